@@ -1,0 +1,132 @@
+package com.briroza.augmentedrealityviewer.app.preferences.edittext;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.EditTextPreference;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.briroza.augmentedrealityviewer.app.R;
+
+/**
+ * Base for non-negative integer preferences. Each subclass supplies a key, a default and a
+ * message; the value is kept as an int, not the string the parent class would store.
+ */
+public abstract class CustomIntegerEditTextDialogPreference extends EditTextPreference
+  implements View.OnClickListener, TextWatcher {
+  private int mEditTextValue;
+
+  public CustomIntegerEditTextDialogPreference(Context context, AttributeSet attrs, int defStyle) {
+    super(context, attrs, defStyle);
+  }
+
+  public CustomIntegerEditTextDialogPreference(Context context, AttributeSet attrs) {
+    super(context, attrs);
+  }
+
+  @Override
+  protected android.view.View onCreateView(ViewGroup parent) {
+    // Reloaded on every view creation so the summary shows the stored value, not an unsaved edit.
+    mEditTextValue = getRadiusFromSavedPreferences();
+    setSummary("" + mEditTextValue);
+    return super.onCreateView(parent);
+  }
+
+  @Override
+  protected View onCreateDialogView() {
+    final View fragmentView = View.inflate(getContext(), R.layout.fragment_preference_integer_edit_text_layout, null);
+
+    ((TextView)(fragmentView.findViewById(R.id.message_text_view)))
+      .setText(getMessageStringId());
+
+    // Reset from storage each time the dialog opens, so text typed earlier and then cancelled is
+    // not carried over.
+    mEditTextValue = getRadiusFromSavedPreferences();
+    final EditText editText = fragmentView.findViewById(R.id.preference_edit_text);
+    // Shown as a hint, not as text, so the field starts empty. Pressing OK without typing saves 0
+    // rather than the hint.
+    editText.setHint("" + mEditTextValue);
+    editText.addTextChangedListener(this);
+
+    fragmentView.findViewById(R.id.cancel_preference_edit_text_button)
+      .setOnClickListener(this);
+    fragmentView.findViewById(R.id.ok_preference_edit_text_button)
+      .setOnClickListener(this);
+
+    return fragmentView;
+  }
+
+  // The custom layout provides its own buttons and message, so the default ones are removed
+  @Override
+  protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
+    super.onPrepareDialogBuilder(builder);
+
+    builder.setNegativeButton(null, null);
+    builder.setPositiveButton(null, null);
+    builder.setTitle(null);
+  }
+
+  /**
+   * Returns the stored value or the subclass default, and 0 when no SharedPreferences is attached.
+   */
+  private int getRadiusFromSavedPreferences() {
+    SharedPreferences radiusSharedPreferences = getSharedPreferences();
+
+    if (radiusSharedPreferences != null) {
+      return radiusSharedPreferences
+        .getInt(getPreferenceKey(), getDefaultValue());
+    }
+
+    return 0;
+  }
+
+  @Override
+  public void onClick(View v) {
+    switch (v.getId()) {
+      case R.id.ok_preference_edit_text_button:
+        final SharedPreferences radiusSharedPreferences = getSharedPreferences();
+        if (radiusSharedPreferences != null) {
+          // apply() writes asynchronously; the summary is updated from the field right away.
+          radiusSharedPreferences.edit().putInt(getPreferenceKey(), mEditTextValue).apply();
+        }
+
+        setSummary("" + mEditTextValue);
+        break;
+
+      case R.id.cancel_preference_edit_text_button:
+        // Discards the edit by reloading the stored value.
+        mEditTextValue = getRadiusFromSavedPreferences();
+        break;
+
+      default:
+        // Clicks from any other view leave the dialog open.
+        return;
+    }
+
+    getDialog().dismiss();
+  }
+
+  @Override
+  public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+
+  @Override
+  public void onTextChanged(CharSequence s, int start, int before, int count) {
+    // Empty text counts as 0. A value past the int range makes parseInt throw.
+    mEditTextValue = s.length() == 0 ? 0 : Integer.parseInt("" + s);
+    // Negative values are clamped to 0, so "-5" is stored as 0.
+    if (mEditTextValue < 0) mEditTextValue = 0;
+  }
+
+  @Override
+  public void afterTextChanged(Editable s) { }
+
+  protected abstract int getDefaultValue();
+  protected abstract int getMessageStringId();
+  protected abstract String getPreferenceKey();
+}

@@ -1000,7 +1000,7 @@ public class ModelLoaderTask extends AsyncTask<Void, String, String>
     }
 
     /**
-     * Generates the OBJ for data at objUrl. When "enable_radius_edit_text" is on, the stored float
+     * Generates the OBJ for data at objUrl. When "enable_radius_edit_text" is on, the stored int
      * overrides the data's default radius offset.
      */
     private void computeObjFile(final Data data, final URL objUrl)
@@ -1011,7 +1011,7 @@ public class ModelLoaderTask extends AsyncTask<Void, String, String>
                 PreferenceManager.getDefaultSharedPreferences(mContext);
         if (sharedPreferences.getBoolean("enable_radius_edit_text", false))
         {
-            radiusOffset = sharedPreferences.getFloat("radius_edit_text_value", (float) defaultRadiusOffset);
+            radiusOffset = sharedPreferences.contains("radius_edit_text_value") ? sharedPreferences.getInt("radius_edit_text_value", 0) : defaultRadiusOffset;
         } else
         {
             radiusOffset = defaultRadiusOffset;

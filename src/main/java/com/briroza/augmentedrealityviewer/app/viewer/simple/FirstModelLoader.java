@@ -437,8 +437,8 @@ public class FirstModelLoader {
         // The radius stored under "radius_edit_text_value" replaces the data default only while
         // "enable_radius_edit_text" is on.
         if (shardPreferences.getBoolean("enable_radius_edit_text", false)) {
-            defaultRadiusOffset = shardPreferences.getFloat("radius_edit_text_value", (float)
-                    defaultRadiusOffset);
+            defaultRadiusOffset = shardPreferences.contains("radius_edit_text_value") ? shardPreferences.getInt("radius_edit_text_value", 0)
+                    : defaultRadiusOffset;
         }
         // Compute obj file with the default medium ratio quality
         data.writeDataToObj(true, url, 0, ratioValue, data.is3DMeasures() ? 2.0 : 20.0, 0.0,

@@ -450,7 +450,7 @@ class LauncherModelLoader {
         // When radius editing is enabled, the value the user saved overrides the data's default
         // radius. The default is the fallback when no value is saved.
         if (preferences.getBoolean("enable_radius_edit_text", false)) {
-            Float editTextValue = preferences.getFloat("radius_edit_text_value", (float) radiusValue);
+            double editTextValue = preferences.contains("radius_edit_text_value") ? preferences.getInt("radius_edit_text_value", 0) : radiusValue;
             radiusValue = editTextValue;
         }
         data.writeDataToObj(mfirstData, objURL, 0, 1, factor1,

@@ -19,9 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
+import java.nio.file.Paths;
 
 import lib.rajawali.Object3D;
 
@@ -29,8 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start on Robolectric, not a test: launches SimpleViewerActivity as a device would
- * (optionally from a shared text given as -Dshare=...), lets its loaders finish, draws one frame as
- * the GL thread would, prints what is on the screen and saves the window as target/screen.png.
+ * (optionally from a shared text given as -Dshare=...), with target/storage as the shared storage,
+ * lets its loaders finish, draws one frame as the GL thread would, prints what is on the screen and
+ * saves the window as target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +41,8 @@ public class StartViewer {
 
     @Test
     public void start() throws Exception {
+        // A fixed storage root, so that the samples copied at start have paths that can be shared.
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("target/storage").toAbsolutePath());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SimpleViewerActivity.class);

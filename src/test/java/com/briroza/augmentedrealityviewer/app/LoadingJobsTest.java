@@ -30,6 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,7 +167,7 @@ public class LoadingJobsTest extends AppHarness {
         idle();
         assertEquals("Loading cancelled", ShadowToast.getTextOfLatestToast());
         assertEquals("default.obj", first().getFileName());
-        assertEquals(intro, first().getMainObject());
+        assertSame(intro, first().getMainObject());
         assertNull(first().getData());
         assertFalse(first().isDataLoading());
         assertEquals("default", label(R.id.first_data_loaded_text_view));

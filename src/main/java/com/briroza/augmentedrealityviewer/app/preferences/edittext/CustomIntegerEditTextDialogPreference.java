@@ -3,7 +3,7 @@ package com.briroza.augmentedrealityviewer.app.preferences.edittext;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.preference.EditTextPreference;
+import android.preference.DialogPreference;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -18,7 +18,7 @@ import com.briroza.augmentedrealityviewer.app.R;
  * Base for non-negative integer preferences. Each subclass supplies a key, a default and a
  * message; the value is kept as an int, not the string the parent class would store.
  */
-public abstract class CustomIntegerEditTextDialogPreference extends EditTextPreference
+public abstract class CustomIntegerEditTextDialogPreference extends DialogPreference
   implements View.OnClickListener, TextWatcher {
   private int mEditTextValue;
 

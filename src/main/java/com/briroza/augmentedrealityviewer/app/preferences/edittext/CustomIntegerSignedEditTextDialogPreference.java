@@ -3,7 +3,7 @@ package com.briroza.augmentedrealityviewer.app.preferences.edittext;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.preference.EditTextPreference;
+import android.preference.DialogPreference;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -18,7 +18,7 @@ import com.briroza.augmentedrealityviewer.app.R;
  * Signed variant of the integer preference: it accepts negative numbers and keeps them as they
  * are, with no clamping.
  */
-public abstract class CustomIntegerSignedEditTextDialogPreference extends EditTextPreference
+public abstract class CustomIntegerSignedEditTextDialogPreference extends DialogPreference
   implements View.OnClickListener, TextWatcher {
   private int mEditTextValue;
 

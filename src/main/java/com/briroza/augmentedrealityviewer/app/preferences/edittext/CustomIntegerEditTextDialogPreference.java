@@ -16,7 +16,7 @@ import com.briroza.augmentedrealityviewer.app.R;
 
 /**
  * Base for non-negative integer preferences. Each subclass supplies a key, a default and a
- * message; the value is kept as an int, not the string the parent class would store.
+ * message; the value is kept as an int.
  */
 public abstract class CustomIntegerEditTextDialogPreference extends DialogPreference
   implements View.OnClickListener, TextWatcher {

@@ -62,6 +62,9 @@ public class ZPlotView extends View {
         ModelElements[] models = {ModelHolder.getInstance().getFirstModel(), ModelHolder.getInstance().getSecondModel()};
         double[][][] curves = {mFirstCurve, mSecondCurve};
         for (int i = 0; i < 2; i++) {
+            // ZPlot pushes nothing when a slot loses its 3D data while no 3D data is left, so a
+            // curve is only drawn while its slot still holds 3D data.
+            if (!models[i].isDataLoaded() || !models[i].getData().is3DMeasures()) curves[i] = null;
             if (curves[i] == null) continue;
             if (models[i].isDataLoaded()) {
                 min = Math.min(min, models[i].getData().getMinOfAll());

@@ -187,6 +187,32 @@ public class ModelInfoAndPlotsTest extends AppHarness {
         assertFalse(java.util.Arrays.equals(extent, first().getMinMaxXYZ()));
     }
 
+    /**
+     * A sector cut one column wide has no faces to draw: the reload ends with an empty mesh
+     * instead of writing faces forever (run on its own thread, so a hang fails the test).
+     */
+    @Test
+    public void sectorCutOneColumnWideReloadsWithNoFaces() throws Exception {
+        launch();
+        load(true, XML, "polar");
+        click(R.id.model_info_button);
+        ViewGroup pane = slotPane(true);
+        pane.findViewById(R.id.model_info_front_cut_check_box).performClick();
+        ((EditText) pane.findViewById(R.id.model_info_begin_cut_angle_edit_text)).setText("0");
+        ((EditText) pane.findViewById(R.id.model_info_end_cut_angle_edit_text)).setText("90");
+        pane.findViewById(R.id.reload_data_button).performClick();
+        ShadowLooper.idleMainLooper();
+        Thread reload = new Thread(queuedTasks.remove(0));
+        reload.setDaemon(true);
+        reload.start();
+        reload.join(30000);
+        assertFalse("the reload does not end", reload.isAlive());
+        idle();
+
+        assertEquals("File Loaded", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, first().getMainObject().get(0).getGeometry().getNumIndices());
+    }
+
     /** Job 13: the plot button opens the pane that fits the data, and it follows later loads. */
     @Test
     public void plotButtonOpensThePlotThatFitsTheData() {

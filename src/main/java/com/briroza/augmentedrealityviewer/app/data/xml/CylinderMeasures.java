@@ -696,7 +696,8 @@ public class CylinderMeasures extends Measures
 
         int f1 = 1; // first vertex of the current row
         int f2 = 1; // 1 : walking forward along the row, 2 : walking back
-        while (nbVertices - dataMatrixWidth > f1)
+        // A cut of one column has no faces; the walk back would never meet its row start.
+        while (dataMatrixWidth > 1 && nbVertices - dataMatrixWidth > f1)
         {
             if (f2 == 1)
             {

@@ -791,7 +791,8 @@ public class PolarMeasures extends Measures {
 			int i = 1;
 			int rowStart = 1;
 			int step = 1;
-			while( numberMax > rowStart){
+			// A cut of one column has no faces; the walk back would never meet its row start.
+			while( columnsNumber > 1 && numberMax > rowStart){
 			
 				// printing :
 				if(step == 1){

@@ -66,11 +66,9 @@ public class ZPlotView extends View {
             // curve is only drawn while its slot still holds 3D data.
             if (!models[i].isDataLoaded() || !models[i].getData().is3DMeasures()) curves[i] = null;
             if (curves[i] == null) continue;
-            if (models[i].isDataLoaded()) {
-                min = Math.min(min, models[i].getData().getMinOfAll());
-                max = Math.max(max, models[i].getData().getMaxOfAll());
-                unit = models[i].getData().getDataUnit();
-            }
+            min = Math.min(min, models[i].getData().getMinOfAll());
+            max = Math.max(max, models[i].getData().getMaxOfAll());
+            unit = models[i].getData().getDataUnit();
             for (double value : curves[i][0]) {
                 min = Math.min(min, value);
                 max = Math.max(max, value);

@@ -161,7 +161,7 @@ public abstract class AppHarness {
         idle();
     }
 
-    private static Button findButton(ViewGroup group, String text) {
+    protected static Button findButton(ViewGroup group, String text) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
             if (child instanceof Button && text.contentEquals(((Button) child).getText()) && child.isShown()) {

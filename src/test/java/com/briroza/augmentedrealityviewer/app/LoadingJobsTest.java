@@ -256,20 +256,4 @@ public class LoadingJobsTest extends AppHarness {
     private String label(int id) {
         return ((TextView) dialogView(id)).getText().toString().trim();
     }
-
-    private static Button findButton(ViewGroup group, String text) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof Button && text.contentEquals(((Button) child).getText())) {
-                return (Button) child;
-            }
-            if (child instanceof ViewGroup) {
-                Button found = findButton((ViewGroup) child, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -334,9 +334,12 @@ public class ViewerJobsTest extends AppHarness {
     @Test
     public void preferencesScreenStoresWhatTheViewerReads() {
         launch();
+        openModelsDialog();
         click(R.id.preferences_button);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(PreferenceActivity.class.getName(), intent.getComponent().getClassName());
+        // The preferences cover the viewer, which a device stops, with the models dialog used.
+        controller.pause().stop();
         PreferenceActivity prefs = Robolectric.buildActivity(PreferenceActivity.class, intent).setup().get();
         assertTrue(prefs.findPreference("xml_folder_path") instanceof XMLFolderChooserDialog);
         assertTrue(prefs.findPreference("selected_data_format_preference") instanceof DataFormatDialogPreference);
@@ -355,6 +358,7 @@ public class ViewerJobsTest extends AppHarness {
         openPreference(prefs, "enable_radius_edit_text");
         assertTrue(((CheckBoxPreference) prefs.findPreference("enable_radius_edit_text")).isChecked());
         prefs.finish();
+        controller.restart().resume();
 
         load(true, R.id.fragment_model_list_xml_btn, "polar");
         assertEquals("polar.xml", first().getFileName());

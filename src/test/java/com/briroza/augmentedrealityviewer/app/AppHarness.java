@@ -31,6 +31,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,6 +84,16 @@ public abstract class AppHarness {
 
     private SimpleViewerActivity launch(Intent intent) {
         controller = Robolectric.buildActivity(SimpleViewerActivity.class, intent).setup();
+        return showSurface();
+    }
+
+    /** Re-creates the viewer, as a rotation does. */
+    protected SimpleViewerActivity recreate() {
+        controller.recreate();
+        return showSurface();
+    }
+
+    private SimpleViewerActivity showSurface() {
         activity = controller.get();
         // The GL thread creates the surface as soon as the window shows.
         renderer().onSurfaceCreated(null, null);
@@ -99,6 +113,11 @@ public abstract class AppHarness {
 
     protected static String dataPath(String folder, String file) {
         return Environment.getExternalStorageDirectory().getAbsolutePath() + "/Briroza/" + folder + "/" + file;
+    }
+
+    /** Writes a file into one of the app's data folders. */
+    protected static void write(String folder, String name, String text) throws IOException {
+        Files.write(new File(dataPath(folder, name)).toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
     protected static ModelElements first() {
@@ -137,6 +156,17 @@ public abstract class AppHarness {
      * format's tab, then the file's button. The load is left queued.
      */
     protected void chooseFile(boolean firstSlot, int tabId, String name) {
+        ListDialogFragment list = openListDialog(firstSlot);
+        CompoundButton tab = list.getView().findViewById(tabId);
+        if (!tab.isChecked()) {
+            tab.performClick();
+        }
+        findButton((ViewGroup) list.getView(), name).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The list dialog of a slot, opened with the slot's load button in the models dialog. */
+    protected ListDialogFragment openListDialog(boolean firstSlot) {
         View models = openModelsDialog();
         models.findViewById(firstSlot ? R.id.load_first_data_model_button : R.id.load_second_data_model_button).performClick();
         ShadowLooper.idleMainLooper();
@@ -147,12 +177,7 @@ public abstract class AppHarness {
             }
         }
         assertNotNull(list);
-        CompoundButton tab = list.getView().findViewById(tabId);
-        if (!tab.isChecked()) {
-            tab.performClick();
-        }
-        findButton((ViewGroup) list.getView(), name).performClick();
-        ShadowLooper.idleMainLooper();
+        return list;
     }
 
     /** Loads a sample file into a slot through the models dialog and runs the load. */

@@ -188,10 +188,6 @@ public class DataRulesTest extends AppHarness {
         return b.toString();
     }
 
-    private static void write(String folder, String name, String text) throws IOException {
-        Files.write(new File(dataPath(folder, name)).toPath(), text.getBytes(StandardCharsets.UTF_8));
-    }
-
     private static void zip(String name, String entry, String text) throws IOException {
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(dataPath("Data_LXD", name)))) {
             out.putNextEntry(new ZipEntry(entry));

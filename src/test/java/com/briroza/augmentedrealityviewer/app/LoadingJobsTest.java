@@ -7,10 +7,12 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.briroza.augmentedrealityviewer.app.data.Data;
 import com.briroza.augmentedrealityviewer.app.model.holder.ModelElements;
+import com.briroza.augmentedrealityviewer.app.model.loader.ListDialogFragment;
 import com.briroza.augmentedrealityviewer.app.model.loader.ModelReloaderOtherFragment;
 import com.briroza.augmentedrealityviewer.app.viewer.simple.holder.SimpleViewerMenuStateHolder;
 
@@ -152,6 +154,17 @@ public class LoadingJobsTest extends AppHarness {
             assertEquals(View.INVISIBLE, dialogView(R.id.first_panel_loading).getVisibility());
         }
         assertFalse(second().isMainModelLoaded());
+
+        // A second tap on the open tab keeps it checked, and its file loads with its extension.
+        ListDialogFragment list = openListDialog(false);
+        CompoundButton obj = list.getView().findViewById(R.id.fragment_model_list_obj_btn);
+        obj.performClick();
+        obj.performClick();
+        assertTrue(obj.isChecked());
+        findButton((ViewGroup) list.getView(), "cube").performClick();
+        idle();
+        assertEquals("File Loaded", ShadowToast.getTextOfLatestToast());
+        assertEquals("cube.obj", second().getFileName());
     }
 
     @Test

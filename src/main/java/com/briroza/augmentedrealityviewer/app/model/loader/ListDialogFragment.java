@@ -254,14 +254,15 @@ public class ListDialogFragment extends DialogFragment implements View.OnClickLi
         String extension;
         String filename;
 
-        // Tab buttons switch the visible list and uncheck the other tabs; any other click comes
-        // from a file button.
+        // Tab buttons switch the visible list, keep their own tab checked (a second tap would
+        // uncheck it) and uncheck the other tabs; any other click comes from a file button.
         switch (v.getId()) {
             case R.id.close_button:
                 dismiss();
                 // falls through: the xml tab is selected again
             case R.id.fragment_model_list_xml_btn:
                 mRootView.findViewById(R.id.fragment_model_list_xml).setVisibility(View.VISIBLE);
+                mListOfItems_xml_btn.setChecked(true);
                 mRootView.findViewById(R.id.fragment_model_list_obj).setVisibility(View.INVISIBLE);
                 mRootView.findViewById(R.id.fragment_model_list_ffs).setVisibility(View.INVISIBLE);
                 mRootView.findViewById(R.id.fragment_model_list_lxd).setVisibility(View.INVISIBLE);
@@ -272,6 +273,7 @@ public class ListDialogFragment extends DialogFragment implements View.OnClickLi
             case R.id.fragment_model_list_obj_btn:
                 mRootView.findViewById(R.id.fragment_model_list_xml).setVisibility(View.INVISIBLE);
                 mRootView.findViewById(R.id.fragment_model_list_obj).setVisibility(View.VISIBLE);
+                mListOfItems_obj_btn.setChecked(true);
                 mRootView.findViewById(R.id.fragment_model_list_ffs).setVisibility(View.INVISIBLE);
                 mRootView.findViewById(R.id.fragment_model_list_lxd).setVisibility(View.INVISIBLE);
                 mListOfItems_xml_btn.setChecked(false);
@@ -283,6 +285,7 @@ public class ListDialogFragment extends DialogFragment implements View.OnClickLi
                 mRootView.findViewById(R.id.fragment_model_list_obj).setVisibility(View.INVISIBLE);
                 mRootView.findViewById(R.id.fragment_model_list_lxd).setVisibility(View.INVISIBLE);
                 mRootView.findViewById(R.id.fragment_model_list_ffs).setVisibility(View.VISIBLE);
+                mListOfItems_ffs_btn.setChecked(true);
                 mListOfItems_xml_btn.setChecked(false);
                 mListOfItems_obj_btn.setChecked(false);
                 mListOfItems_lxd_btn.setChecked(false);
@@ -292,6 +295,7 @@ public class ListDialogFragment extends DialogFragment implements View.OnClickLi
                 mRootView.findViewById(R.id.fragment_model_list_obj).setVisibility(View.INVISIBLE);
                 mRootView.findViewById(R.id.fragment_model_list_ffs).setVisibility(View.INVISIBLE);
                 mRootView.findViewById(R.id.fragment_model_list_lxd).setVisibility(View.VISIBLE);
+                mListOfItems_lxd_btn.setChecked(true);
                 mListOfItems_xml_btn.setChecked(false);
                 mListOfItems_obj_btn.setChecked(false);
                 mListOfItems_ffs_btn.setChecked(false);

@@ -25,6 +25,9 @@ import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import lib.rajawali.Object3D;
@@ -106,6 +109,10 @@ public class ModelInfoAndPlotsTest extends AppHarness {
         field.setText("");
         assertEquals(0f, first().getMainObjectTransparency(), 0f);
         assertEquals(0, bar.getProgress());
+
+        // Typed from its point: "." is not a number yet, ".5" is.
+        type(field, ".5");
+        assertEquals(0.5f, first().getMainObjectTransparency(), 0f);
     }
 
     /** Job 10: the mire colour button cycles the scale, stores it and retextures both models. */
@@ -167,7 +174,8 @@ public class ModelInfoAndPlotsTest extends AppHarness {
         ViewGroup pane = slotPane(true);
         double[] extent = first().getMinMaxXYZ();
         ((EditText) pane.findViewById(R.id.extends_edit_text)).setText("4");
-        ((EditText) pane.findViewById(R.id.offset_angle_edit_text)).setText("90");
+        // Typed key by key, its first keystroke "-" not a number yet.
+        type(pane.findViewById(R.id.offset_angle_edit_text), "-30");
         ((EditText) pane.findViewById(R.id.offset_radius_edit_text)).setText("20");
         pane.findViewById(R.id.model_info_front_cut_check_box).performClick();
         ((EditText) pane.findViewById(R.id.model_info_begin_cut_angle_edit_text)).setText("90");
@@ -179,7 +187,7 @@ public class ModelInfoAndPlotsTest extends AppHarness {
 
         assertEquals("File Loaded", ShadowToast.getTextOfLatestToast());
         assertEquals(4, first().getExtendValue(), 0);
-        assertEquals(90, first().getAngleOffsetValue(), 0);
+        assertEquals(-30, first().getAngleOffsetValue(), 0);
         assertEquals(20, first().getRadiusOffsetValue(), 0);
         assertTrue(first().getCutSelection());
         assertEquals(90, first().getAngleBegin());
@@ -385,6 +393,111 @@ public class ModelInfoAndPlotsTest extends AppHarness {
         assertNotSame(secondMesh, second().getMainObject());
     }
 
+    /**
+     * Rule under job 15: once the slot the bar follows is emptied, it follows the model still
+     * loaded; a model loaded into the emptied slot is taken in as on a fresh start, and emptying
+     * the other slot leaves the bar on it.
+     */
+    @Test
+    public void frequencyBarFollowsTheModelStillLoaded() {
+        launch();
+        load(true, XML, "polar");
+        load(false, XML, "polar");
+        click(R.id.change_frequence_button);
+        press(view(R.id.frequence_right));
+        idle();
+        delete(true);
+        ArrayList<Object3D> mesh = second().getMainObject();
+        press(view(R.id.frequence_left));
+        idle();
+        assertEquals(0, second().getSelectedFrequency());
+        assertNotSame(mesh, second().getMainObject());
+        assertEquals("1 GHz", frequencyLabel());
+
+        load(true, XML, "cylinder");
+        assertEquals(1, ((SeekBar) view(R.id.frequence_seekbar)).getMax());
+        press(view(R.id.frequence_right));
+        idle();
+        assertEquals(1, first().getSelectedFrequency());
+        assertEquals(0, second().getSelectedFrequency());
+        assertEquals("20 MHz", frequencyLabel());
+
+        delete(false);
+        assertEquals(View.VISIBLE, view(R.id.change_frequence_button).getVisibility());
+        assertEquals("20 MHz", frequencyLabel());
+    }
+
+    /** Rule under job 15: a re-created viewer's frequency bar follows the models already loaded. */
+    @Test
+    public void frequencyBarFollowsTheLoadedModelAfterARecreation() {
+        launch();
+        load(true, XML, "polar");
+        recreate();
+        assertEquals(View.VISIBLE, view(R.id.change_frequence_button).getVisibility());
+        click(R.id.change_frequence_button);
+        assertEquals("1 GHz", frequencyLabel());
+        ArrayList<Object3D> mesh = first().getMainObject();
+        press(view(R.id.frequence_right));
+        idle();
+        assertEquals(1, first().getSelectedFrequency());
+        assertNotSame(mesh, first().getMainObject());
+        assertEquals("2 GHz", frequencyLabel());
+    }
+
+    /**
+     * Rule under job 13: with two 2D models of different sizes, in either loading order, the XY
+     * plot's bar ends at the smaller model's last curve in XZ and YZ; each series shows its own
+     * model's curve there, and the square stands at that curve.
+     */
+    @Test
+    public void xyPlotBarEndsAtTheLastCurveOfTheSmallerModel() throws Exception {
+        launch();
+        // 4 by 5 points (x 0..30, y 0..40) against the planar sample's 3 by 4.
+        StringBuilder dat = new StringBuilder();
+        for (int x = 0; x <= 30; x += 10) {
+            for (int y = 0; y <= 40; y += 10) {
+                dat.append(x).append(' ').append(y).append(" 0 ").append(x + y).append(' ').append(-x - y).append('\n');
+            }
+        }
+        write("Data_XML", "plate.dat", dat.toString());
+        write("Data_XML", "plate.xml", new String(Files.readAllBytes(new File(dataPath("Data_XML", "planar.xml")).toPath()),
+                StandardCharsets.UTF_8).replace("planar.dat", "plate.dat"));
+        float[] square = new float[1];
+        SimpleViewerMenuStateHolder.getInstance().addCurveSquareListener((id, model, min, strength, max) -> square[0] = strength + min);
+        // The planar sample goes into the second slot, the plate into the first, in both orders.
+        for (boolean planarFirst : new boolean[]{true, false}) {
+            load(!planarFirst, XML, planarFirst ? "planar" : "plate");
+            load(planarFirst, XML, planarFirst ? "plate" : "planar");
+            click(R.id.plot_button);
+            XYPlot plot = (XYPlot) view(R.id.xy_plot);
+            SeekBar bar = (SeekBar) view(R.id.xy_curve_seek_bar);
+            view(R.id.plot_xz_radio_button).performClick();
+            assertEquals(3, bar.getMax());
+            drag(bar, 3);
+            assertCurves(plot, first().getData().getXCurveAt(3), second().getData().getXCurveAt(3));
+            assertEquals(30, square[0], 1e-4);      // the plate's y at its fourth column
+
+            view(R.id.plot_yz_radio_button).performClick();
+            assertEquals(2, bar.getMax());
+            drag(bar, 2);
+            assertCurves(plot, first().getData().getYCurveAt(2), second().getData().getYCurveAt(2));
+            assertEquals(20, square[0], 1e-4);      // the plate's x at its third line
+            click(R.id.plot_button);
+        }
+    }
+
+    private String frequencyLabel() {
+        return ((TextView) view(R.id.frequence_unit_text)).getText().toString().replaceAll("\\s+", " ");
+    }
+
+    /** Types the text into a field key by key, as a keyboard does, after the field was cleared. */
+    private static void type(View field, String text) {
+        ((EditText) field).setText("");
+        for (char c : text.toCharArray()) {
+            ((EditText) field).append(String.valueOf(c));
+        }
+    }
+
     private void assertPlot(int paneId) {
         for (int id : new int[]{R.id.xy_plot_view, R.id.z_plot_view, R.id.no_data_plot_view}) {
             assertEquals(activity.getResources().getResourceEntryName(id),
@@ -392,15 +505,19 @@ public class ModelInfoAndPlotsTest extends AppHarness {
         }
     }
 
-    /** Both series on the plot hold the given curves: row 0 the values (y), row 1 the positions (x). */
+    /**
+     * The series on the plot hold the given curves, the first slot's ("Data1") first: row 0 the
+     * values (y), row 1 the positions (x).
+     */
     private static void assertCurves(XYPlot plot, double[][]... curves) {
         java.util.List<XYSeries> series = plot.getRegistry().getSeriesList();
         assertEquals(curves.length, series.size());
-        for (int s = 0; s < curves.length; s++) {
-            assertEquals(curves[s][0].length, series.get(s).size());
-            for (int i = 0; i < curves[s][0].length; i++) {
-                assertEquals(curves[s][1][i], series.get(s).getX(i).doubleValue(), 0);
-                assertEquals(curves[s][0][i], series.get(s).getY(i).doubleValue(), 0);
+        for (XYSeries one : series) {
+            double[][] curve = curves[one.getTitle().equals("Data1") ? 0 : 1];
+            assertEquals(curve[0].length, one.size());
+            for (int i = 0; i < curve[0].length; i++) {
+                assertEquals(curve[1][i], one.getX(i).doubleValue(), 0);
+                assertEquals(curve[0][i], one.getY(i).doubleValue(), 0);
             }
         }
     }

@@ -71,10 +71,10 @@ public class XYPlot2 implements SeekBar.OnSeekBarChangeListener,
 
         dynamicPlot = (XYPlot) mPlotView.findViewById(R.id.xy_plot);
         mCurveSeekBar = (SeekBar) mPlotView.findViewById(R.id.xy_curve_seek_bar);
-        initSeekBars();
 
         mRadioGroup = (RadioGroup) mPlotView.findViewById(R.id.plot_radio_group);
         mRadioGroup.setOnCheckedChangeListener(this);
+        initSeekBars();
         mCheckBox = (CheckBox) mPlotView.findViewById(R.id.plot_show_curve_square);
         mCheckBox.setOnClickListener(this);
 
@@ -137,21 +137,29 @@ public class XYPlot2 implements SeekBar.OnSeekBarChangeListener,
     private void initSeekBars()
     {
         mCurveSeekBar.setOnSeekBarChangeListener(this);
-        if (ModelHolder.getInstance().getFirstModel().isDataLoaded())
+        setCurveSeekBarMax();
+    }
+
+    /**
+     * The bar ends at the last curve that every loaded 2D model holds in the checked orientation,
+     * so each series can show its own model's curve at the chosen index. Columns are grouped by
+     * the ratio, and the max is the last index. For example, 100 columns with a ratio of 4 give a
+     * max of 24. With no 2D model loaded the max stays as it is.
+     */
+    private void setCurveSeekBarMax()
+    {
+        int max = Integer.MAX_VALUE;
+        for (ModelElements modelElements : new ModelElements[]{ModelHolder.getInstance().getFirstModel(), ModelHolder.getInstance().getSecondModel()})
         {
-            ModelElements modelElements = ModelHolder.getInstance().getFirstModel();
-            // Columns are grouped by the ratio, and the max is the last index. For example, 100
-            // columns with a ratio of 4 give a max of 24. The first loaded model sets the max.
-            mCurveSeekBar.setMax(modelElements.getData().getNumberOfColumnOfDataMatrix() / modelElements.getCurrentRatioValue() - 1);
-        }
-        else
-        {
-            if (ModelHolder.getInstance().getSecondModel().isDataLoaded())
+            if (modelElements.isDataLoaded() && !modelElements.getData().is3DMeasures())
             {
-                ModelElements modelElements = ModelHolder.getInstance().getSecondModel();
-                mCurveSeekBar.setMax(modelElements.getData().getNumberOfColumnOfDataMatrix() / modelElements.getCurrentRatioValue() - 1);
+                max = Math.min(max, mRadioGroup.getCheckedRadioButtonId() == R.id.plot_xz_radio_button ?
+                        modelElements.getData().getNumberOfColumnOfDataMatrix() / modelElements.getCurrentRatioValue() - 1 :
+                        modelElements.getData().getNumberOfLinesOfDataMatrix() - 1);
             }
         }
+        if (max != Integer.MAX_VALUE)
+            mCurveSeekBar.setMax(max);
     }
 
     public void setPlotWidgetItemsDimension()
@@ -318,16 +326,16 @@ public class XYPlot2 implements SeekBar.OnSeekBarChangeListener,
         {
             if (mRadioGroup.getCheckedRadioButtonId() == R.id.plot_xz_radio_button)
             {
-                // The seek bar is read in reverse: progress 0 maps to the last entry of the row.
-                // The XZ choice reads a Y curve, and the YZ choice reads an X curve. The index
-                // stays in range only while the seek bar's max matches this row's length minus
-                // one.
-                zArray = (float) model.getData().getYCurveAt(0)[1][mCurveSeekBar.getMax() - values];
+                // The row is read in reverse: progress 0 maps to its last entry. The XZ choice
+                // reads a Y curve, and the YZ choice reads an X curve.
+                double[] row = model.getData().getYCurveAt(0)[1];
+                zArray = (float) row[row.length - 1 - values];
                 SimpleViewerMenuStateHolder.getInstance().setCurveSquareChanged(mRadioGroup.getCheckedRadioButtonId(), model, 0, zArray, 0);
             }
             else
             {
-                zArray = (float) model.getData().getXCurveAt(0)[1][mCurveSeekBar.getMax() - values];
+                double[] row = model.getData().getXCurveAt(0)[1];
+                zArray = (float) row[row.length - 1 - values];
                 SimpleViewerMenuStateHolder.getInstance().setCurveSquareChanged(mRadioGroup.getCheckedRadioButtonId(), model, zArray, 0, 0);
             }
         }
@@ -364,12 +372,7 @@ public class XYPlot2 implements SeekBar.OnSeekBarChangeListener,
 
             if (!modelElements.getData().is3DMeasures())
             {
-                if (mRadioGroup.getCheckedRadioButtonId() == R.id.plot_xz_radio_button)
-                    mCurveSeekBar.setMax(modelElements.getData().getNumberOfColumnOfDataMatrix() / modelElements.getCurrentRatioValue() - 1);
-                else
-                {
-                    mCurveSeekBar.setMax(modelElements.getData().getNumberOfLinesOfDataMatrix() - 1);
-                }
+                setCurveSeekBarMax();
 
                 dynamicPlot.setDomainLabel(modelElements.getData().getXml().getUnitX());
                 dynamicPlot.setRangeLabel(modelElements.getData().getDataUnit());
@@ -449,26 +452,7 @@ public class XYPlot2 implements SeekBar.OnSeekBarChangeListener,
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId)
     {
-        if (mRadioGroup.getCheckedRadioButtonId() == R.id.plot_xz_radio_button)
-        {
-            if (ModelHolder.getInstance().getFirstModel().isDataLoaded())
-                mCurveSeekBar.setMax(ModelHolder.getInstance().getFirstModel().getData().getNumberOfColumnOfDataMatrix() / ModelHolder.getInstance().getFirstModel().getCurrentRatioValue() - 1);
-            else
-            {
-                if (ModelHolder.getInstance().getSecondModel().isDataLoaded())
-                    mCurveSeekBar.setMax(ModelHolder.getInstance().getSecondModel().getData().getNumberOfColumnOfDataMatrix() / ModelHolder.getInstance().getSecondModel().getCurrentRatioValue() - 1);
-            }
-        }
-        else
-        {
-            if (ModelHolder.getInstance().getFirstModel().isDataLoaded())
-                mCurveSeekBar.setMax(ModelHolder.getInstance().getFirstModel().getData().getNumberOfLinesOfDataMatrix() - 1);
-            else
-            {
-                if (ModelHolder.getInstance().getSecondModel().isDataLoaded())
-                    mCurveSeekBar.setMax(ModelHolder.getInstance().getSecondModel().getData().getNumberOfLinesOfDataMatrix() - 1);
-            }
-        }
+        setCurveSeekBarMax();
         // The seek bar's max depends on the orientation, so progress is reset to 0 to keep it
         // within the new limit before the square is moved.
         mCurveSeekBar.setProgress(0);
@@ -486,7 +470,7 @@ public class XYPlot2 implements SeekBar.OnSeekBarChangeListener,
         {
             if (mRadioGroup.getCheckedRadioButtonId() == R.id.plot_xz_radio_button)
             {
-                mCurveSeekBar.setMax(modelElements.getData().getNumberOfColumnOfDataMatrix() / modelElements.getCurrentRatioValue() - 1);
+                setCurveSeekBarMax();
             }
 
             mCurveSeekBar.setProgress(0);

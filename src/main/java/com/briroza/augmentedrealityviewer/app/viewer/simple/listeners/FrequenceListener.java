@@ -57,7 +57,9 @@ public class FrequenceListener implements SeekBar.OnSeekBarChangeListener, Model
         FrequencyArrowListener repListener = new FrequencyArrowListener(400, 100, this);
         leftButton.setOnTouchListener(repListener);
         rightButton.setOnTouchListener(repListener);
-
+        // A re-created activity takes in the models already loaded, in the order a start loads them.
+        setSeekbarValues(ModelHolder.getInstance().getFirstModel());
+        setSeekbarValues(ModelHolder.getInstance().getSecondModel());
     }
 
     /**
@@ -109,7 +111,10 @@ public class FrequenceListener implements SeekBar.OnSeekBarChangeListener, Model
         if (setSeekbarValues(modelElements)) {
             return;
         }
-        if (ModelHolder.getInstance().getFirstModel().equals(mModelElements)) {
+        // The changed model has no list, so the bar is bound afresh to the other model.
+        mStringList = null;
+        reloadAllData = false;
+        if (ModelHolder.getInstance().getFirstModel().equals(modelElements)) {
             if (setSeekbarValues(ModelHolder.getInstance().getSecondModel())) {
                 return;
             }

@@ -33,8 +33,16 @@ public abstract class EditTextParametersListener implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
+        try {
+            parseValue(s);
+        } catch (NumberFormatException e) {
+            // Text that is not a number yet, such as the first keystrokes "-", "." or "-.", keeps
+            // the slot's value until it parses.
+        }
+    }
+
+    private void parseValue(CharSequence s) {
         double d;
-        // Text that is not a number throws NumberFormatException in any branch.
         if (max > 0) {
             String value = mEditText.getText().toString();
             if (!value.equals("")) {
@@ -54,7 +62,7 @@ public abstract class EditTextParametersListener implements TextWatcher {
 
         } else {
             if (s.length() == 0) {
-                // The hint must parse as a number, or clearing the field throws.
+                // A hint that is not a number keeps the slot's value when the field is cleared.
                 String h = mEditText.getHint()+"";
                 d = Double.parseDouble(h);
             }

@@ -21,6 +21,15 @@ public abstract class EditTextTransparencyListener implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
+        try {
+            parseTransparency(s);
+        } catch (NumberFormatException e) {
+            // Text that is not a number yet, such as a first ".", keeps the slot's value until
+            // it parses.
+        }
+    }
+
+    private void parseTransparency(CharSequence s) {
         float transparency;
         if (s.length() == 0)
             transparency = 0;

@@ -115,6 +115,11 @@ public abstract class AppHarness {
         return Environment.getExternalStorageDirectory().getAbsolutePath() + "/Briroza/" + folder + "/" + file;
     }
 
+    /** Reads a file from one of the app's data folders. */
+    protected static String read(String folder, String name) throws IOException {
+        return new String(Files.readAllBytes(new File(dataPath(folder, name)).toPath()), StandardCharsets.UTF_8);
+    }
+
     /** Writes a file into one of the app's data folders. */
     protected static void write(String folder, String name, String text) throws IOException {
         Files.write(new File(dataPath(folder, name)).toPath(), text.getBytes(StandardCharsets.UTF_8));

@@ -11,7 +11,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -112,8 +111,7 @@ public class DataRulesTest extends AppHarness {
         launch();
         load(true, R.id.fragment_model_list_xml_btn, "planar");
         // The same grid and unit with values 10..20: drawn against 0..20, the planar's range and its own.
-        String planar = new String(Files.readAllBytes(new File(dataPath("Data_XML", "planar.dat")).toPath()),
-                StandardCharsets.UTF_8);
+        String planar = read("Data_XML", "planar.dat");
         StringBuilder high = new StringBuilder();
         for (String line : planar.trim().split("\n")) {
             String[] v = line.trim().split(" ");
@@ -121,8 +119,7 @@ public class DataRulesTest extends AppHarness {
                     .append(Double.parseDouble(v[3]) * 2 + 10).append('\n');
         }
         write("Data_XML", "high.dat", high.toString());
-        write("Data_XML", "high.xml", new String(Files.readAllBytes(new File(dataPath("Data_XML", "planar.xml")).toPath()),
-                StandardCharsets.UTF_8).replace("planar.dat", "high.dat").replace("100 200", "100"));
+        write("Data_XML", "high.xml", read("Data_XML", "planar.xml").replace("planar.dat", "high.dat").replace("100 200", "100"));
         load(false, R.id.fragment_model_list_xml_btn, "high");
 
         assertEquals(10, second().getData().getMinOfAll(), 1e-9);
@@ -138,8 +135,7 @@ public class DataRulesTest extends AppHarness {
     public void ffsLxdAndObjMistakesFailTheLoad() throws IOException {
         launch();
         List<Object3D> intro = first().getMainObject();
-        String sample = new String(Files.readAllBytes(new File(dataPath("Data_FFS", "sample.ffs")).toPath()),
-                StandardCharsets.UTF_8);
+        String sample = read("Data_FFS", "sample.ffs");
         write("Data_FFS", "no_size.ffs", sample.replace("// >> Total #phi samples, total #theta samples\n5 3\n", ""));
         write("Data_FFS", "one_phi.ffs", sample.replace("\n5 3\n", "\n1 3\n").replaceAll("(?s)(180 1 0 0 0\n).*", "$1"));
         write("Data_FFS", "ghz.ffs", sample.replace("2.4e9", "2.4 GHz"));

@@ -25,9 +25,6 @@ import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
 import lib.rajawali.Object3D;
@@ -287,7 +284,7 @@ public class ModelInfoAndPlotsTest extends AppHarness {
         assertEquals("1", ((TextView) view(R.id.min_value)).getText().toString());
         assertEquals("8", ((TextView) view(R.id.max_value)).getText().toString());
         // The XML list keeps each entry's separator ("2 "), so the label's spaces are normalised.
-        assertEquals("2 GHz", ((TextView) view(R.id.frequence_unit_text)).getText().toString().replaceAll("\\s+", " "));
+        assertEquals("2 GHz", frequencyLabel());
     }
 
     /**
@@ -460,8 +457,7 @@ public class ModelInfoAndPlotsTest extends AppHarness {
             }
         }
         write("Data_XML", "plate.dat", dat.toString());
-        write("Data_XML", "plate.xml", new String(Files.readAllBytes(new File(dataPath("Data_XML", "planar.xml")).toPath()),
-                StandardCharsets.UTF_8).replace("planar.dat", "plate.dat"));
+        write("Data_XML", "plate.xml", read("Data_XML", "planar.xml").replace("planar.dat", "plate.dat"));
         float[] square = new float[1];
         SimpleViewerMenuStateHolder.getInstance().addCurveSquareListener((id, model, min, strength, max) -> square[0] = strength + min);
         // The planar sample goes into the second slot, the plate into the first, in both orders.

@@ -413,9 +413,8 @@ public class ViewerJobsTest extends AppHarness {
     public void framesDrawGridAxesBothSlotsImageAndCurveSquare() throws Exception {
         launch();
         // polar.xml with a flat picture beside the data.
-        String xml = new String(Files.readAllBytes(new File(dataPath("Data_XML", "polar.xml")).toPath()), "UTF-8");
-        Files.write(new File(dataPath("Data_XML", "imaged.xml")).toPath(), xml.replace("</Name>",
-                "</Name><Image><Path>cube.png</Path><Xsize>4</Xsize><Ysize>4</Ysize></Image>").getBytes("UTF-8"));
+        write("Data_XML", "imaged.xml", read("Data_XML", "polar.xml").replace("</Name>",
+                "</Name><Image><Path>cube.png</Path><Xsize>4</Xsize><Ysize>4</Ysize></Image>"));
         Files.copy(new File(dataPath("Data_OBJ", "cube.png")).toPath(), new File(dataPath("Data_XML", "cube.png")).toPath());
         load(false, R.id.fragment_model_list_xml_btn, "imaged");
         assertNotNull(second().getImageSquare());

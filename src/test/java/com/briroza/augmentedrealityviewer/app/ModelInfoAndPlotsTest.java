@@ -393,7 +393,7 @@ public class ModelInfoAndPlotsTest extends AppHarness {
     /**
      * Rule under job 15: once the slot the bar follows is emptied, it follows the model still
      * loaded; a model loaded into the emptied slot is taken in as on a fresh start, and emptying
-     * the other slot leaves the bar on it.
+     * the other slot leaves the bar on it. Emptying both hides the bar, and one tap opens it again.
      */
     @Test
     public void frequencyBarFollowsTheModelStillLoaded() {
@@ -422,6 +422,45 @@ public class ModelInfoAndPlotsTest extends AppHarness {
         delete(false);
         assertEquals(View.VISIBLE, view(R.id.change_frequence_button).getVisibility());
         assertEquals("20 MHz", frequencyLabel());
+
+        delete(true);                           // no list left: the bar hides
+        assertEquals(View.GONE, view(R.id.frequence_menu).getVisibility());
+        load(true, XML, "polar");
+        click(R.id.change_frequence_button);
+        assertEquals(View.VISIBLE, view(R.id.frequence_menu).getVisibility());
+    }
+
+    /**
+     * Rule under job 15: a file loaded again into the slot the bar follows gives the bar its list
+     * and selection; choices go to both slots only while the other slot holds those frequencies.
+     */
+    @Test
+    public void frequencyBarTakesInANewFileInTheFollowedSlot() {
+        launch();
+        load(true, XML, "polar");
+        click(R.id.change_frequence_button);
+        press(view(R.id.frequence_right));
+        idle();
+        load(true, XML, "polar");               // the second slot stays empty
+        assertEquals("1 GHz", frequencyLabel());
+        press(view(R.id.frequence_right));
+        idle();
+        assertEquals(1, first().getSelectedFrequency());
+        assertNull(second().getData());
+
+        load(false, XML, "polar");
+        load(true, XML, "polar");               // both lists alike: still joined
+        press(view(R.id.frequence_right));
+        idle();
+        assertEquals(1, second().getSelectedFrequency());
+
+        load(true, XML, "cylinder");            // its list lacks the second's frequencies
+        assertEquals("10 MHz", frequencyLabel());
+        ArrayList<Object3D> mesh = second().getMainObject();
+        press(view(R.id.frequence_right));
+        idle();
+        assertEquals(1, first().getSelectedFrequency());
+        assertSame(mesh, second().getMainObject());
     }
 
     /** Rule under job 15: a re-created viewer's frequency bar follows the models already loaded. */
@@ -444,7 +483,8 @@ public class ModelInfoAndPlotsTest extends AppHarness {
     /**
      * Rule under job 13: with two 2D models of different sizes, in either loading order, the XY
      * plot's bar ends at the smaller model's last curve in XZ and YZ; each series shows its own
-     * model's curve there, and the square stands at that curve.
+     * model's curve there, and the square stands at that curve. Once the smaller is emptied, the
+     * bar ends at the other's last curve.
      */
     @Test
     public void xyPlotBarEndsAtTheLastCurveOfTheSmallerModel() throws Exception {
@@ -480,6 +520,10 @@ public class ModelInfoAndPlotsTest extends AppHarness {
             assertEquals(20, square[0], 1e-4);      // the plate's x at its third line
             click(R.id.plot_button);
         }
+        click(R.id.plot_button);
+        view(R.id.plot_xz_radio_button).performClick();
+        delete(false);                              // the plate alone
+        assertEquals(4, ((SeekBar) view(R.id.xy_curve_seek_bar)).getMax());
     }
 
     private String frequencyLabel() {

@@ -356,8 +356,9 @@ public class XYPlot2 implements SeekBar.OnSeekBarChangeListener,
     }
 
     /**
-     * A model was loaded or unloaded. The cursor resets to curve 0, and that model's series is
-     * added or removed for the current orientation. Bounds are then refreshed from both models.
+     * A model was loaded or unloaded. The bar's end follows the models loaded, a load resets the
+     * cursor to curve 0, and that model's series is added or removed for the current orientation.
+     * Bounds are then refreshed from both models.
      */
     @Override
     public void onChange(ModelElements modelElements)
@@ -417,6 +418,7 @@ public class XYPlot2 implements SeekBar.OnSeekBarChangeListener,
         }
         else
         {
+            setCurveSeekBarMax();
             if (mCurrentSelectedCurve == CURVE.X)
             {
                 if (modelElements.equals(ModelHolder.getInstance().getFirstModel()))

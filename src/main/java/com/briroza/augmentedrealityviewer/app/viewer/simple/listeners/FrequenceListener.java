@@ -11,6 +11,7 @@ import com.briroza.augmentedrealityviewer.app.R;
 import com.briroza.augmentedrealityviewer.app.model.holder.ModelElements;
 import com.briroza.augmentedrealityviewer.app.model.holder.ModelHolder;
 import com.briroza.augmentedrealityviewer.app.viewer.simple.SimpleViewerActivity;
+import com.briroza.augmentedrealityviewer.app.viewer.simple.holder.SimpleViewerMenuStateHolder;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -67,26 +68,22 @@ public class FrequenceListener implements SeekBar.OnSeekBarChangeListener, Model
      * caller try the other model or hide the controls.
      */
     private boolean setSeekbarValues(ModelElements modelElements) {
-        if (modelElements.getData() == null) {
+        ArrayList<String> newRangeArray = getFrequencies(modelElements);
+        if (newRangeArray == null)
             return false;
-        }
-        ArrayList<String> newRangeArray = new ArrayList<String>();
-        if (!modelElements.isDataLoaded() || (modelElements.getData().getXml() != null)) {
-            if (modelElements.getData().getXml().getFrequencies() == null)
-                return false;
-            Collections.addAll(newRangeArray, modelElements.getData().getXml().getFrequencies());
-        } else {
-            newRangeArray.add(Double.toString(modelElements.getData().getFrequency().doubleValue()));
-        }
-
         int size = newRangeArray.size();
-        if (size < 2)
-            return false;
 
-        // The assignment is intended: reloadAllData becomes true when the current list already
-        // contains all of the new model's frequencies, so later selections are applied to both
-        // models.
-        if ((mStringList != null) && (reloadAllData = mStringList.containsAll(newRangeArray))) {
+        if (modelElements.equals(mModelElements)) {
+            // A new file in the followed slot gives the bar its list; later selections go to both
+            // models while the other model's frequencies are all in it.
+            ArrayList<String> otherRangeArray = getFrequencies(ModelHolder.getInstance().getFirstModel()
+                    .equals(modelElements) ? ModelHolder.getInstance().getSecondModel() : ModelHolder
+                    .getInstance().getFirstModel());
+            reloadAllData = (otherRangeArray != null) && newRangeArray.containsAll(otherRangeArray);
+        } else if ((mStringList != null) && (reloadAllData = mStringList.containsAll(newRangeArray))) {
+            // The assignment is intended: reloadAllData becomes true when the current list already
+            // contains all of the new model's frequencies, so later selections are applied to both
+            // models.
             return true;
         }
 
@@ -104,6 +101,22 @@ public class FrequenceListener implements SeekBar.OnSeekBarChangeListener, Model
         mRightText.setText(df.format(Double.parseDouble(mStringList.get(size - 1))));
         mFrequenceButton.setVisibility(View.VISIBLE);
         return true;
+    }
+
+    /** The model's frequencies, or null when it has no data or fewer than two frequencies. */
+    private ArrayList<String> getFrequencies(ModelElements modelElements) {
+        if (modelElements.getData() == null) {
+            return null;
+        }
+        ArrayList<String> newRangeArray = new ArrayList<String>();
+        if (!modelElements.isDataLoaded() || (modelElements.getData().getXml() != null)) {
+            if (modelElements.getData().getXml().getFrequencies() == null)
+                return null;
+            Collections.addAll(newRangeArray, modelElements.getData().getXml().getFrequencies());
+        } else {
+            newRangeArray.add(Double.toString(modelElements.getData().getFrequency().doubleValue()));
+        }
+        return newRangeArray.size() < 2 ? null : newRangeArray;
     }
 
     @Override
@@ -125,6 +138,7 @@ public class FrequenceListener implements SeekBar.OnSeekBarChangeListener, Model
         }
         mFrequenceButton.setVisibility(View.GONE);
         mViewGroup.setVisibility(View.GONE);
+        SimpleViewerMenuStateHolder.getInstance().setIsFrequenceShowing(false);
     }
 
     @Override
@@ -142,6 +156,7 @@ public class FrequenceListener implements SeekBar.OnSeekBarChangeListener, Model
             if (!setSeekbarValues(mModelElements)) {
                 mFrequenceButton.setVisibility(View.GONE);
                 mViewGroup.setVisibility(View.GONE);
+                SimpleViewerMenuStateHolder.getInstance().setIsFrequenceShowing(false);
                 return false;
             }
         }

@@ -76,9 +76,7 @@ public class FrequenceListener implements SeekBar.OnSeekBarChangeListener, Model
         if (modelElements.equals(mModelElements)) {
             // A new file in the followed slot gives the bar its list; later selections go to both
             // models while the other model's frequencies are all in it.
-            ArrayList<String> otherRangeArray = getFrequencies(ModelHolder.getInstance().getFirstModel()
-                    .equals(modelElements) ? ModelHolder.getInstance().getSecondModel() : ModelHolder
-                    .getInstance().getFirstModel());
+            ArrayList<String> otherRangeArray = getFrequencies(getOtherModel(modelElements));
             reloadAllData = (otherRangeArray != null) && newRangeArray.containsAll(otherRangeArray);
         } else if ((mStringList != null) && (reloadAllData = mStringList.containsAll(newRangeArray))) {
             // The assignment is intended: reloadAllData becomes true when the current list already
@@ -119,6 +117,12 @@ public class FrequenceListener implements SeekBar.OnSeekBarChangeListener, Model
         return newRangeArray.size() < 2 ? null : newRangeArray;
     }
 
+    /** The slot beside the given model's slot. */
+    private static ModelElements getOtherModel(ModelElements modelElements) {
+        return ModelHolder.getInstance().getFirstModel().equals(modelElements)
+                ? ModelHolder.getInstance().getSecondModel() : ModelHolder.getInstance().getFirstModel();
+    }
+
     @Override
     public void onChange(ModelElements modelElements) {
         if (setSeekbarValues(modelElements)) {
@@ -127,14 +131,8 @@ public class FrequenceListener implements SeekBar.OnSeekBarChangeListener, Model
         // The changed model has no list, so the bar is bound afresh to the other model.
         mStringList = null;
         reloadAllData = false;
-        if (ModelHolder.getInstance().getFirstModel().equals(modelElements)) {
-            if (setSeekbarValues(ModelHolder.getInstance().getSecondModel())) {
-                return;
-            }
-        } else {
-            if (setSeekbarValues(ModelHolder.getInstance().getFirstModel())) {
-                return;
-            }
+        if (setSeekbarValues(getOtherModel(modelElements))) {
+            return;
         }
         mFrequenceButton.setVisibility(View.GONE);
         mViewGroup.setVisibility(View.GONE);

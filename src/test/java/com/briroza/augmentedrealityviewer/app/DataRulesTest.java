@@ -11,6 +11,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -168,6 +170,19 @@ public class DataRulesTest extends AppHarness {
         assertEquals(FAILED, ShadowToast.getTextOfLatestToast());
         assertEquals("default.obj", first().getFileName());
         assertSame(intro, first().getMainObject());
+    }
+
+    @Test
+    public void ffsExportAtAPrecisionThatSkipsColumnsKeepsWholeRows() throws IOException {
+        launch();
+        load(true, R.id.fragment_model_list_ffs_btn, "sample");
+        // 5 phi columns at precision 2: each of the 3 theta rows keeps columns 0 and 2.
+        first().setCurrentRatioValue(2);
+        first().reloadData();
+        List<String> obj = Files.readAllLines(new File(first().getObjURL().getPath()).toPath());
+        assertEquals(6, obj.stream().filter(l -> l.startsWith("v ")).count());
+        assertTrue(obj.stream().filter(l -> l.startsWith("f ")).flatMap(l -> Arrays.stream(l.substring(2).split("[ /]")))
+                .allMatch(n -> Integer.parseInt(n) <= 6));
     }
 
     // ---- helpers

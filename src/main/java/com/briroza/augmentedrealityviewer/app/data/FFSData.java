@@ -418,10 +418,8 @@ public class FFSData implements Data {
 		int limit = numberOfColumn / mRatioOfPoints;
 		int min = 1;
 
-        // Integer division happens after the multiplication. This can differ from numberOfLine *
-        // (numberOfColumn / mRatioOfPoints), which is the real vertex count when the ratio does
-        // not divide numberOfColumn.
-        int nbFacesMax = numberOfLine * numberOfColumn / mRatioOfPoints;
+        // The vertex count written by printAllValuesTo: numberOfColumn / mRatioOfPoints per row.
+        int nbFacesMax = getNumberOfPointLoaded();
 
         while(nbFacesMax - numberOfColumn / mRatioOfPoints > min){
             if(flag == 1){
@@ -643,7 +641,7 @@ public class FFSData implements Data {
 		double rPrim;
 
 		double[] r2;
-		int left = numberOfLine * numberOfColumn / mRatioOfPoints;
+		int left = getNumberOfPointLoaded();
 		int l = 0;
 		r2 = new double[left];
 
@@ -662,9 +660,9 @@ public class FFSData implements Data {
         for (int line = 0; line < numberOfLine; line++) {
             alphaZ = 0;
 
-            for (int column = 0; column < numberOfColumn; column++) {
-                // Keeps only every mRatioOfPoints-th column. The ratio must divide into the row
-                // width so that r2 is filled exactly.
+            for (int column = 0; column < numberOfColumn / mRatioOfPoints * mRatioOfPoints; column++) {
+                // Keeps only every mRatioOfPoints-th column, numberOfColumn / mRatioOfPoints per
+                // row: trailing columns past the last whole step are dropped.
                 if (column % mRatioOfPoints == 0) {
 					/*
 					 * get fi
@@ -713,7 +711,7 @@ public class FFSData implements Data {
         for (int line = 0; line < numberOfLine; line++) {
             alphaZ = 0;
 
-            for (int column = 0; column < numberOfColumn; column++) {
+            for (int column = 0; column < numberOfColumn / mRatioOfPoints * mRatioOfPoints; column++) {
 
                 if (column % mRatioOfPoints == 0) {
                     fi = (angleOffset + alphaZ + 360d) % 360d;
@@ -844,7 +842,7 @@ public class FFSData implements Data {
 
     @Override
     public int getNumberOfPointLoaded() {
-        return numberOfColumn * numberOfLine / mRatioOfPoints;
+        return numberOfLine * (numberOfColumn / mRatioOfPoints);
     }
 
 	@Override

@@ -29,15 +29,16 @@ public class XMLData implements Data {
     private Measures measures;
 
     /**
-     * The DAT is read right away. If no Measures subclass matches or the DAT cannot be opened,
-     * only a toast is shown and measures stays null, so most methods below will then throw.
+     * The DAT is read right away. If no Measures subclass matches, only a toast is shown and
+     * measures stays null, so most methods below will then throw. If the DAT cannot be opened,
+     * a toast is shown and the IOException is passed on.
      */
-    public XMLData(URL xmlUrl) {
+    public XMLData(URL xmlUrl) throws IOException {
         this.xml = new Xml(xmlUrl);
         processMeasures();
     }
 
-    private void processMeasures() {
+    private void processMeasures() throws IOException {
         try {
             URL datUrl = new URL(this.xml.getPathOfDatFile());
             BufferedReader br = new BufferedReader(new InputStreamReader(datUrl.openStream()));
@@ -64,8 +65,10 @@ public class XMLData implements Data {
                     Toast.makeText(ActivityContext.getInstance().getContext(), "The only XML effective case are : NONE (RBA, RHA), -XYZ and XYZ", Toast.LENGTH_LONG).show();
                 }
             }
+            br.close();
         } catch (IOException e) {
             Toast.makeText(ActivityContext.getInstance().getContext(), "The DAT could not be founded", Toast.LENGTH_SHORT).show();
+            throw e;
         }
     }
 
@@ -91,8 +94,7 @@ public class XMLData implements Data {
      * indices.
      */
     public void writeDataToObj(boolean nonTransparent, URL file, int transValue, int ratio, double multiplier, double angleOffset, double radiusOffset, boolean cut, int beginOfAngle, int endOfAngle) {
-        try {
-            PrintWriter pw = new PrintWriter(new BufferedWriter(new FileWriter(file.getPath())));
+        try (PrintWriter pw = new PrintWriter(new BufferedWriter(new FileWriter(file.getPath())))) {
 
             this.measures.setRatioOfPoints(ratio);
             this.measures.setMultiplier(multiplier);
@@ -119,9 +121,6 @@ public class XMLData implements Data {
             }
 
             this.measures.printFacesTo(pw);
-            // The writer is closed only on the success path; an IOException thrown while printing
-            // leaves it open.
-            pw.close();
         } catch (IOException ioe) {
             Toast.makeText(ActivityContext.getInstance().getContext(), this.getClass().getSimpleName() + " : writeDataToObj : IO exception catched : probably a right issue on the DAT file or the OBJ file cound't be created in that folder", Toast.LENGTH_SHORT).show();
             ioe.printStackTrace();

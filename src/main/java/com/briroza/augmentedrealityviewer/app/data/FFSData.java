@@ -58,7 +58,7 @@ public class FFSData implements Data {
 	private int mRatioOfPoints;
 	
 	
-	public FFSData(String filePath, double defaultRadiusOffset){
+	public FFSData(String filePath, double defaultRadiusOffset) throws IOException {
 		this.filePath = filePath;
         this.defaultRadiusOffset = defaultRadiusOffset;
 		initialize();
@@ -68,7 +68,7 @@ public class FFSData implements Data {
 	 * Parse the file, compute the dataMatrix from the rawMatrix and keep
 	 *  its min and max
 	 */
-	private void initialize(){
+	private void initialize() throws IOException {
 		rawMatrix = parseFFSFileToMatrix();
 		dataMatrix = computeDatMatrixFromFfsMatrix(rawMatrix);
 
@@ -85,7 +85,7 @@ public class FFSData implements Data {
 	 * @return A matrix with one line of six values per sample :
 	 *  [phi; theta; Re(E_Theta); Im(E_Theta); Re(E_Phi); Im(E_Phi)]
 	 */
-	private double[][] parseFFSFileToMatrix(){
+	private double[][] parseFFSFileToMatrix() throws IOException {
 		Path p = new Path(filePath);
 		
 		URL url = p.getFilePathURL();
@@ -100,8 +100,7 @@ public class FFSData implements Data {
 		int i = 0;
 
         String line;
-        try {
-            BufferedReader br = new BufferedReader(new InputStreamReader(url.openStream()));
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(url.openStream()))) {
             while ((line = br.readLine()) != null) {
                 if(fillMatrix){
                     // Every line after the column-header line is parsed as one sample row. If the
@@ -147,12 +146,9 @@ public class FFSData implements Data {
                     }
                 }
             }
-            br.close();
         }catch (IOException ioe) {
             System.err.println(getClass().getSimpleName() + " : parseCstFileToMatrix : IOException on readLine");
-            // A null result makes computeDatMatrixFromFfsMatrix throw if any rows are expected.
-            // This happens only when numberOfColumn and numberOfLine are both above zero.
-            return null;
+            throw ioe;
         }
         return matrix;
 	}
@@ -307,10 +303,9 @@ public class FFSData implements Data {
 			int xTxtLineSelected, int precision, double multiplier,
 			double angleOffset, double radiusOffset,
 			boolean cutSelection, int mAngleBegin, int mAngleEnd) {
-		try {
-			// Settings are stored before writing. The getters then return the values used for the
-			// last export even if writing fails part way.
-			PrintWriter p = new PrintWriter(new BufferedWriter(new FileWriter(objFile.getPath())));
+		// Settings are stored before writing. The getters then return the values used for the
+		// last export even if writing fails part way.
+		try (PrintWriter p = new PrintWriter(new BufferedWriter(new FileWriter(objFile.getPath())))) {
 
 			//store the export settings
 			this.multiplier = multiplier;
@@ -323,8 +318,6 @@ public class FFSData implements Data {
 
 			printValuesTo(p);
 			printFacesTo(p);
-
-			p.close();
 		} catch (IOException e) {
 			Toast.makeText(ActivityContext.getInstance().getContext(), getClass().getSimpleName()
 					+ " writeDataToObj : IO exception catch : probably a right issue on the DAT file "

@@ -97,7 +97,8 @@ public abstract class Measures {
 		String decodedString;
 		String currentNumber = "";
 
-		try {
+		// The reader is closed on success and on a parse or read error alike.
+		try (inputBufferedReader) {
 
 			// Split each line on spaces and tabs into numbers
 			while ((decodedString = inputBufferedReader.readLine()) != null) {
@@ -118,12 +119,11 @@ public abstract class Measures {
 
 						currentNumber += currentChar;
 
-					} else {
+					} else if (!(currentNumber + currentChar).trim().isEmpty()) {
 
 						// A separator is added to the pending text before parsing;
-						// Double.parseDouble trims whitespace, so "3 " parses as 3. Two separators
-						// in a row, or a line ending in a space or tab, parse a lone blank and
-						// throw NumberFormatException, which rejects the whole file.
+						// Double.parseDouble trims whitespace, so "3 " parses as 3. A separator
+						// with no pending digits, as in column-aligned lines, is skipped.
 						line.add(Double.parseDouble(currentNumber + currentChar));
 						currentNumber = "";
 					}
@@ -131,9 +131,6 @@ public abstract class Measures {
 
 				rawDataArrayList.add(line);
 			}
-
-			// The reader is only closed on success; on a parse or read error it is left open.
-			inputBufferedReader.close();
 
 		} catch (NumberFormatException e) {
 
@@ -147,8 +144,10 @@ public abstract class Measures {
 		}
 
 		numberOfLine = rawDataArrayList.size();
-		// An empty file reaches this line with no rows and throws IndexOutOfBoundsException from
-		// the constructor instead of returning false.
+		// An empty file has no rows: the data is not loaded.
+		if (numberOfLine == 0) {
+			return false;
+		}
 		numberOfColumn = rawDataArrayList.get(0).size();
 		computeRawArray();
 

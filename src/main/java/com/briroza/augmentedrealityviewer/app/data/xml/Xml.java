@@ -5,6 +5,7 @@ import android.widget.Toast;
 import com.briroza.augmentedrealityviewer.app.utils.ActivityContext;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -37,7 +38,8 @@ public class Xml
 	/**
 	 * The folder path is set before parsing, so URLs relative to the file resolve even when
 	 * loading fails. On failure a toast is shown and the document stays the empty Document created
-	 * above.
+	 * above, which has no root: the getters then return null, 0.0 or -1. The file is closed
+	 * either way.
 	 */
 	public Xml(URL fileName)
 	{
@@ -47,9 +49,9 @@ public class Xml
 		builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		setFolderPath(fileName);
 		this.fileName = setFileName(fileName.getPath());
-		try
+		try (InputStream stream = fileName.openStream())
 		{
-			document = builder.build(fileName.openStream());
+			document = builder.build(stream);
 		} catch (IOException e)
 		{
 			Toast.makeText(ActivityContext.getInstance().getContext(), this.getClass()
@@ -64,11 +66,11 @@ public class Xml
 	/**
 	 * Follows the first child with each given name, level by level below the root. For example
 	 * ("Data", "Measurement", "Unit") reads root/Data/Measurement/Unit. It returns null for no
-	 * names or for any missing step.
+	 * names, for a document that was not loaded, or for any missing step.
 	 */
 	public String getTextOf(String... s)
 	{
-		if (s.length > 0)
+		if (s.length > 0 && document.hasRootElement())
 		{
 			Element el = document.getRootElement().getChild(s[0]);
 			if (el == null)
@@ -108,7 +110,7 @@ public class Xml
 			i = i + 1;
 		try
 		{
-			if (l == i)
+			if (l == i && str.matches("[0-9.e-]+"))
 				return Double.parseDouble(str.substring(0, i));
 			return Double.parseDouble(str.substring(0, i - 1));
 		} catch (NumberFormatException e)

@@ -21,7 +21,7 @@ public class XYMeasures extends Measures {
 	}
 	
 	public XYMeasures(BufferedReader reader,Xml xml,double xOffset, double yOffset) {
-		super(reader,xml);
+		super(reader,xml,xOffset,yOffset);
 		
 		selectedFrequency = 0;
 	}
@@ -37,7 +37,9 @@ public class XYMeasures extends Measures {
 		int numberOfFormats = rawDataArrayList.get(0).size()-3;
 
 		
-		boolean processed = false;
+		// A left-handed system reverses every line, the first one included, as the data
+		// matrices below do.
+		boolean processed = coordinateSystem == Xml.LEFT_HANDED_CARTESIAN;
 		int measureBeforeReturn=this.numberOfMeasureBeforeReturn;
 		
 		// In a back-and-forth scan the detected count spans a full out-and-back pass, so one line
@@ -52,8 +54,8 @@ public class XYMeasures extends Measures {
 		try {	
 			for (int pos=0;pos<numberOfPositions;pos++) {
 					// Back-and-forth scans reverse every second line so each row runs in the same
-					// direction. A left-handed system reverses every line after the first, because
-					// processed is never cleared here.
+					// direction. A left-handed system reverses every line, because processed starts
+					// true and is never cleared here.
 					if (isBackAndForthMeasure || coordinateSystem == Xml.LEFT_HANDED_CARTESIAN) {
                         if (processed) {
                             int j=0;
@@ -303,9 +305,8 @@ public class XYMeasures extends Measures {
 	
 	// result is in degrees
 	private double computeAngleFromRI(double real, double imaginary) {
-		// Uses the half-angle form atan(y/(x+|z|))*2, which is equivalent to atan2. The factor is
-		// 180/pi. When real is -|z| and imaginary is 0 the division is 0/0, giving NaN.
-		return Math.atan(imaginary/(real+computeMagnitudeFromRI(real, imaginary))) * 2 * 57.29577951308232;
+		// The factor is 180/pi: a negative real part with no imaginary part gives 180.
+		return Math.atan2(imaginary, real) * 57.29577951308232;
 	}
 	
 	private double computeDbmMagnitudeFromRI(double real, double imaginary) {
@@ -363,9 +364,9 @@ public class XYMeasures extends Measures {
 	}
 	
 	public void printValuesTo(PrintWriter pw, boolean takeCareOfUpperValue, double lower, double upper) {
-		// Keeps only every ratioOfPoints-th column. Output size is rows*cols/ratioOfPoints, which
-		// matches index only when cols is a multiple of ratioOfPoints.
-		double[][] tab = new double[3][positionMatrix.length * positionMatrix[0].length / ratioOfPoints];
+		// Keeps only every ratioOfPoints-th column: each row keeps cols/ratioOfPoints rounded up.
+		final int rowSize = (positionMatrix[0].length + ratioOfPoints - 1) / ratioOfPoints;
+		double[][] tab = new double[3][positionMatrix.length * rowSize];
 		double lowerCopy = currentMin;
 		double upperCopy = currentMax;
 		if (takeCareOfUpperValue) {
@@ -388,21 +389,20 @@ public class XYMeasures extends Measures {
 			}			
 		}
 		
+		double dif = upperCopy - lowerCopy;
+		// Guards the heights and the texture coordinates against a zero range.
+		if (dif == 0) dif = 0.05;
 		for (int i=0;i<tab[0].length;i++) {
-			// Recovers row and column as if tab were filled column-first, even though the loop
-			// above fills it row by row.
-			int col = i/positionMatrix.length;
-			int row = i%positionMatrix.length;
+			// Recovers row and column the way the loop above fills tab: row by row, keeping one
+			// column in every ratioOfPoints.
+			int col = i%rowSize*ratioOfPoints;
+			int row = i/rowSize;
 			
-			// Normalizes the value into the range and scales it by multiplier. If upper equals
-			// lower the result divides by zero, unlike the texture coordinates below.
-			double z = ZOffset + ((tab[2][i] - lowerCopy)/(upperCopy - lowerCopy)*multiplier)+ positionMatrix[row][col].getZ(); 
+			// Normalizes the value into the range and scales it by multiplier.
+			double z = ZOffset + ((tab[2][i] - lowerCopy)/dif*multiplier)+ positionMatrix[row][col].getZ(); 
 			pw.println("v "+ tab[0][i] + " " + tab[1][i] + " "+ z );
 		}
 		
-		double dif = upperCopy - lowerCopy;
-		// Guards the texture coordinates against a zero range.
-		if (dif == 0) dif = 0.05;
 		for (double i : tab[2]) {
 			double foo = (i-lowerCopy)/dif;
 			pw.println("vt "+foo+" "+foo);	
@@ -415,14 +415,15 @@ public class XYMeasures extends Measures {
 		// them. The same ratioOfPoints must be used for both.
 		final int numberOfRows = dataMatrix[0].length;
 		final int numberOfColumns = dataMatrix[0][0].length;
-		final int numberOfPoints = numberOfRows * numberOfColumns / ratioOfPoints;
-		final int rowSize = numberOfColumns / ratioOfPoints;
+		final int rowSize = (numberOfColumns + ratioOfPoints - 1) / ratioOfPoints;
+		final int numberOfPoints = numberOfRows * rowSize;
 		int start = 1;
 		int stop = rowSize;
 		boolean flag = true;
 		int index = 1;
 		
-		while (start < numberOfPoints - rowSize) {
+		// Rows of one point have no faces; the walk back would never meet its row start.
+		while (rowSize > 1 && start < numberOfPoints - rowSize) {
 			if (flag) {
 				// On the forward pass each triangle joins the current vertex, the vertex below it
 				// and the next vertex.

@@ -324,13 +324,11 @@ public class CylinderMeasures extends Measures
     }
 
     /**
-     * Half-angle form 2*atan(im/(re+|z|)), converted to degrees; it gives the same result as atan2
-     * over (-180, 180]. For re = 0 and im = 1 it gives 90. For re = -1 and im = 0 it divides zero
-     * by zero and gives NaN.
+     * atan2 converted to degrees, over (-180, 180]. For re = 0 and im = 1 it gives 90, for re = -1
+     * and im = 0 it gives 180.
      */
     private double computeAngleFromRI(double real, double imaginary) {
-        double magnitude = computeMagnitudeFromRI(real, imaginary);
-        return (2 * Math.atan(imaginary / (real + magnitude))) * 57.29577951308232;
+        return Math.atan2(imaginary, real) * 57.29577951308232;
     }
 
     /**
@@ -361,16 +359,17 @@ public class CylinderMeasures extends Measures
         // dataMatrix[0].length = height
         // dataMatrix[0][0].length = angle
         int offsetColumn = (int) ((angleOffset / 360.0) * dataMatrix[0][0].length);
-        // Only every ratioOfPoints-th column is kept on each row. The division rounds down, so it
-        // matches the kept count only when the width is a multiple of ratioOfPoints.
-        int nbVertices = (dataMatrix[0].length * dataMatrix[0][0].length) / ratioOfPoints;
+        // Only every ratioOfPoints-th column is kept on each row: 36 columns with a ratio of 5
+        // keep 8 per row (0, 5, ..., 35).
+        int nbVertices = dataMatrix[0].length * ((dataMatrix[0][0].length + ratioOfPoints - 1) / ratioOfPoints);
         double[] vertexZPos = new double[nbVertices];
         double[] textureCoordinates = new double[nbVertices];
 
         // Search of currentZPose for currentFrequency and selectedFrequency
         if (selectedFrequency == -1)
         {
-            // With no frequency selected, every vertex sits on the base radius.
+            // With no frequency selected, every vertex sits on the base radius and every
+            // texture value is 0.
             currentMin = radiusOffset;
             currentMax = radiusOffset;
         }
@@ -402,7 +401,7 @@ public class CylinderMeasures extends Measures
                     int newPos = ((k + dataMatrix[0][0].length + offsetColumn) % dataMatrix[0][0].length);
                     double currentZPos;
                     if (selectedFrequency == -1)
-                        currentZPos = 0;
+                        currentZPos = radiusOffset;
                     else
                         currentZPos = dataMatrix[selectedFrequency][j][newPos] + (radiusOffset - currentMin);
                     if (currentZMin > currentZPos)
@@ -410,8 +409,7 @@ public class CylinderMeasures extends Measures
                     if (currentZMax < currentZPos)
                         currentZMax = currentZPos;
                     vertexZPos[i] = currentZPos;
-                    // This reads dataMatrix[selectedFrequency] even when it is -1.
-                    textureCoordinates[i] = dataMatrix[selectedFrequency][j][newPos];
+                    textureCoordinates[i] = selectedFrequency == -1 ? 0 : dataMatrix[selectedFrequency][j][newPos];
                     if (currentDataMin > textureCoordinates[i])
                         currentDataMin = textureCoordinates[i];
                     if (currentDataMax < textureCoordinates[i])
@@ -498,7 +496,7 @@ public class CylinderMeasures extends Measures
         offsetLastColumnPartialDraw = (int) ((angleEnd / 360.0) * dataMatrix[0][0].length);
 
         // When the range crosses 0 degrees, the end is pushed past the width so the loops count
-        // straight through. The column k can then go past the last column of positionMatrix.
+        // straight through, and the column k is taken modulo the width.
         if (offsetFirstColumnPartialDraw > offsetLastColumnPartialDraw)
             offsetLastColumnPartialDraw = offsetFirstColumnPartialDraw + (numberOfColumnPartial = dataMatrix[0][0].length - Math.abs(offsetFirstColumnPartialDraw - offsetLastColumnPartialDraw));
         else
@@ -517,24 +515,24 @@ public class CylinderMeasures extends Measures
                 double x = XOffset + radiusOffset * Math.cos((currentA * Math.PI) / 180);
                 double y = YOffset + radiusOffset * Math.sin((currentA * Math.PI) / 180);
                 double z = ZOffset + currentH;
-                positionMatrix[j][k] = new Point(x, y, z);
+                positionMatrix[j][k % aNumberOfColumn] = new Point(x, y, z);
                 int newPos = ((k + dataMatrix[0][0].length + offsetColumn) % dataMatrix[0][0].length);
                 double currentZPos;
                 if (selectedFrequency == -1)
-                    currentZPos = 0;
+                    currentZPos = radiusOffset;
                 else
                     currentZPos = dataMatrix[selectedFrequency][j][newPos] + (radiusOffset - currentMin);
                 vertexZPos[i] = currentZPos;
-                textureCoordinates[i] = dataMatrix[selectedFrequency][j][newPos];
+                textureCoordinates[i] = selectedFrequency == -1 ? 0 : dataMatrix[selectedFrequency][j][newPos];
                 i++;
                 currentA += mAStep;
             }
-            // After the first row, the angle starts again from mA0 and not from angleBegin.
-            currentA = mA0;
+            // Every row of the cut starts again from angleBegin.
+            currentA = angleBegin;
             currentH += mHStep;
         }
 
-        currentA = mA0;
+        currentA = angleBegin;
         currentH = mH0;
 
         double currentZMin = Double.MAX_VALUE;
@@ -550,7 +548,7 @@ public class CylinderMeasures extends Measures
                 int newPos = ((k + dataMatrix[0][0].length + offsetColumn) % dataMatrix[0][0].length);
                 double currentZPos;
                 if (selectedFrequency == -1)
-                    currentZPos = 0;
+                    currentZPos = radiusOffset;
                 else
                     currentZPos = dataMatrix[selectedFrequency][j][newPos] + (radiusOffset - currentMin);
                 if (currentZMin > currentZPos)
@@ -558,10 +556,11 @@ public class CylinderMeasures extends Measures
                 if (currentZMax < currentZPos)
                     currentZMax = currentZPos;
 
-                if (currentDataMin > dataMatrix[selectedFrequency][j][newPos])
-                    currentDataMin = dataMatrix[selectedFrequency][j][newPos];
-                if (currentDataMax < dataMatrix[selectedFrequency][j][newPos])
-                    currentDataMax = dataMatrix[selectedFrequency][j][newPos];
+                double value = selectedFrequency == -1 ? 0 : dataMatrix[selectedFrequency][j][newPos];
+                if (currentDataMin > value)
+                    currentDataMin = value;
+                if (currentDataMax < value)
+                    currentDataMax = value;
             }
         }
 
@@ -579,7 +578,7 @@ public class CylinderMeasures extends Measures
                 i++;
                 currentA += mAStep;
             }
-            currentA = mA0;
+            currentA = angleBegin;
             currentH += mHStep;
         }
 
@@ -615,8 +614,8 @@ public class CylinderMeasures extends Measures
         int bottomVertexIndex;
         int topVertexTextureIndex;
         int bottomVertexTextureIndex;
-        int nbVertices = (dataMatrix[0].length * dataMatrix[0][0].length) / ratioOfPoints;
-        int dataMatrixWidth = dataMatrix[0][0].length / ratioOfPoints;
+        int dataMatrixWidth = (dataMatrix[0][0].length + ratioOfPoints - 1) / ratioOfPoints;
+        int nbVertices = dataMatrix[0].length * dataMatrixWidth;
         int nbNextVertices = dataMatrixWidth;
 
         topVertexIndex = 1;

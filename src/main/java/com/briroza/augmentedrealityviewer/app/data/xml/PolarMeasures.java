@@ -329,10 +329,9 @@ public class PolarMeasures extends Measures {
 		}
 		
 		private double computeAngleFromRI(double Real, double Imaginary){
-			// Half-angle form of the phase, in radians and not in degrees as the magnitude-angle
-			// input uses: real 0 and imaginary 1 give 2 * atan(1 / 1) = pi / 2. When imaginary is
-			// 0 and real is negative the denominator is 0, and the result is NaN.
-			double Angle = 2 * Math.atan(Imaginary / (Real + computeMagnitudeFromRI(Real, Imaginary)));
+			// The phase, in radians and not in degrees as the magnitude-angle input uses: real 0
+			// and imaginary 1 give pi / 2, real -1 and imaginary 0 give pi.
+			double Angle = Math.atan2(Imaginary, Real);
 			return Angle;
 		}
 		
@@ -365,14 +364,15 @@ public class PolarMeasures extends Measures {
 				// the end.
 				int angleOffsetScaled = (int) ( angleOffset / 360.0 * numberOfColumns); // round to floor.
 				// Only every ratioOfPoints-th column is kept, so with 10 rows, 72 columns and a
-				// ratio of 2 there are 360 vertices; the face code assumes the same count.
-				int numberOfVertices = numberOfRows * numberOfColumns / ratioOfPoints;
+				// ratio of 2 there are 360 vertices, and with a ratio of 5 each row keeps 15
+				// columns; the face code assumes the same count.
+				int numberOfVertices = numberOfRows * ((numberOfColumns + ratioOfPoints - 1) / ratioOfPoints);
 				
 				double[] rScaledValues = new double[numberOfVertices];
 				double[] currentsValues = new double[numberOfVertices];
 				
 				// A selectedFrequency of -1 means no measure was chosen, so every radius falls
-				// back to radiusOffset.
+				// back to radiusOffset and every texture value is 0.
 				if( this.selectedFrequency == -1){ // No data measure
 					this.currentMin = radiusOffset;   // for later use.
 					this.currentMax = radiusOffset;   // for later use.
@@ -406,7 +406,7 @@ public class PolarMeasures extends Measures {
 							/** Data matrix in accordance with the points. **/
 							double scaledValue;
 							if( this.selectedFrequency == -1 ){ // No measure.
-								scaledValue = 0;  
+								scaledValue = this.radiusOffset;
 							}
 							else{
 								// Shifting by currentMin puts the smallest value exactly on
@@ -414,7 +414,7 @@ public class PolarMeasures extends Measures {
 								scaledValue = this.radiusOffset - this.currentMin + this.dataMatrix[this.selectedFrequency][i][columnIndex];
 							}
 							rScaledValues[index] = scaledValue;
-							currentsValues[index] = this.dataMatrix[this.selectedFrequency][i][columnIndex];
+							currentsValues[index] = this.selectedFrequency == -1 ? 0 : this.dataMatrix[this.selectedFrequency][i][columnIndex];
 							
 							if(minRawValue > currentsValues[index]){
 								minRawValue = currentsValues[index];
@@ -445,7 +445,7 @@ public class PolarMeasures extends Measures {
 							int columnIndex = (j + numberOfColumns + angleOffsetScaled) % numberOfColumns;
 							double scaledValue;
 							if( this.selectedFrequency == -1 ){ // No measure.
-								scaledValue = 0;  
+								scaledValue = this.radiusOffset;
 							}
 							else{
 								scaledValue = this.radiusOffset - this.currentMin + this.dataMatrix[this.selectedFrequency][i][columnIndex];
@@ -586,13 +586,13 @@ public class PolarMeasures extends Measures {
 								/** Data matrix in accordance with the points. **/
 								double scaledValue;
 								if( this.selectedFrequency == -1 ){ // No measure.
-									scaledValue = 0;  
+									scaledValue = this.radiusOffset;
 								}
 								else{
 									scaledValue = this.radiusOffset - this.currentMin + this.dataMatrix[this.selectedFrequency][i][columnIndex];
 								}
 								rScaledValues[index] = scaledValue;
-								currentsValues[index] = this.dataMatrix[this.selectedFrequency][i][columnIndex];
+								currentsValues[index] = this.selectedFrequency == -1 ? 0 : this.dataMatrix[this.selectedFrequency][i][columnIndex];
 								
 								index++;
 									
@@ -614,7 +614,7 @@ public class PolarMeasures extends Measures {
 								int columnIndex = (j + numberOfColumns + angleOffsetScaled) % numberOfColumns;
 								double scaledValue;
 								if( this.selectedFrequency == -1 ){ // No measure.
-									scaledValue = 0;  
+									scaledValue = this.radiusOffset;
 								}
 								else{
 									scaledValue = this.radiusOffset - this.currentMin + this.dataMatrix[this.selectedFrequency][i][columnIndex];
@@ -626,11 +626,12 @@ public class PolarMeasures extends Measures {
 								if(maxFacesScaled < scaledValue)
 									maxFacesScaled = scaledValue;
 								
-								if(minRawValue > this.dataMatrix[this.selectedFrequency][i][columnIndex])
-									minRawValue = this.dataMatrix[this.selectedFrequency][i][columnIndex];
+								double rawValue = this.selectedFrequency == -1 ? 0 : this.dataMatrix[this.selectedFrequency][i][columnIndex];
+								if(minRawValue > rawValue)
+									minRawValue = rawValue;
 									
-								if(maxRawValue < this.dataMatrix[this.selectedFrequency][i][columnIndex])
-									maxRawValue = this.dataMatrix[this.selectedFrequency][i][columnIndex];
+								if(maxRawValue < rawValue)
+									maxRawValue = rawValue;
 							}
 						}
 		
@@ -717,8 +718,8 @@ public class PolarMeasures extends Measures {
 			int rowsNumber = this.dataMatrix[0].length;
 			// The counts must agree with printAllValuesTo, which keeps one column in every
 			// ratioOfPoints, or the face indices point past the vertices.
-			int numberOfVertices = columnsNumber * rowsNumber / ratioOfPoints;
-			columnsNumber = columnsNumber / ratioOfPoints;
+			columnsNumber = (columnsNumber + ratioOfPoints - 1) / ratioOfPoints;
+			int numberOfVertices = columnsNumber * rowsNumber;
 			
 			int numberToStop = columnsNumber;
 			
@@ -833,9 +834,10 @@ public class PolarMeasures extends Measures {
 		
 		private void buildFaceForAntMeta(PrintWriter fileWriter){
 			
-			// With a single ring, vertices 1 to columnsNumber lie on the ring and columnsNumber +
-			// 1 is the centre vertex, so each face joins two ring points to the centre.
-			int columnsNumber = this.dataMatrix[0][0].length/ratioOfPoints;
+			// With a single ring, vertices 1 to columnsNumber lie on the ring (only the cut's
+			// columns with a cut selection) and columnsNumber + 1 is the centre vertex, so each
+			// face joins two ring points to the centre.
+			int columnsNumber = cutSelection ? this.numberOfColumnPartial : (this.dataMatrix[0][0].length + ratioOfPoints - 1)/ratioOfPoints;
 			
 			int index = 1;
 			
@@ -851,10 +853,12 @@ public class PolarMeasures extends Measures {
 				
 				}
 				
-				// This last face joins the last ring point back to point 1 to close the fan.
-				fileWriter.println("f " + (index) + "/" + (index)
-							 + " " + (columnsNumber + 1) + "/" + (columnsNumber + 1)
-							 + " " + (1) + "/" + (1));
+				// This last face joins the last ring point back to point 1 to close the fan; a cut
+				// stays open.
+				if(!cutSelection)
+					fileWriter.println("f " + (index) + "/" + (index)
+								 + " " + (columnsNumber + 1) + "/" + (columnsNumber + 1)
+								 + " " + (1) + "/" + (1));
 										
 										fileWriter.println("# nb faces : " + (columnsNumber + 1));
 			

@@ -3,6 +3,7 @@ package com.briroza.augmentedrealityviewer.app;
 import android.preference.PreferenceManager;
 
 import com.briroza.augmentedrealityviewer.app.data.Data;
+import com.briroza.augmentedrealityviewer.app.utils.Point;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -11,6 +12,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -78,6 +81,18 @@ public class DataRulesTest extends AppHarness {
         assertFalse(first().getData().isDataLoaded());
     }
 
+    /** Column-aligned DAT lines and a unit sign after a number in the descriptor are read. */
+    @Test
+    public void alignedDatColumnsAndUnitSignsAreRead() throws IOException {
+        launch();
+        write("Data_XML", "aligned.dat", lines(" 1   2", 12));
+        write("Data_XML", "aligned.xml", polar("none", "aligned.dat").replace("<Bmax>180<", "<Bmax>180°<"));
+        load(true, R.id.fragment_model_list_xml_btn, "aligned");
+        assertEquals("aligned.xml", first().getFileName());
+        // Bmax 180° gives 3 rows of 4 points.
+        assertEquals(12, first().getData().getNumberOfPointLoaded());
+    }
+
     @Test
     public void dataFormatPreferenceSetsTheValuesAndTheUnit() throws IOException {
         launch();
@@ -131,6 +146,35 @@ public class DataRulesTest extends AppHarness {
         assertEquals(5, first().getMinMaxXYZ()[5], 1e-3);
     }
 
+    /** Planar data: each value is drawn at its own point, at its own height over a plane or a flat set. */
+    @Test
+    public void planarValuesAreDrawnAtTheirOwnPoints() throws IOException {
+        launch();
+        String planar = read("Data_XML", "planar.dat");
+        String xml = read("Data_XML", "planar.xml");
+        // Left-handed: the planar values are (x + y) / 10 at their points.
+        write("Data_XML", "left.xml", xml.replace(">xyz<", ">-xyz<"));
+        load(true, R.id.fragment_model_list_xml_btn, "left");
+        double[][] values = first().getData().getCurrentMeasures();
+        for (int i = 0; i < values.length; i++) {
+            for (int j = 0; j < values[0].length; j++) {
+                Point p = first().getData().getPositionMatrixValueAt(i, j);
+                assertEquals(i + " " + j, (p.getX() + p.getY()) / 10, values[i][j], 1e-9);
+            }
+        }
+        // Points with z = x: the second vertex (x 0, y 10, z 0, value 1 of 0..5) is 20 * 1 / 5 high.
+        write("Data_XML", "raised.dat", planar.replaceAll("(?m)^(\\d+) (\\d+) 0 ", "$1 $2 $1 "));
+        write("Data_XML", "raised.xml", xml.replace("planar.dat", "raised.dat"));
+        load(true, R.id.fragment_model_list_xml_btn, "raised");
+        assertEquals("v 0.0 10.0 4.0", objText().split("\n")[1]);
+        // Every value equal: a flat mesh, with no NaN heights.
+        write("Data_XML", "flat.dat", planar.replaceAll("(?m) -?\\d+ -?\\d+$", " 7 7"));
+        write("Data_XML", "flat.xml", xml.replace("planar.dat", "flat.dat"));
+        load(true, R.id.fragment_model_list_xml_btn, "flat");
+        assertEquals("flat.xml", first().getFileName());
+        assertFalse(objText().contains("NaN"));
+    }
+
     @Test
     public void ffsLxdAndObjMistakesFailTheLoad() throws IOException {
         launch();
@@ -141,6 +185,7 @@ public class DataRulesTest extends AppHarness {
         write("Data_FFS", "ghz.ffs", sample.replace("2.4e9", "2.4 GHz"));
         zip("xml_only.lxd", "xml_only.xml", polar("none", "xml_only.dat"));
         zip("escape.lxd", "../escape.xml", polar("none", "escape.dat"));
+        zip("broken_xml.lxd", "broken_xml.xml", "<Measure>");
         // tab, name, toast the check shows (null: none)
         Object[][] cases = {
                 {R.id.fragment_model_list_ffs_btn, "no_size", null},
@@ -148,6 +193,7 @@ public class DataRulesTest extends AppHarness {
                 {R.id.fragment_model_list_ffs_btn, "ghz", null},
                 {R.id.fragment_model_list_lxd_btn, "xml_only", "Xml : Unable to load the file, IOException occurred."},
                 {R.id.fragment_model_list_lxd_btn, "escape", "Unzipping failed..."},
+                {R.id.fragment_model_list_lxd_btn, "broken_xml", "Xml : Unable to build the XML, JDOMException occurred."},
         };
         for (Object[] c : cases) {
             ShadowToast.reset();
@@ -174,6 +220,11 @@ public class DataRulesTest extends AppHarness {
 
     private static String polar(String coordinates, String dat) {
         return POLAR.replace(">none<", ">" + coordinates + "<").replace("DAT", dat);
+    }
+
+    /** The OBJ file the first slot's mesh was read from. */
+    private static String objText() throws IOException {
+        return new String(Files.readAllBytes(Paths.get(first().getObjURL().getPath())), StandardCharsets.UTF_8);
     }
 
     private static String lines(String line, int count) {

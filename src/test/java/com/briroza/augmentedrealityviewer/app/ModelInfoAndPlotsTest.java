@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import lib.rajawali.Object3D;
@@ -216,6 +218,31 @@ public class ModelInfoAndPlotsTest extends AppHarness {
 
         assertEquals("File Loaded", ShadowToast.getTextOfLatestToast());
         assertEquals(0, first().getMainObject().get(0).getGeometry().getNumIndices());
+    }
+
+    /**
+     * Sector cuts of a cylinder, across 0 degrees and from 90 to 270 degrees, and of a single ring
+     * of polar points: each reloads, and the cylinder's sector is drawn at its own angles.
+     */
+    @Test
+    public void sectorCutsOfACylinderAndOfASingleRingReload() throws IOException {
+        launch();
+        load(true, XML, "cylinder");
+        click(R.id.model_info_button);
+        reloadWithCut(270, 90);
+        assertEquals("File Loaded", ShadowToast.getTextOfLatestToast());
+        reloadWithCut(90, 270);
+        assertEquals("File Loaded", ShadowToast.getTextOfLatestToast());
+        // The columns at 90 and 180 degrees: nothing on the +X side.
+        assertEquals(0, first().getMinMaxXYZ()[1], 1e-6);
+
+        write("Data_XML", "ring.xml", read("Data_XML", "polar.xml").replace("<B0>0<", "<B0>90<")
+                .replace("<Bmax>180<", "<Bmax>90<").replace("<Bstep>90<", "<Bstep>0<"));
+        load(true, XML, "ring");
+        reloadWithCut(0, 180);
+        assertEquals("File Loaded", ShadowToast.getTextOfLatestToast());
+        // Two ring points and the centre: one face.
+        assertEquals(3, first().getMainObject().get(0).getGeometry().getNumIndices());
     }
 
     /** Job 13: the plot button opens the pane that fits the data, and it follows later loads. */
@@ -560,6 +587,20 @@ public class ModelInfoAndPlotsTest extends AppHarness {
                 assertEquals(curve[0][i], one.getY(i).doubleValue(), 0);
             }
         }
+    }
+
+    /** Sets the first slot's sector cut in its pane and reloads it. */
+    private void reloadWithCut(int begin, int end) {
+        ViewGroup pane = slotPane(true);
+        CheckBox cut = pane.findViewById(R.id.model_info_front_cut_check_box);
+        if (!cut.isChecked()) {
+            cut.performClick();
+        }
+        ((EditText) pane.findViewById(R.id.model_info_begin_cut_angle_edit_text)).setText(String.valueOf(begin));
+        ((EditText) pane.findViewById(R.id.model_info_end_cut_angle_edit_text)).setText(String.valueOf(end));
+        pane.findViewById(R.id.reload_data_button).performClick();
+        ShadowLooper.idleMainLooper();
+        idle();
     }
 
     /** Empties a slot with the models dialog's delete button. */

@@ -193,6 +193,31 @@ public class ModelInfoAndPlotsTest extends AppHarness {
     }
 
     /**
+     * Rule under job 12: a viewer re-created while a reload runs shows the reload's panel, and
+     * its cancel button stops the reload.
+     */
+    @Test
+    public void reloadPanelFollowsARecreatedViewer() {
+        launch();
+        load(true, XML, "polar");
+        click(R.id.model_info_button);
+        slotPane(true).findViewById(R.id.reload_data_button).performClick();
+        ShadowLooper.idleMainLooper();
+        // The reload is held back until the viewer is re-created.
+        Runnable reload = queuedTasks.remove(0);
+        recreate();
+        queuedTasks.add(reload);
+        View panel = view(R.id.fragment_model_info_panel_loading);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        panel.findViewById(R.id.progress_cancel_button).performClick();
+        idle();
+        assertEquals("Loading cancelled", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, panel.getVisibility());
+        assertFalse(first().isDataLoading());
+        assertNull(fragment("first_reload_task_fragment_tag"));
+    }
+
+    /**
      * A sector cut one column wide has no faces to draw: the reload ends with an empty mesh
      * instead of writing faces forever (run on its own thread, so a hang fails the test).
      */

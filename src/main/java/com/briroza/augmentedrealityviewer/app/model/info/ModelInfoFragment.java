@@ -632,8 +632,9 @@ public class ModelInfoFragment implements View.OnClickListener,
 
         if (fragment != null) {
             // State loss is allowed because the result can arrive after the host's state has been
-            // saved, when a plain commit would throw.
-            mFragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss();
+            // saved, when a plain commit would throw. The retained fragment is removed through its
+            // own manager, which is a new activity's after a rotation.
+            fragment.getParentFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
     }
 

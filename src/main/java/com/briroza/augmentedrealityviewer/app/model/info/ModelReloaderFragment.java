@@ -39,7 +39,8 @@ public class ModelReloaderFragment extends Fragment implements View.OnClickListe
         // configuration changes.
         setRetainInstance(true);
         // mParent is only set through setParent, so the panel is built here only if the parent
-        // view was supplied before the fragment was created.
+        // view was supplied before the fragment was created; onActivityCreated binds it again for
+        // a new activity.
         if (mParent != null && getArguments() != null) {
             Bundle bundle = getArguments();
             loadView(bundle.getInt("view_stub_id"), bundle.getInt("view_stub_inflated_id"));
@@ -48,6 +49,21 @@ public class ModelReloaderFragment extends Fragment implements View.OnClickListe
         // not restarted.
         if (mTask != null && mTask.getStatus().equals(AsyncTask.Status.PENDING)) {
             mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
+    }
+
+    /**
+     * A retained fragment is not created again for a new activity (after a rotation, say), so the
+     * panel of a task still running is bound here to the new activity's views, with the stored
+     * progress and label.
+     */
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (mParent != null && mParent.getContext() != getActivity() && getArguments() != null
+                && mTask.getStatus().equals(AsyncTask.Status.RUNNING)) {
+            mParent = getActivity().findViewById(android.R.id.content);
+            loadView(getArguments().getInt("view_stub_id"), getArguments().getInt("view_stub_inflated_id"));
         }
     }
 

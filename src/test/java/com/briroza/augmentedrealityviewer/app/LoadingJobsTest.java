@@ -22,8 +22,14 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import lib.rajawali.Object3D;
 
@@ -165,6 +171,64 @@ public class LoadingJobsTest extends AppHarness {
         idle();
         assertEquals("File Loaded", ShadowToast.getTextOfLatestToast());
         assertEquals("cube.obj", second().getFileName());
+    }
+
+    /** A file listed with an upper-case extension is shown without it and loads from its own name. */
+    @Test
+    public void fileWithAnUpperCaseExtensionLoads() throws Exception {
+        launch();
+        write("Data_OBJ", "BOX.OBJ", read("Data_OBJ", "cube.obj"));
+        load(true, R.id.fragment_model_list_obj_btn, "BOX");
+        assertEquals("File Loaded", ShadowToast.getTextOfLatestToast());
+        assertEquals("BOX.OBJ", first().getFileName());
+        assertEquals(24, vertices(first()));
+    }
+
+    /**
+     * An archive may hold a folder beside its files, and its XML may name an OBJ whose material
+     * has no texture file: the image named like the XML then textures that OBJ.
+     */
+    @Test
+    public void archiveWithAFolderAndAnObjectTexturesItWithTheImageBesideTheXml() throws Exception {
+        launch();
+        String[][] entries = {{"cylinder.xml", "Data_XML", "cylinder.xml"}, {"cylinder.dat", "Data_XML", "cylinder.dat"},
+                {"cube.obj", "Data_OBJ", "cube.obj"}, {"cube.mtl", "Data_OBJ", "cube.mtl"}, {"cylinder.png", "Data_OBJ", "cube.png"}};
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(dataPath("Data_LXD", "part.lxd")))) {
+            zip.putNextEntry(new ZipEntry("textures/"));
+            for (String[] e : entries) {
+                zip.putNextEntry(new ZipEntry(e[0]));
+                byte[] bytes = Files.readAllBytes(new File(dataPath(e[1], e[2])).toPath());
+                zip.write(e[0].endsWith(".xml") ? new String(bytes, StandardCharsets.UTF_8)
+                        .replace("<Component>", "<Component><Object3d><Path>cube.obj</Path></Object3d>").getBytes(StandardCharsets.UTF_8) : bytes);
+            }
+        }
+        load(true, R.id.fragment_model_list_lxd_btn, "part");
+        assertEquals("File Loaded", ShadowToast.getTextOfLatestToast());
+        assertEquals("cylinder.xml", first().getFileName());
+        assertEquals(1, first().getOptionalObject().size());
+        // The cube's image is 64 pixels wide; without it the material's colour gives 1 pixel.
+        assertEquals(64, first().getOptionalObjectTexture().get(0).getBitmap().getWidth());
+    }
+
+    /**
+     * An archive cut short fails while it is unzipped: the load ends as failed on a loader thread
+     * of its own (no looper there, as on a device) and the old model stays.
+     */
+    @Test
+    public void truncatedArchiveFailsToLoadAndKeepsTheOldModel() throws Exception {
+        launch();
+        byte[] lxd = Files.readAllBytes(new File(dataPath("Data_LXD", "lxd_sample.lxd")).toPath());
+        // Cut inside the packed bytes of the second entry, the dat file.
+        Files.write(new File(dataPath("Data_LXD", "cut.lxd")).toPath(), Arrays.copyOf(lxd, 370));
+        chooseFile(true, R.id.fragment_model_list_lxd_btn, "cut");
+        Thread load = new Thread(queuedTasks.remove(0));
+        load.start();
+        load.join(30000);
+        idle();
+        assertTrue(ShadowToast.showedToast("Unzipping failed..."));
+        assertEquals("Loading Failed", ShadowToast.getTextOfLatestToast());
+        assertEquals("default.obj", first().getFileName());
+        assertFalse(first().isDataLoading());
     }
 
     @Test

@@ -229,12 +229,13 @@ public class ListDialogFragment extends DialogFragment implements View.OnClickLi
 
                 String filename = itemFile.getName();
                 String displayName = filename;
-                // The match is case-sensitive, so "A.XML" keeps its suffix on screen. onClick then
-                // appends ".xml" again, and the path built from it will not match the file.
-                if (filename.endsWith(extension)) {
+                // The match ignores case, as the filter does, so "A.XML" shows as "A". The file's
+                // own name is kept in the tag, and onClick builds the path from it.
+                if (filename.toLowerCase().endsWith(extension)) {
                     displayName = filename.substring(0, filename.length() - extension.length());
                 }
                 item.setText(displayName);
+                item.setTag(filename);
                 item.setBackgroundResource(R.drawable.background_list_item);
                 item.setOnClickListener(this);
                 listOfItems.addView(item);
@@ -310,7 +311,8 @@ public class ListDialogFragment extends DialogFragment implements View.OnClickLi
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
                 String folderPath;
                 // The folder is looked up with the same preference keys and default used when the
-                // list was filled, so the path points back to the listed file.
+                // list was filled, and the file's own name from the tag completes the path, so it
+                // points back to the listed file.
                 if (filename.endsWith(".obj")) {
                     folderPath = prefs.getString("obj_folder_path", Environment.getExternalStorageDirectory().getAbsolutePath());
                 } else {
@@ -325,7 +327,7 @@ public class ListDialogFragment extends DialogFragment implements View.OnClickLi
                     }
                 }
                 Intent intent = new Intent();
-                intent.putExtra("loaded_file", folderPath + "/" + filename);
+                intent.putExtra("loaded_file", folderPath + "/" + v.getTag());
 
                 // The chosen path is sent back through the target fragment as a RESULT_OK result
                 // carrying the "loaded_file" extra.

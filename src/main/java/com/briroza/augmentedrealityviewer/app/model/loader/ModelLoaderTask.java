@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
@@ -46,9 +48,10 @@ import lib.rajawali.renderer.RajawaliRenderer;
 
 /**
  * Loads one model file on a background thread and stores the result in the given ModelElements.
- * ".obj", ".lxd" and ".xml" each have their own loader, and any other extension is read as FFS
- * data. Progress goes out as two strings, a percentage and a label. Any failure cancels the task
- * with mLoadingFailed set, so onCancelled can tell a failure apart from a user cancel.
+ * ".obj", ".lxd" and ".xml", in any letter case, each have their own loader, and any other
+ * extension is read as FFS data. Progress goes out as two strings, a percentage and a label. Any
+ * failure cancels the task with mLoadingFailed set, so onCancelled can tell a failure apart from
+ * a user cancel.
  */
 public class ModelLoaderTask extends AsyncTask<Void, String, String>
 {
@@ -158,13 +161,13 @@ public class ModelLoaderTask extends AsyncTask<Void, String, String>
         RajawaliRenderer renderer = new RajawaliRenderer(mContext);
         TextureManager.getInstance().registerRenderer(renderer);
         MaterialManager.getInstance().registerRenderer(renderer);
-        if (filename.endsWith(".obj"))
+        if (filename.toLowerCase().endsWith(".obj"))
         {
             loadObjFile(filename, renderer);
-        } else if (filename.endsWith(".lxd"))
+        } else if (filename.toLowerCase().endsWith(".lxd"))
         {
             loadLXDFile(filename, renderer);
-        } else if (filename.endsWith(".xml"))
+        } else if (filename.toLowerCase().endsWith(".xml"))
         {
             loadXMLFile(filename, renderer);
         } else
@@ -370,7 +373,9 @@ public class ModelLoaderTask extends AsyncTask<Void, String, String>
         } catch (final FileNotFoundException e)
         {
             publishProgress("0", "Unzipping failed...");
-            Toast.makeText(mContext, "Unzipping failed...", Toast.LENGTH_SHORT).show();
+            // This runs on the loader thread, which has no looper: the toast is shown from the
+            // main thread, here and below.
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext, "Unzipping failed...", Toast.LENGTH_SHORT).show());
             mLoadingFailed = true;
             cancel(true);
             Log.d("Zip", "File Not Founded");
@@ -378,7 +383,7 @@ public class ModelLoaderTask extends AsyncTask<Void, String, String>
         } catch (final SocketException e)
         {
             publishProgress("0", "Unzipping failed...");
-            Toast.makeText(mContext, "Unzipping failed...", Toast.LENGTH_SHORT).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext, "Unzipping failed...", Toast.LENGTH_SHORT).show());
             mLoadingFailed = true;
             cancel(true);
             Log.d("Zip", "Socket Exception");
@@ -386,7 +391,7 @@ public class ModelLoaderTask extends AsyncTask<Void, String, String>
         } catch (final IOException e)
         {
             publishProgress("0", "Unzipping failed...");
-            Toast.makeText(mContext, "Unzipping failed...", Toast.LENGTH_SHORT).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext, "Unzipping failed...", Toast.LENGTH_SHORT).show());
             mLoadingFailed = true;
             cancel(true);
             Log.d("Zip", "IO Exception");
@@ -551,7 +556,9 @@ public class ModelLoaderTask extends AsyncTask<Void, String, String>
                                     }
                                 }
                             }
-                            String fileNameWithoutSuffixAndExtension = currentFilesAsStrings_PostUnzip[i].substring(0, currentFilesAsStrings_PostUnzip[i].lastIndexOf("."));
+                            // A name without a dot, such as a folder's, is kept whole.
+                            int dotIndex = currentFilesAsStrings_PostUnzip[i].lastIndexOf(".");
+                            String fileNameWithoutSuffixAndExtension = dotIndex < 0 ? currentFilesAsStrings_PostUnzip[i] : currentFilesAsStrings_PostUnzip[i].substring(0, dotIndex);
                             if (objPath.startsWith(fileNameWithoutSuffixAndExtension))
                             {
                                 if (objPath.toLowerCase().endsWith(".jpg") ||
@@ -689,7 +696,7 @@ public class ModelLoaderTask extends AsyncTask<Void, String, String>
                     String image_path = xmlData.getXml().getObj3DImg();
                     if (image_path == null)
                     {
-                        String imgPath = xmlFilename.substring(0, xmlFilename.lastIndexOf("."));
+                        String imgPath = filesCacheDirPath + "/" + xmlFilename.substring(0, xmlFilename.lastIndexOf("."));
                         String[] image_suffixes = new String[]{".png", ".jpg", ".jpeg"};
                         // The first existing suffix wins, and the same image is loaded once per
                         // optional object so the texture list lines up with the object list.

@@ -94,6 +94,14 @@ public class ModelInfoFragment implements View.OnClickListener,
         ImageButton buttonColorMire = mRootView.findViewById(R.id.commons_mire_color_btn);
         buttonColorMire.setOnClickListener(new ImageButtonMireColorListener(mContext, buttonColorMire));
 
+        // The density is read before the views are built, since initFrequenciesView uses it.
+        WindowManager windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
+        Display display = windowManager.getDefaultDisplay();
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        display.getMetrics(outMetrics);
+
+        mDensity = outMetrics.density;
+
         initView(ModelHolder.getInstance().getFirstModel(), mFirstModelElementsView);
         initView(ModelHolder.getInstance().getSecondModel(), mSecondModelElementsView);
 
@@ -102,13 +110,6 @@ public class ModelInfoFragment implements View.OnClickListener,
 
         ModelHolder.getInstance().getFirstModel().addReloadListener(this);
         ModelHolder.getInstance().getSecondModel().addReloadListener(this);
-
-        WindowManager windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
-        Display display = windowManager.getDefaultDisplay();
-        DisplayMetrics outMetrics = new DisplayMetrics();
-        display.getMetrics(outMetrics);
-
-        mDensity = outMetrics.density;
     }
 
     /**
@@ -665,9 +666,11 @@ public class ModelInfoFragment implements View.OnClickListener,
                     .setText(mContext.getString(R.string.int_text, totalPoints));
 
             ((TextView) mFirstModelElementsView.findViewById(R.id.model_info_min_value_text_field))
-                    .setText(mContext.getString(R.string.string_text, formatter.format(min_max[0])));
+                    .setText(mContext.getString(R.string.string_twice_text, formatter.format(min_max[0]),
+                            reloadedModelElements.getData().getDataUnit()));
             ((TextView) mFirstModelElementsView.findViewById(R.id.model_info_max_value_text_field))
-                    .setText(mContext.getString(R.string.string_text, formatter.format(min_max[1])));
+                    .setText(mContext.getString(R.string.string_twice_text, formatter.format(min_max[1]),
+                            reloadedModelElements.getData().getDataUnit()));
 
             Spinner spinner = mFirstModelElementsView.findViewById(R.id.frequencies_spinner);
 
@@ -686,9 +689,11 @@ public class ModelInfoFragment implements View.OnClickListener,
                     .setText(mContext.getString(R.string.int_text, totalPoints));
 
             ((TextView) mSecondModelElementsView.findViewById(R.id.model_info_min_value_text_field))
-                    .setText(mContext.getString(R.string.string_text, formatter.format(min_max[0])));
+                    .setText(mContext.getString(R.string.string_twice_text, formatter.format(min_max[0]),
+                            reloadedModelElements.getData().getDataUnit()));
             ((TextView) mSecondModelElementsView.findViewById(R.id.model_info_max_value_text_field))
-                    .setText(mContext.getString(R.string.string_text, formatter.format(min_max[1])));
+                    .setText(mContext.getString(R.string.string_twice_text, formatter.format(min_max[1]),
+                            reloadedModelElements.getData().getDataUnit()));
 
             Spinner spinner = mSecondModelElementsView.findViewById(R.id.frequencies_spinner);
 

@@ -214,8 +214,8 @@ public class ListDialogFragment extends DialogFragment implements View.OnClickLi
 
             // If the thickness floors to 0 pixels, it is raised to 1.
             int defaultLineThickness = (lThicknessInt > 0) ? lThicknessInt : 1;
-            // Integer halving turns a 1 px thickness into 0, which makes the separators invisible.
-            int halfLineThickness = defaultLineThickness / 2;
+            // Halving keeps at least 1 px, so a 1 px thickness still shows the separators.
+            int halfLineThickness = Math.max(defaultLineThickness / 2, 1);
 
             View separator = new View(mContext);
             separator.setBackgroundResource(R.color.gray_semi_transparency);

@@ -312,11 +312,13 @@ public class ModelLoaderTask extends AsyncTask<Void, String, String>
 
     private void unzip(final String zipFile, final String location)
     {
+        ZipInputStream zin = null;
+        FileOutputStream fout = null;
         try
         {
             publishProgress("16", "Unzipping...");
             FileInputStream fin = new FileInputStream(zipFile);
-            ZipInputStream zin = new ZipInputStream(fin);
+            zin = new ZipInputStream(fin);
             if (isCancelled())
             {
                 return;
@@ -344,7 +346,7 @@ public class ModelLoaderTask extends AsyncTask<Void, String, String>
                     directoryChecker(location, ze.getName());
                 } else
                 {
-                    FileOutputStream fout = new FileOutputStream(resolveZipEntry(location, ze.getName()));
+                    fout = new FileOutputStream(resolveZipEntry(location, ze.getName()));
                     // The output file is already created at this point, so a cancel here can leave
                     // an empty file in the cache folder. The next load of the same slot deletes
                     // that folder first.
@@ -396,6 +398,17 @@ public class ModelLoaderTask extends AsyncTask<Void, String, String>
             cancel(true);
             Log.d("Zip", "IO Exception");
             e.printStackTrace();
+        } finally
+        {
+            // Closes what a cancel or a failure left open. The zip stream closes the file stream
+            // under it, and closing a stream again does nothing.
+            try
+            {
+                if (zin != null) zin.close();
+                if (fout != null) fout.close();
+            } catch (final IOException ignored)
+            {
+            }
         }
     }
 
@@ -432,11 +445,9 @@ public class ModelLoaderTask extends AsyncTask<Void, String, String>
     private String[] retrieveFileNamesFrom(final String filePath, final String fileNamePrefix)
     {
         final ArrayList<String> mtllibFiles = new ArrayList<>();
-        try
+        try (FileInputStream fstream = new FileInputStream(filePath);
+             BufferedReader br = new BufferedReader(new InputStreamReader(fstream)))
         {
-            FileInputStream fstream = new FileInputStream(filePath);
-            BufferedReader br = new BufferedReader(new InputStreamReader(fstream));
-
             String strLine;
             while ((strLine = br.readLine()) != null)
             {

@@ -63,6 +63,8 @@ public class ModelsDialogFragment extends DialogFragment implements View.OnClick
         // Keeps the fields, and with them the last shown file names, across configuration changes.
         // updateTextView relies on this to copy the old text into the new views.
         setRetainInstance(true);
+        // The style must be set before the dialog is built, which happens before onCreateView.
+        setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme);
     }
 
     @Override
@@ -75,8 +77,6 @@ public class ModelsDialogFragment extends DialogFragment implements View.OnClick
             getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             getDialog().getWindow().setBackgroundDrawableResource(R.color.transparent);
         }
-
-        setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme);
 
         mFirstDataLoadedTextView = updateTextView(mRootView, mFirstDataLoadedTextView, R.id.first_data_loaded_text_view);
         mSecondDataLoadedTextView = updateTextView(mRootView, mSecondDataLoadedTextView, R.id.second_data_loaded_text_view);

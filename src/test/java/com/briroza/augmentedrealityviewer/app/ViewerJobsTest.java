@@ -353,8 +353,14 @@ public class ViewerJobsTest extends AppHarness {
 
         // A radius of 40, typed in its dialog, and the box that makes the loaders use it.
         Dialog radius = openPreference(prefs, "radius_edit_text_value");
+        ((EditText) radius.findViewById(R.id.preference_edit_text)).setText("99999999999");   // past the int range
         ((EditText) radius.findViewById(R.id.preference_edit_text)).setText("40");
         radius.findViewById(R.id.ok_preference_edit_text_button).performClick();
+        // A signed value past the int range leaves the stored one.
+        Dialog offset = openPreference(prefs, "grid_offset_edit_text_value");
+        ((EditText) offset.findViewById(R.id.preference_edit_text)).setText("-99999999999");
+        offset.findViewById(R.id.ok_preference_edit_text_button).performClick();
+        assertEquals("-100", prefs.findPreference("grid_offset_edit_text_value").getSummary());
         openPreference(prefs, "enable_radius_edit_text");
         assertTrue(((CheckBoxPreference) prefs.findPreference("enable_radius_edit_text")).isChecked());
         prefs.finish();

@@ -117,8 +117,12 @@ public abstract class CustomIntegerEditTextDialogPreference extends DialogPrefer
 
   @Override
   public void onTextChanged(CharSequence s, int start, int before, int count) {
-    // Empty text counts as 0. A value past the int range makes parseInt throw.
-    mEditTextValue = s.length() == 0 ? 0 : Integer.parseInt("" + s);
+    // Empty text counts as 0. A lone "-" or a value past the int range keeps the last value.
+    try {
+      mEditTextValue = s.length() == 0 ? 0 : Integer.parseInt("" + s);
+    } catch (NumberFormatException e) {
+      return;
+    }
     // Negative values are clamped to 0, so "-5" is stored as 0.
     if (mEditTextValue < 0) mEditTextValue = 0;
   }

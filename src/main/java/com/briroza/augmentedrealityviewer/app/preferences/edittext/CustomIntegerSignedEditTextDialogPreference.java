@@ -117,7 +117,11 @@ public abstract class CustomIntegerSignedEditTextDialogPreference extends Dialog
   public void onTextChanged(CharSequence s, int start, int before, int count) {
     // Empty text or a lone "-" count as 0, so typing a minus sign first does not make parseInt
     // throw. "-12" parses to -12.
-    mEditTextValue = (s.length() == 0 || (s.toString().length() == 1 && (s.toString().equals("-")))) ? 0 : Integer.parseInt("" + s);
+    try {
+      mEditTextValue = (s.length() == 0 || (s.toString().length() == 1 && (s.toString().equals("-")))) ? 0 : Integer.parseInt("" + s);
+    } catch (NumberFormatException e) {
+      // A value past the int range keeps the last value.
+    }
   }
 
   @Override

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.androidplot.xy.XYPlot;
 import com.androidplot.xy.XYSeries;
+import com.briroza.augmentedrealityviewer.app.model.holder.ModelElements;
+import com.briroza.augmentedrealityviewer.app.plot.xy.XYPlot2;
 import com.briroza.augmentedrealityviewer.app.utils.Key;
 import com.briroza.augmentedrealityviewer.app.utils.Texture;
 import com.briroza.augmentedrealityviewer.app.viewer.simple.holder.SimpleViewerMenuStateHolder;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import lib.rajawali.Object3D;
 
@@ -478,6 +481,18 @@ public class ModelInfoAndPlotsTest extends AppHarness {
         assertEquals(1, first().getSelectedFrequency());
         assertNotSame(mesh, first().getMainObject());
         assertEquals("2 GHz", frequencyLabel());
+    }
+
+    /** Rule under job 13: once the viewer is re-created, only the new XY plot listens to the models. */
+    @Test
+    public void xyPlotOfARecreatedViewerLeavesTheModels() throws Exception {
+        launch();
+        recreate();
+        for (ModelElements model : new ModelElements[]{first(), second()}) {
+            for (String listeners : new String[]{"mOnChangeListeners", "mOnReloadListeners"}) {
+                assertEquals(1, ((List<?>) ViewerJobsTest.field(model, listeners)).stream().filter(l -> l instanceof XYPlot2).count());
+            }
+        }
     }
 
     /**

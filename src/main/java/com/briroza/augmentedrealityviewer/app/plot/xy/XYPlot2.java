@@ -32,7 +32,8 @@ import java.math.BigDecimal;
 import java.text.DecimalFormat;
 
 public class XYPlot2 implements SeekBar.OnSeekBarChangeListener,
-        ModelElements.OnChangeListener, ModelElements.OnReloadListener, View.OnClickListener, RadioGroup.OnCheckedChangeListener
+        ModelElements.OnChangeListener, ModelElements.OnReloadListener, View.OnClickListener, RadioGroup.OnCheckedChangeListener,
+        View.OnAttachStateChangeListener
 {
 
     private enum CURVE
@@ -80,20 +81,18 @@ public class XYPlot2 implements SeekBar.OnSeekBarChangeListener,
 
         initSeries();
 
-        // Both models are listened to, so loading or unloading either one updates the plot.
-        ModelHolder.getInstance().getFirstModel().addOnChangeListener(this);
-        ModelHolder.getInstance().getSecondModel().addOnChangeListener(this);
-
-        ModelHolder.getInstance().getFirstModel().addReloadListener(this);
-        ModelHolder.getInstance().getSecondModel().addReloadListener(this);
+        // Both models are listened to, so loading or unloading either one updates the plot. They
+        // are let go when the view leaves its window, and taken again if it comes back.
+        onViewAttachedToWindow(mPlotView);
+        mPlotView.addOnAttachStateChangeListener(this);
 
         setPlotBoundaries();
         setPlotWidgetItemsDimension();
     }
 
     /**
-     * The instance lives on only through the listeners it registers on the views and on both
-     * models. Nothing returns or keeps it.
+     * The instance lives on only through the listeners it registers on the views and, until its
+     * view leaves its window, on both models. Nothing returns or keeps it.
      */
     public static void inflateXYPlotIn(Context context, ViewGroup viewGroup)
     {
@@ -478,6 +477,24 @@ public class XYPlot2 implements SeekBar.OnSeekBarChangeListener,
             mCurveSeekBar.setProgress(0);
             changeCurveSquarePosition(mCurveSeekBar.getProgress());
         }
+    }
+
+    @Override
+    public void onViewAttachedToWindow(View v)
+    {
+        ModelHolder.getInstance().getFirstModel().addOnChangeListener(this);
+        ModelHolder.getInstance().getSecondModel().addOnChangeListener(this);
+        ModelHolder.getInstance().getFirstModel().addReloadListener(this);
+        ModelHolder.getInstance().getSecondModel().addReloadListener(this);
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(View v)
+    {
+        ModelHolder.getInstance().getFirstModel().removeListener(this);
+        ModelHolder.getInstance().getSecondModel().removeListener(this);
+        ModelHolder.getInstance().getFirstModel().removeReloadListener(this);
+        ModelHolder.getInstance().getSecondModel().removeReloadListener(this);
     }
 
     @Override

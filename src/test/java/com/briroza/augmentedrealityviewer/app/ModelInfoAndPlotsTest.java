@@ -495,6 +495,26 @@ public class ModelInfoAndPlotsTest extends AppHarness {
         }
     }
 
+    /** Rule under job 13: 2D data spread over less than a thousandth gets a range that holds it. */
+    @Test
+    public void xyPlotRangeHoldsDataOfATinySpread() throws Exception {
+        launch();
+        // The planar sample's points (x 0..20, y 0..30), their values 0 to 0.0005.
+        StringBuilder dat = new StringBuilder();
+        for (int x = 0; x <= 20; x += 10) {
+            for (int y = 0; y <= 30; y += 10) {
+                dat.append(String.format("%d %d 0 0.000%d -0.000%d\n", x, y, (x + y) / 10, (x + y) / 10));
+            }
+        }
+        write("Data_XML", "tiny.dat", dat.toString());
+        write("Data_XML", "tiny.xml", read("Data_XML", "planar.xml").replace("planar.dat", "tiny.dat"));
+        load(true, XML, "tiny");
+        XYPlot plot = (XYPlot) view(R.id.xy_plot);
+        plot.calculateMinMaxVals();
+        assertEquals(0, plot.getBounds().getMinY().doubleValue(), 1e-9);
+        assertEquals(0.0006, plot.getBounds().getMaxY().doubleValue(), 1e-9);
+    }
+
     /**
      * Rule under job 13: with two 2D models of different sizes, in either loading order, the XY
      * plot's bar ends at the smaller model's last curve in XZ and YZ; each series shows its own

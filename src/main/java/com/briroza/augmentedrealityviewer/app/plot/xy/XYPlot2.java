@@ -576,11 +576,16 @@ public class XYPlot2 implements SeekBar.OnSeekBarChangeListener,
 
         int stepsNumber = 10;
         double range = Math.abs(rMax - rMin);
+        // A range of 0, with no model or data that is 0 everywhere, would make log return
+        // -Infinity below and every step NaN, so it is widened to 1 above its value.
+        if (range == 0)
+        {
+            rMax = rMin + 1;
+            range = 1;
+        }
 
         // Order of magnitude plus one, so the scale is at least as large as the range itself. For
-        // example, a range of 37 gives log10 of about 1.57, so order is 2 and the scale is 100. A
-        // range of 0, from empty or flat data, makes log return -Infinity, and the int cast then
-        // gives Integer.MIN_VALUE + 1.
+        // example, a range of 37 gives log10 of about 1.57, so order is 2 and the scale is 100.
         int order = (int) Math.floor(Math.log(range) / Math.log(10)) + 1;
 
         double signficantScale = Math.pow(10, order);
@@ -636,8 +641,11 @@ public class XYPlot2 implements SeekBar.OnSeekBarChangeListener,
                 // The range is truncated to three decimals, and vali is its leading digit. For
                 // example, 0.0472 becomes 0.047, whose leading digit is 4. The digit is doubled
                 // while it stays below 5, so 4 becomes 8, and that replaces the step count. valf
-                // must be above zero here, because log10 of 0 gives -Infinity.
+                // must be above zero here, because log10 of 0 gives -Infinity, so a range below
+                // a thousandth, which truncates to 0, is taken whole.
                 double valf = (int) (Math.abs(rAdjRange) * Math.pow(10, pow)) / Math.pow(10, pow);
+                if (valf == 0)
+                    valf = Math.abs(rAdjRange);
                 int vali = (int) (valf / Math.pow(10, Math.floor(Math.log10(valf))));
 
                 while (vali * 2 < 10)

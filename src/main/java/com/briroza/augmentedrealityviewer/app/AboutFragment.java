@@ -13,10 +13,16 @@ import com.briroza.augmentedrealityviewer.app.utils.CustomDateFormat;
 
 public class AboutFragment extends DialogFragment {
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Set before the dialog is created, which happens before onCreateView.
+        setStyle(STYLE_NO_FRAME, android.R.style.Theme);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dialog_about, container, false);
 
-        setStyle(STYLE_NO_FRAME, android.R.style.Theme);
         // ferme la boîte de dialogue lors d'un clic sur l'écran
         view.setOnClickListener(view1 -> dismiss());
         // The dialog or its window can be null, for example when the fragment is shown embedded

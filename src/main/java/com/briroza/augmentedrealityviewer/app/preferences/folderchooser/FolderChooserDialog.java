@@ -121,14 +121,15 @@ public abstract class FolderChooserDialog extends DialogPreference implements Ad
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         // Only readable directories are listed, so every clicked item is a folder.
-        mCurrentFolder = (File)adapterView.getItemAtPosition(i);
-        FileAdapter adapter = getAdapterFromFolder(mCurrentFolder,new FolderFilter(),getContext(), android.R.layout.simple_list_item_1);
-        // A null adapter means listFiles failed. In that case the list and title keep showing the
-        // previous folder, but mCurrentFolder already points to the clicked one.
+        File folder = (File)adapterView.getItemAtPosition(i);
+        FileAdapter adapter = getAdapterFromFolder(folder,new FolderFilter(),getContext(), android.R.layout.simple_list_item_1);
+        // A null adapter means listFiles failed. In that case the list, the title and
+        // mCurrentFolder keep the previous folder.
         if(adapter==null){
-            Toast.makeText(getContext(),mCurrentFolder.getName() + " cannot be accessed",Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(),folder.getName() + " cannot be accessed",Toast.LENGTH_SHORT).show();
         }
         else {
+            mCurrentFolder = folder;
             mListView.setAdapter(adapter);
             setDialogTitle(mCurrentFolder.getAbsolutePath().replace("/storage/emulated/0",""));
         }

@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.androidplot.xy.XYPlot;
 import com.androidplot.xy.XYSeries;
+import com.briroza.augmentedrealityviewer.app.model.holder.ModelElements;
+import com.briroza.augmentedrealityviewer.app.plot.xy.XYPlot2;
 import com.briroza.augmentedrealityviewer.app.utils.Key;
 import com.briroza.augmentedrealityviewer.app.utils.Texture;
 import com.briroza.augmentedrealityviewer.app.viewer.simple.holder.SimpleViewerMenuStateHolder;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 
 import lib.rajawali.Object3D;
 
@@ -530,6 +533,38 @@ public class ModelInfoAndPlotsTest extends AppHarness {
         assertEquals(1, first().getSelectedFrequency());
         assertNotSame(mesh, first().getMainObject());
         assertEquals("2 GHz", frequencyLabel());
+    }
+
+    /** Rule under job 13: once the viewer is re-created, only the new XY plot listens to the models. */
+    @Test
+    public void xyPlotOfARecreatedViewerLeavesTheModels() throws Exception {
+        launch();
+        recreate();
+        for (ModelElements model : new ModelElements[]{first(), second()}) {
+            for (String listeners : new String[]{"mOnChangeListeners", "mOnReloadListeners"}) {
+                assertEquals(1, ((List<?>) ViewerJobsTest.field(model, listeners)).stream().filter(l -> l instanceof XYPlot2).count());
+            }
+        }
+    }
+
+    /** Rule under job 13: 2D data spread over less than a thousandth gets a range that holds it. */
+    @Test
+    public void xyPlotRangeHoldsDataOfATinySpread() throws Exception {
+        launch();
+        // The planar sample's points (x 0..20, y 0..30), their values 0 to 0.0005.
+        StringBuilder dat = new StringBuilder();
+        for (int x = 0; x <= 20; x += 10) {
+            for (int y = 0; y <= 30; y += 10) {
+                dat.append(String.format("%d %d 0 0.000%d -0.000%d\n", x, y, (x + y) / 10, (x + y) / 10));
+            }
+        }
+        write("Data_XML", "tiny.dat", dat.toString());
+        write("Data_XML", "tiny.xml", read("Data_XML", "planar.xml").replace("planar.dat", "tiny.dat"));
+        load(true, XML, "tiny");
+        XYPlot plot = (XYPlot) view(R.id.xy_plot);
+        plot.calculateMinMaxVals();
+        assertEquals(0, plot.getBounds().getMinY().doubleValue(), 1e-9);
+        assertEquals(0.0006, plot.getBounds().getMaxY().doubleValue(), 1e-9);
     }
 
     /**

@@ -32,7 +32,8 @@ import java.math.BigDecimal;
 import java.text.DecimalFormat;
 
 public class XYPlot2 implements SeekBar.OnSeekBarChangeListener,
-        ModelElements.OnChangeListener, ModelElements.OnReloadListener, View.OnClickListener, RadioGroup.OnCheckedChangeListener
+        ModelElements.OnChangeListener, ModelElements.OnReloadListener, View.OnClickListener, RadioGroup.OnCheckedChangeListener,
+        View.OnAttachStateChangeListener
 {
 
     private enum CURVE
@@ -80,20 +81,18 @@ public class XYPlot2 implements SeekBar.OnSeekBarChangeListener,
 
         initSeries();
 
-        // Both models are listened to, so loading or unloading either one updates the plot.
-        ModelHolder.getInstance().getFirstModel().addOnChangeListener(this);
-        ModelHolder.getInstance().getSecondModel().addOnChangeListener(this);
-
-        ModelHolder.getInstance().getFirstModel().addReloadListener(this);
-        ModelHolder.getInstance().getSecondModel().addReloadListener(this);
+        // Both models are listened to, so loading or unloading either one updates the plot. They
+        // are let go when the view leaves its window, and taken again if it comes back.
+        onViewAttachedToWindow(mPlotView);
+        mPlotView.addOnAttachStateChangeListener(this);
 
         setPlotBoundaries();
         setPlotWidgetItemsDimension();
     }
 
     /**
-     * The instance lives on only through the listeners it registers on the views and on both
-     * models. Nothing returns or keeps it.
+     * The instance lives on only through the listeners it registers on the views and, until its
+     * view leaves its window, on both models. Nothing returns or keeps it.
      */
     public static void inflateXYPlotIn(Context context, ViewGroup viewGroup)
     {
@@ -481,6 +480,24 @@ public class XYPlot2 implements SeekBar.OnSeekBarChangeListener,
     }
 
     @Override
+    public void onViewAttachedToWindow(View v)
+    {
+        ModelHolder.getInstance().getFirstModel().addOnChangeListener(this);
+        ModelHolder.getInstance().getSecondModel().addOnChangeListener(this);
+        ModelHolder.getInstance().getFirstModel().addReloadListener(this);
+        ModelHolder.getInstance().getSecondModel().addReloadListener(this);
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(View v)
+    {
+        ModelHolder.getInstance().getFirstModel().removeListener(this);
+        ModelHolder.getInstance().getSecondModel().removeListener(this);
+        ModelHolder.getInstance().getFirstModel().removeReloadListener(this);
+        ModelHolder.getInstance().getSecondModel().removeReloadListener(this);
+    }
+
+    @Override
     public void onClick(View v)
     {
         CheckBox chechBox = (CheckBox) v;
@@ -559,11 +576,16 @@ public class XYPlot2 implements SeekBar.OnSeekBarChangeListener,
 
         int stepsNumber = 10;
         double range = Math.abs(rMax - rMin);
+        // A range of 0, with no model or data that is 0 everywhere, would make log return
+        // -Infinity below and every step NaN, so it is widened to 1 above its value.
+        if (range == 0)
+        {
+            rMax = rMin + 1;
+            range = 1;
+        }
 
         // Order of magnitude plus one, so the scale is at least as large as the range itself. For
-        // example, a range of 37 gives log10 of about 1.57, so order is 2 and the scale is 100. A
-        // range of 0, from empty or flat data, makes log return -Infinity, and the int cast then
-        // gives Integer.MIN_VALUE + 1.
+        // example, a range of 37 gives log10 of about 1.57, so order is 2 and the scale is 100.
         int order = (int) Math.floor(Math.log(range) / Math.log(10)) + 1;
 
         double signficantScale = Math.pow(10, order);
@@ -619,8 +641,11 @@ public class XYPlot2 implements SeekBar.OnSeekBarChangeListener,
                 // The range is truncated to three decimals, and vali is its leading digit. For
                 // example, 0.0472 becomes 0.047, whose leading digit is 4. The digit is doubled
                 // while it stays below 5, so 4 becomes 8, and that replaces the step count. valf
-                // must be above zero here, because log10 of 0 gives -Infinity.
+                // must be above zero here, because log10 of 0 gives -Infinity, so a range below
+                // a thousandth, which truncates to 0, is taken whole.
                 double valf = (int) (Math.abs(rAdjRange) * Math.pow(10, pow)) / Math.pow(10, pow);
+                if (valf == 0)
+                    valf = Math.abs(rAdjRange);
                 int vali = (int) (valf / Math.pow(10, Math.floor(Math.log10(valf))));
 
                 while (vali * 2 < 10)

@@ -84,7 +84,8 @@ public class Axis {
 			Matrix.rotateM(mAxesRotationMatrix, 0, ax, 1.0f, 0.0f, 0.0f); 
 			Matrix.rotateM(mAxesRotationMatrix, 0, az, 0.0f, 0.0f, 1.0f); 
 			
-			Matrix.multiplyMM(mRotationMatrix, 0, mAxesRotationMatrix, 0, mRotationMatrix, 0);
+			Matrix.multiplyMM(mTemporaryMatrix, 0, mAxesRotationMatrix, 0, mRotationMatrix, 0);
+			System.arraycopy(mTemporaryMatrix, 0, mRotationMatrix, 0, 16);
 
 			mIsRotationMatrixCentered = true;		
 		}
@@ -105,9 +106,9 @@ public class Axis {
 		System.arraycopy(mTemporaryMatrix, 0, mModelMatrix, 0, 16);
 
 		Matrix.multiplyMM(mMvpMatrix, 0, mViewMatrix, 0, mModelMatrix, 0);
-		// Final order is projection * view * model; the shared mMvpMatrix input and output follow
-		// the pattern used by the rest of this code.
-		Matrix.multiplyMM(mMvpMatrix, 0, mProjectionMatrix, 0, mMvpMatrix, 0);
+		// Final order is projection * view * model.
+		Matrix.multiplyMM(mTemporaryMatrix, 0, mProjectionMatrix, 0, mMvpMatrix, 0);
+		System.arraycopy(mTemporaryMatrix, 0, mMvpMatrix, 0, 16);
 	}
 
 	public void setIsRotationMatrixCentered(boolean value) {

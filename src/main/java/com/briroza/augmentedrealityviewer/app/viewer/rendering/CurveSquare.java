@@ -346,8 +346,9 @@ public class CurveSquare {
 			Matrix.rotateM(rotationMatrix, 0, ax, 1.0f, 0.0f, 0.0f);
 			Matrix.rotateM(rotationMatrix, 0, az, 0.0f, 0.0f, 1.0f);
 
-			Matrix.multiplyMM(mRotationMatrix, 0, rotationMatrix, 0,
+			Matrix.multiplyMM(mTemporaryMatrix, 0, rotationMatrix, 0,
 					mRotationMatrix, 0);
+			System.arraycopy(mTemporaryMatrix, 0, mRotationMatrix, 0, 16);
 
 			mIsRotationMatrixCentered = true;
 		}
@@ -368,7 +369,8 @@ public class CurveSquare {
 		System.arraycopy(mTemporaryMatrix, 0, mModelMatrix, 0, 16);
 
 		Matrix.multiplyMM(mMVPMatrix, 0, viewMatrix, 0, mModelMatrix, 0);
-		Matrix.multiplyMM(mMVPMatrix, 0, projectionMatrix, 0, mMVPMatrix, 0);
+		Matrix.multiplyMM(mTemporaryMatrix, 0, projectionMatrix, 0, mMVPMatrix, 0);
+		System.arraycopy(mTemporaryMatrix, 0, mMVPMatrix, 0, 16);
 
 	}
 

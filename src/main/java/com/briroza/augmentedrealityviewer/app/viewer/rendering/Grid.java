@@ -202,7 +202,8 @@ public class Grid {
             Matrix.rotateM(rotCtrTmpMatrix, 0, mRotateCenterGridY, 0, 1, 0);
             Matrix.rotateM(rotCtrTmpMatrix, 0, mRotateCenterGridX, 1, 0, 0);
             Matrix.rotateM(rotCtrTmpMatrix, 0, mRotateCenterGridZ, 0, 0, 1);
-            Matrix.multiplyMM(mRotationMatrix, 0, rotCtrTmpMatrix, 0, mRotationMatrix, 0);
+            Matrix.multiplyMM(mTemporaryMatrix, 0, rotCtrTmpMatrix, 0, mRotationMatrix, 0);
+            System.arraycopy(mTemporaryMatrix, 0, mRotationMatrix, 0, 16);
             mIsRotationMatrixCentered = true;
         }
 
@@ -227,8 +228,8 @@ public class Grid {
         System.arraycopy(mTemporaryMatrix, 0, mModelMatrix, 0, 16);
 
         Matrix.multiplyMM(mMvpMatrix, 0, viewMatrix, 0, mModelMatrix, 0);
-        // multiplyMM is called with the same array as input and result here.
-        Matrix.multiplyMM(mMvpMatrix, 0, projectionMatrix, 0, mMvpMatrix, 0);
+        Matrix.multiplyMM(mTemporaryMatrix, 0, projectionMatrix, 0, mMvpMatrix, 0);
+        System.arraycopy(mTemporaryMatrix, 0, mMvpMatrix, 0, 16);
     }
 
 

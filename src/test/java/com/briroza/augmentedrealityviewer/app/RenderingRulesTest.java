@@ -25,6 +25,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import static com.briroza.augmentedrealityviewer.app.ViewerJobsTest.SECOND_DOWN;
+import static com.briroza.augmentedrealityviewer.app.ViewerJobsTest.SECOND_UP;
 import static com.briroza.augmentedrealityviewer.app.ViewerJobsTest.at;
 import static com.briroza.augmentedrealityviewer.app.ViewerJobsTest.centre;
 import static com.briroza.augmentedrealityviewer.app.ViewerJobsTest.field;
@@ -145,6 +147,45 @@ public class RenderingRulesTest extends AppHarness {
         assertArrayEquals(viewMatrix, (float[]) field(renderer(), "mViewMatrix"), 0);
         assertEquals((10 - 20 - 10) * length / 300, translateX(), 1e-4);
         assertTrue((float) field(renderer(), "mDeltaZRotation") != 0);
+    }
+
+    /**
+     * On a screen of density 2: a small parallel drag of two fingers turns nothing, and the drag
+     * pans; once a pinch has begun, a wobble of a few pixels keeps the zoom.
+     */
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void twoFingerRulesOnADenseScreen() throws Exception {
+        launch();
+        View viewer = view(R.id.surface_view);
+        float length = (float) field(viewer, "mObjectLength");
+        // The finger axis (-100, -2) before and after a 3 pixel drag: its cosine rounds just over 1.
+        touch(viewer, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(viewer, SECOND_DOWN, 100, 100, 200, 102);
+        touch(viewer, MotionEvent.ACTION_MOVE, 103, 100, 203, 102);
+        assertEquals(0f, (float) field(renderer(), "mDeltaZRotation"), 0);
+        touch(viewer, MotionEvent.ACTION_MOVE, 123, 100, 223, 102);
+        assertEquals(10 * length / 300, translateX(), 1e-4);
+        touch(viewer, SECOND_UP, 123, 100, 223, 102);
+        touch(viewer, MotionEvent.ACTION_UP, 123, 100);
+
+        drawFrame();
+        float[] viewMatrix = ((float[]) field(renderer(), "mViewMatrix")).clone();
+        twoFingers(viewer, 50, 450, 200, at(50, 200, 600, 200), at(50, 200, 604, 200));
+        assertArrayEquals(viewMatrix, (float[]) field(renderer(), "mViewMatrix"), 0);
+    }
+
+    /** A viewer re-created, as on a rotation, leaves the palette to the new one. */
+    @Test
+    public void aReplacedViewerNoLongerFollowsThePalette() throws Exception {
+        launch();
+        load(true, R.id.fragment_model_list_xml_btn, "polar");
+        drawFrame();
+        Model old = model(true);
+        recreate();
+        click(R.id.model_info_button);
+        click(R.id.commons_mire_color_btn);
+        assertTrue(old.isModelLoaded());
     }
 
     @Test

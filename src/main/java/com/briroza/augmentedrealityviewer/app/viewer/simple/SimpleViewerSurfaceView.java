@@ -267,12 +267,13 @@ public class SimpleViewerSurfaceView extends GLSurfaceView implements ModelEleme
         Vector3 v1 = new Vector3(mRotateA.x - mRotateB.x, mRotateA.y - mRotateB.y,0);
         Vector3 v2 = new Vector3(mRotateA.x - mRotatePrevB.x, mRotateA.y - mRotatePrevB.y,0);
         double dotProduct = v1.dot(v2);
-        // Because of float rounding the ratio can land slightly outside -1..1, which makes acos
-        // return NaN.
         dotProduct = dotProduct / (Math.sqrt((v1.x*v1.x) + (v1.y*v1.y)) * Math.sqrt((v2.x*v2.x) + (v2.y*v2.y)));
+        // Float rounding can put the ratio slightly outside -1..1, and a finger pair that
+        // coincides gives a zero length and NaN: the ratio is kept in -1..1, NaN counting as no
+        // turn.
+        dotProduct = Double.isNaN(dotProduct) ? 1 : Math.max(-1, Math.min(1, dotProduct));
         // Normalising by both lengths gives the cosine of the angle; acos returns 0..pi radians,
-        // scaled to degrees. If either finger pair coincides, a length is zero and the result is
-        // NaN.
+        // scaled to degrees.
         float rotationAngle =  (float) Math.acos( dotProduct ) * (180/3.141592653589793f);
         
         // The sign of the 2D cross product picks the turn direction, so a counter-clockwise turn
@@ -462,10 +463,9 @@ public class SimpleViewerSurfaceView extends GLSurfaceView implements ModelEleme
         }
         
         private boolean canZoom(double scaleFactor) {
-        	// This compares a unitless ratio with values multiplied by density. At density 1
-        	// pinches between 0.98 and 1.02 are ignored. At density 2 the band is 1.96..2.04, so
-        	// nearly every pinch counts as a zoom.
-        	return !(scaleFactor < mDensity * 1.02 && scaleFactor > mDensity * 0.98);
+        	// The factor is a unitless ratio, so whatever the density, pinches between 0.98 and
+        	// 1.02 are ignored.
+        	return !(scaleFactor < 1.02 && scaleFactor > 0.98);
         }
     }
 
@@ -513,13 +513,14 @@ public class SimpleViewerSurfaceView extends GLSurfaceView implements ModelEleme
 
     @Override
     public void onPause() {
-        // The colour-scale listeners added in onResume are not removed here.
         ModelHolder.getInstance().getFirstModel().removeListener(this);
         ModelHolder.getInstance().getSecondModel().removeListener(this);
         ModelHolder.getInstance().getFirstModel().removeTransparencyListener(this);
         ModelHolder.getInstance().getSecondModel().removeTransparencyListener(this);
         ModelHolder.getInstance().getFirstModel().removeReloadListener(this);
         ModelHolder.getInstance().getSecondModel().removeReloadListener(this);
+        ModelHolder.getInstance().getFirstModel().removeColorScaleListener(this);
+        ModelHolder.getInstance().getSecondModel().removeColorScaleListener(this);
         SimpleViewerMenuStateHolder.getInstance().removeCurveSquareListener(this);
 
         mRenderer.resetIsModelCentered();

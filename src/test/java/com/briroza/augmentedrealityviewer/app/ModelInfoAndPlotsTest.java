@@ -391,6 +391,27 @@ public class ModelInfoAndPlotsTest extends AppHarness {
     }
 
     /**
+     * Rule under job 15: when the other slot lists only some of the bar's frequencies, it is
+     * rebuilt at the same frequency, found in its own list.
+     */
+    @Test
+    public void frequencyBarGivesTheOtherSlotTheSameFrequencyFromItsList() throws Exception {
+        launch();
+        write("Data_XML", "upper.xml", read("Data_XML", "polar.xml").replace("1 2 3", "2 3").replace("polar.dat", "upper.dat"));
+        write("Data_XML", "upper.dat", read("Data_XML", "polar.dat").replaceAll("(?m)^\\S+ ", ""));
+        load(true, XML, "polar");
+        load(false, XML, "upper");
+        click(R.id.change_frequence_button);
+        press(view(R.id.frequence_right));      // 2 GHz: the second's first
+        idle();
+        assertEquals(1, first().getSelectedFrequency());
+        assertEquals(0, second().getSelectedFrequency());
+        press(view(R.id.frequence_right));      // 3 GHz
+        idle();
+        assertEquals(1, second().getSelectedFrequency());
+    }
+
+    /**
      * Rule under job 15: once the slot the bar follows is emptied, it follows the model still
      * loaded; a model loaded into the emptied slot is taken in as on a fresh start, and emptying
      * the other slot leaves the bar on it. Emptying both hides the bar, and one tap opens it again.

@@ -177,13 +177,25 @@ public class FrequenceListener implements SeekBar.OnSeekBarChangeListener, Model
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         if (reloadAllData) {
-            ModelHolder.getInstance().getFirstModel().setSelectedFrequency(seekBar.getProgress());
-            ModelHolder.getInstance().getSecondModel().setSelectedFrequency(seekBar.getProgress());
+            selectInBothModels(seekBar.getProgress());
             reloadData(1);
         } else {
             mModelElements.setSelectedFrequency(seekBar.getProgress());
             reloadData(0);
         }
+    }
+
+    /**
+     * The bound model takes the bar's frequency, and the other model the same frequency from its
+     * own list, keeping its selection when its list lacks it (or while a load replaces its data).
+     */
+    private void selectInBothModels(int progress) {
+        mModelElements.setSelectedFrequency(progress);
+        ModelElements otherModel = getOtherModel(mModelElements);
+        ArrayList<String> otherRangeArray = getFrequencies(otherModel);
+        int otherIndex = (otherRangeArray != null) ? otherRangeArray.indexOf(mStringList.get(progress)) : -1;
+        if (otherIndex >= 0)
+            otherModel.setSelectedFrequency(otherIndex);
     }
 
     /**
@@ -248,8 +260,7 @@ public class FrequenceListener implements SeekBar.OnSeekBarChangeListener, Model
     @Override
     public void onUp(View view) {
         if (reloadAllData) {
-            ModelHolder.getInstance().getFirstModel().setSelectedFrequency(mSeekbar.getProgress());
-            ModelHolder.getInstance().getSecondModel().setSelectedFrequency(mSeekbar.getProgress());
+            selectInBothModels(mSeekbar.getProgress());
             reloadData(1);
         } else {
             mModelElements.setSelectedFrequency(mSeekbar.getProgress());

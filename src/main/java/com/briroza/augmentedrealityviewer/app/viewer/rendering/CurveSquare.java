@@ -3,6 +3,7 @@ package com.briroza.augmentedrealityviewer.app.viewer.rendering;
 import android.content.Context;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
+import android.util.Log;
 
 import com.briroza.augmentedrealityviewer.app.R;
 import com.briroza.augmentedrealityviewer.app.model.holder.ModelElements;
@@ -155,7 +156,9 @@ public class CurveSquare {
 			mColor = 0xff0000ff;
 			
 			SimpleViewerMenuStateHolder.getInstance().setCurveSquareObject(mObject);
-		} catch (IOException | ParsingException e) {}
+		} catch (IOException | ParsingException e) {
+			Log.e("CurveSquare", "Square not built", e);
+		}
 
 	}
 
@@ -211,7 +214,9 @@ public class CurveSquare {
 			mColor = 0xff0000ff;
 			
 			SimpleViewerMenuStateHolder.getInstance().setCurveSquareObject(mObject);
-		} catch (IOException | ParsingException e) {}
+		} catch (IOException | ParsingException e) {
+			Log.e("CurveSquare", "Square not built", e);
+		}
 
 	}
 
@@ -264,7 +269,9 @@ public class CurveSquare {
 			mColor = 0xff0000ff;
 			
 			SimpleViewerMenuStateHolder.getInstance().setCurveSquareObject(mObject);
-		} catch (IOException | ParsingException e) {}
+		} catch (IOException | ParsingException e) {
+			Log.e("CurveSquare", "Square not built", e);
+		}
 
 	}
 

@@ -62,6 +62,7 @@ public class FirstModelLoader {
     public static boolean loadModel(Activity activity) {
         mModelElements = ModelHolder.getInstance().getFirstModel();
         mActivity = activity;
+        mLoadingFailed = false;
         // A single placeholder task is shared by every parse in this class.
         mDummyTask = new ModelLoaderTask(true, null, null, null, null);
         initializeFiles();
@@ -72,8 +73,6 @@ public class FirstModelLoader {
         // setChanged is called even on failure; the return value tells callers whether the holder
         // was refilled.
         mModelElements.setChanged();
-        // Static and never reset here, so once a load fails it keeps reporting failure on later
-        // calls.
         return mLoadingFailed;
     }
 
@@ -103,15 +102,21 @@ public class FirstModelLoader {
         OutputStream outputStream;
         try {
             // Files are overwritten by name. Any IOException stops the copy and returns false, and
-            // the streams of that file stay open.
+            // the streams of that file are closed.
             for (String fileName : mActivity.getAssets().list(directoryName)) {
                 inputStream = mActivity.getAssets().open(directoryName + "/" + fileName);
-                File asset = new File(directoryPath, fileName);
-                outputStream = new FileOutputStream(asset);
-                copyFile(inputStream, outputStream);
-                inputStream.close();
-                outputStream.flush();
-                outputStream.close();
+                try {
+                    File asset = new File(directoryPath, fileName);
+                    outputStream = new FileOutputStream(asset);
+                    try {
+                        copyFile(inputStream, outputStream);
+                        outputStream.flush();
+                    } finally {
+                        outputStream.close();
+                    }
+                } finally {
+                    inputStream.close();
+                }
             }
             return true;
         } catch (IOException e) {

@@ -3,6 +3,7 @@ package com.briroza.augmentedrealityviewer.app.viewer.simple;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.util.Log;
 
 import com.briroza.augmentedrealityviewer.app.data.Data;
 import com.briroza.augmentedrealityviewer.app.data.FFSData;
@@ -99,7 +100,7 @@ class LauncherModelLoader {
 
         //Then parse the model file
         loadFile(activity, mLoader, path);
-        // This runs even when loading failed silently, since the loaders swallow their exceptions.
+        // This runs even when loading failed, since the loaders only log their exceptions.
         // It also requires the holder slot to be non-null.
         mModelElements.setChanged();
     }
@@ -195,6 +196,7 @@ class LauncherModelLoader {
             mModelElements.setMinMaxXYZ(rangeMinMaxXYZ);
 
         } catch (ParsingException ex) {
+            Log.e("LauncherModelLoader", "Loading failed: " + path, ex);
         }
     }
 
@@ -359,6 +361,7 @@ class LauncherModelLoader {
             mModelElements.setRadiusOffsetValue(mModelElements.getData().getRadiusOffset());
 
         } catch (Exception e) {
+            Log.e("LauncherModelLoader", "Loading failed: " + path, e);
         }
     }
 
@@ -430,6 +433,7 @@ class LauncherModelLoader {
             mModelElements.setRadiusOffsetValue(mModelElements.getData().getRadiusOffset());
 
         } catch (Exception e) {
+            Log.e("LauncherModelLoader", "Loading failed: " + path, e);
         }
     }
 

@@ -239,17 +239,23 @@ public class SimpleViewerActivity extends FragmentActivity {
             if (assets != null) {
                 for (final String filesAsset : assets) {
                     InputStream in = this.getAssets().open(filesAssetFolder + "/" + filesAsset);
-                    File file = new File(root, filesAsset);
-                    // The input stream is opened even when the target exists so it can be closed
-                    // below in both cases.
-                    if(!file.exists()){
-                        OutputStream out = new FileOutputStream(file);
-                        // Transfer bytes from in to out
-                        this.copyFile(in, out);
-                        out.flush();
-                        out.close();
+                    try {
+                        File file = new File(root, filesAsset);
+                        // The input stream is opened even when the target exists, and is closed
+                        // in both cases.
+                        if(!file.exists()){
+                            OutputStream out = new FileOutputStream(file);
+                            try {
+                                // Transfer bytes from in to out
+                                this.copyFile(in, out);
+                                out.flush();
+                            } finally {
+                                out.close();
+                            }
+                        }
+                    } finally {
+                        in.close();
                     }
-                    in.close();
                 }
             }
         } catch (final IOException e) {

@@ -134,7 +134,7 @@ public class SimpleViewerRenderer implements GLSurfaceView.Renderer {
                 ((mBackgroundColor >> 16) & 0xFF) / (float) 255, //R
                 ((mBackgroundColor >> 8) & 0xFF) / (float) 255,  //G
                 (mBackgroundColor & 0xFF) / (float) 255,         //B
-                (mBackgroundColor >> 24) / (float) 255           //A
+                ((mBackgroundColor >> 24) & 0xFF) / (float) 255  //A
         );
 
         // Define the two models from the holder
@@ -444,12 +444,15 @@ public class SimpleViewerRenderer implements GLSurfaceView.Renderer {
             // only the first.
             if (mCurrentPhotoFile.createNewFile()) {
                 FileOutputStream out = new FileOutputStream(mCurrentPhotoFile);
-                mutableBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                out.flush();
-                out.close();
+                try {
+                    mutableBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
             }
         } catch (IOException e) {
-
+            Log.e("takeScreenShoot", "Screenshot not saved: " + mCurrentPhotoFile, e);
         }
     }
 

@@ -3,6 +3,7 @@ package com.briroza.augmentedrealityviewer.app.viewer.rendering;
 import android.content.Context;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
+import android.util.Log;
 
 import com.briroza.augmentedrealityviewer.app.R;
 import com.briroza.augmentedrealityviewer.app.model.holder.ModelElements;
@@ -155,7 +156,9 @@ public class CurveSquare {
 			mColor = 0xff0000ff;
 			
 			SimpleViewerMenuStateHolder.getInstance().setCurveSquareObject(mObject);
-		} catch (IOException | ParsingException e) {}
+		} catch (IOException | ParsingException e) {
+			Log.e("CurveSquare", "Square not built", e);
+		}
 
 	}
 
@@ -211,7 +214,9 @@ public class CurveSquare {
 			mColor = 0xff0000ff;
 			
 			SimpleViewerMenuStateHolder.getInstance().setCurveSquareObject(mObject);
-		} catch (IOException | ParsingException e) {}
+		} catch (IOException | ParsingException e) {
+			Log.e("CurveSquare", "Square not built", e);
+		}
 
 	}
 
@@ -264,7 +269,9 @@ public class CurveSquare {
 			mColor = 0xff0000ff;
 			
 			SimpleViewerMenuStateHolder.getInstance().setCurveSquareObject(mObject);
-		} catch (IOException | ParsingException e) {}
+		} catch (IOException | ParsingException e) {
+			Log.e("CurveSquare", "Square not built", e);
+		}
 
 	}
 
@@ -346,8 +353,9 @@ public class CurveSquare {
 			Matrix.rotateM(rotationMatrix, 0, ax, 1.0f, 0.0f, 0.0f);
 			Matrix.rotateM(rotationMatrix, 0, az, 0.0f, 0.0f, 1.0f);
 
-			Matrix.multiplyMM(mRotationMatrix, 0, rotationMatrix, 0,
+			Matrix.multiplyMM(mTemporaryMatrix, 0, rotationMatrix, 0,
 					mRotationMatrix, 0);
+			System.arraycopy(mTemporaryMatrix, 0, mRotationMatrix, 0, 16);
 
 			mIsRotationMatrixCentered = true;
 		}
@@ -368,7 +376,8 @@ public class CurveSquare {
 		System.arraycopy(mTemporaryMatrix, 0, mModelMatrix, 0, 16);
 
 		Matrix.multiplyMM(mMVPMatrix, 0, viewMatrix, 0, mModelMatrix, 0);
-		Matrix.multiplyMM(mMVPMatrix, 0, projectionMatrix, 0, mMVPMatrix, 0);
+		Matrix.multiplyMM(mTemporaryMatrix, 0, projectionMatrix, 0, mMVPMatrix, 0);
+		System.arraycopy(mTemporaryMatrix, 0, mMVPMatrix, 0, 16);
 
 	}
 

@@ -14,10 +14,16 @@ import androidx.fragment.app.DialogFragment;
  */
 public class HelpFragment extends DialogFragment {
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Set before the dialog is created, which happens before onCreateView.
+        setStyle(STYLE_NO_FRAME, android.R.style.Theme);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dialog_help, container, false);
 
-        setStyle(STYLE_NO_FRAME, android.R.style.Theme);
         view.setOnClickListener(view1 -> dismiss());
         if (getDialog() != null && getDialog().getWindow() != null) {
             getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);

@@ -121,10 +121,10 @@ class LauncherModelLoader {
         TextureManager.getInstance().registerRenderer(renderer);
         MaterialManager.getInstance().registerRenderer(renderer);
 
-        // Any extension other than .obj or .xml is treated as an ffs file.
-        if (path.endsWith(".obj")) {
+        // Any extension other than .obj or .xml, in any letter case, is treated as an ffs file.
+        if (path.toLowerCase().endsWith(".obj")) {
             loadObjFile(loader, path, renderer);
-        } else if (path.endsWith(".xml")) {
+        } else if (path.toLowerCase().endsWith(".xml")) {
             loadXMLFile(activity, loader, path, renderer);
         } else {
             loadFFSFile(activity, loader, path, renderer);

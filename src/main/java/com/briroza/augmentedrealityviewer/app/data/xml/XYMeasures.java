@@ -137,8 +137,8 @@ public class XYMeasures extends Measures {
 			deltaY = Utils.roundValue(Math.abs(y-newY),4);
 
 				// A change in x marks the start of a new line. Only the first such change sets the
-				// count, and only while the count is still 0. With the initial value of -1 the
-				// count is never overwritten here.
+				// count, and only while the count is still 0. The Measures constructor runs this
+				// before the field's initialiser of -1, so the count starts at 0 here.
 				if (x!=newX) {
 					if (deltaY == 0) {
 						isBackAndForthMeasure = true;

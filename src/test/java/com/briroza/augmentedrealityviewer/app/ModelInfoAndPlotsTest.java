@@ -572,14 +572,8 @@ public class ModelInfoAndPlotsTest extends AppHarness {
     @Test
     public void xyPlotRangeHoldsDataOfATinySpread() throws Exception {
         launch();
-        // The planar sample's points (x 0..20, y 0..30), their values 0 to 0.0005.
-        StringBuilder dat = new StringBuilder();
-        for (int x = 0; x <= 20; x += 10) {
-            for (int y = 0; y <= 30; y += 10) {
-                dat.append(String.format("%d %d 0 0.000%d -0.000%d\n", x, y, (x + y) / 10, (x + y) / 10));
-            }
-        }
-        write("Data_XML", "tiny.dat", dat.toString());
+        // The planar sample with its values taken from 0..5 down to 0..0.0005.
+        write("Data_XML", "tiny.dat", read("Data_XML", "planar.dat").replaceAll("(?m) (\\d) -?(\\d)$", " 0.000$1 -0.000$2"));
         write("Data_XML", "tiny.xml", read("Data_XML", "planar.xml").replace("planar.dat", "tiny.dat"));
         load(true, XML, "tiny");
         XYPlot plot = (XYPlot) view(R.id.xy_plot);

@@ -49,7 +49,7 @@ public interface Data {
 
     void copyZDataToClipboard();
 
-    double[][] getXCurveAt(int lineIndex);
+    double[][] getXCurveAt(int columnIndex);
 
     double[][] getYCurveAt(int lineIndex);
 
@@ -64,10 +64,7 @@ public interface Data {
 
     int getNumberOfPointLoaded();
 
-    /**
-     * The second index selects the column, despite its name.
-     */
-    Point getPositionMatrixValueAt(int lineIndex, int rowIndex);
+    Point getPositionMatrixValueAt(int lineIndex, int columnIndex);
 
     boolean is3DMeasures();
 
@@ -81,9 +78,10 @@ public interface Data {
     boolean checkIfSimilarity(Data data);
 
     /**
-     * Only the range from startIndex to endIndex is written.
+     * With cutSelection set, only the angles from angleBegin to angleEnd are written.
      */
-    void writeDataToObj(boolean writeTextureCoordinates, URL textureUrl1,
-                        int repeatU, int repeatV, double v1, double v2, double v3,
-                        boolean switchV, int startIndex, int endIndex);
+    void writeDataToObj(boolean isFirst, URL objFile,
+                        int selectedFrequency, int ratioOfPoints, double multiplier,
+                        double angleOffset, double radiusOffset,
+                        boolean cutSelection, int angleBegin, int angleEnd);
 }

@@ -155,10 +155,10 @@ public class FFSData implements Data {
 
     /**
      * Compute the good frequency unit
-     * @param dFrequencyLoaded : frequency loaded from the ffs file
+     * @param frequencyLoaded : frequency loaded from the ffs file
      */
-    private void computeFrequencyUnit(String dFrequencyLoaded) {
-        double d = Double.valueOf(dFrequencyLoaded);
+    private void computeFrequencyUnit(String frequencyLoaded) {
+        double d = Double.valueOf(frequencyLoaded);
 
         // The comparisons are strict, so exactly 1000000000 comes out as 1000 MHz rather than 1
         // GHz. The same holds for 1e6, which gives 1000 kHz, and for 1e3, which gives 1000 Hz.
@@ -224,8 +224,8 @@ public class FFSData implements Data {
         int counter =0;
         double valET;
         double valEP;
-        double valEX;
-        double valEY;
+        double valETSquared;
+        double valEPSquared;
         double valETdB;
         double valEPdB;
         double valEE;
@@ -235,15 +235,15 @@ public class FFSData implements Data {
                 // The rows are read in file order through one running counter. Column i covers
                 // rows i*numberOfLine up to (i+1)*numberOfLine - 1, so the file is taken to list
                 // all theta values for one phi before moving to the next phi.
-                valEX = matrix[counter][2] * matrix[counter][2] + matrix[counter][3] * matrix[counter][3];
-                valEY = matrix[counter][4] * matrix[counter][4] + matrix[counter][5] * matrix[counter][5];
+                valETSquared = matrix[counter][2] * matrix[counter][2] + matrix[counter][3] * matrix[counter][3];
+                valEPSquared = matrix[counter][4] * matrix[counter][4] + matrix[counter][5] * matrix[counter][5];
 
                 // Each component is taken to dB on its own, then back to power, then summed and
                 // taken to dB again. The result is the same as 10*log10(|Et|^2 + |Ep|^2). A zero
                 // component gives log10(0), which is -Infinity, and adds zero power, so one zero
                 // component still gives a finite total.
-                valETdB = Math.log10(Math.sqrt(valEX)) * 20;
-                valEPdB = Math.log10(Math.sqrt(valEY)) * 20;
+                valETdB = Math.log10(Math.sqrt(valETSquared)) * 20;
+                valEPdB = Math.log10(Math.sqrt(valEPSquared)) * 20;
 
             	valET = Math.pow(10,  valETdB / 10);
             	valEP = Math.pow(10,  valEPdB / 10);
@@ -299,10 +299,10 @@ public class FFSData implements Data {
 	}
 
 	@Override
-	public void writeDataToObj(boolean is3DMeasure, URL objFile,
-			int xTxtLineSelected, int precision, double multiplier,
+	public void writeDataToObj(boolean isFirst, URL objFile,
+			int selectedFrequency, int precision, double multiplier,
 			double angleOffset, double radiusOffset,
-			boolean cutSelection, int mAngleBegin, int mAngleEnd) {
+			boolean cutSelection, int angleBegin, int angleEnd) {
 		// Settings are stored before writing. The getters then return the values used for the
 		// last export even if writing fails part way.
 		try (PrintWriter p = new PrintWriter(new BufferedWriter(new FileWriter(objFile.getPath())))) {
@@ -313,8 +313,8 @@ public class FFSData implements Data {
 			this.radiusOffset = radiusOffset;
 			this.mRatioOfPoints = precision;
 			this.cutSelection = cutSelection;
-			this.angleBegin = mAngleBegin;
-			this.angleEnd = mAngleEnd;
+			this.angleBegin = angleBegin;
+			this.angleEnd = angleEnd;
 
 			printValuesTo(p);
 			printFacesTo(p);
@@ -648,7 +648,7 @@ public class FFSData implements Data {
 		double interTheta = 180d / ( (double) numberOfLine - 1);
 		// Columns are spaced over numberOfColumn - 1 steps, so the first and last columns both sit
 		// at 0 and 360 degrees.
-		double iteration = 360d / (double) (numberOfColumn - 1);
+		double iteration = 360d / (numberOfColumn - 1);
 
         for (int line = 0; line < numberOfLine; line++) {
             alphaZ = 0;

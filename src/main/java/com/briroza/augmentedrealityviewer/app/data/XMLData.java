@@ -93,7 +93,7 @@ public class XMLData implements Data {
      * vertices depend on them. Vertices are written before faces, as OBJ faces refer to vertex
      * indices.
      */
-    public void writeDataToObj(boolean nonTransparent, URL file, int transValue, int ratio, double multiplier, double angleOffset, double radiusOffset, boolean cut, int beginOfAngle, int endOfAngle) {
+    public void writeDataToObj(boolean isFirst, URL file, int selectedFrequency, int ratio, double multiplier, double angleOffset, double radiusOffset, boolean cut, int beginOfAngle, int endOfAngle) {
         try (PrintWriter pw = new PrintWriter(new BufferedWriter(new FileWriter(file.getPath())))) {
 
             this.measures.setRatioOfPoints(ratio);
@@ -107,9 +107,8 @@ public class XMLData implements Data {
             if (is3DMeasures()) {
                 this.measures.printValuesTo(pw);
             } else {
-                // The flag picks which loaded model to compare against: the second model when
-                // true, the first when false.
-                ModelElements elements = ((nonTransparent) ? ModelHolder.getInstance().getSecondModel() : ModelHolder.getInstance().getFirstModel());
+                // The first model compares against the second, and the second against the first.
+                ModelElements elements = ((isFirst) ? ModelHolder.getInstance().getSecondModel() : ModelHolder.getInstance().getFirstModel());
 
                 if (elements != null && this.checkIfSimilarity(elements.getData())) {
                     // When the other model holds similar data, its min and max are passed so both
@@ -157,8 +156,8 @@ public class XMLData implements Data {
         return this.measures.getYCurveAt(x);
     }
 
-    public double[][] getZCurveAt(int z, double y) {
-        return this.measures.getZCurveAt(z, y);
+    public double[][] getZCurveAt(int lineIndex, double angleOffset) {
+        return this.measures.getZCurveAt(lineIndex, angleOffset);
     }
 
     public double[][] getRawData() {

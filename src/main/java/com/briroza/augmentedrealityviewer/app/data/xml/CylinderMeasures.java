@@ -223,15 +223,14 @@ public class CylinderMeasures extends Measures
     }
 
     /**
-     * The constant is pi/180, so the angle is read in degrees. For example m = 2 and a = 60 give
-     * 1.
+     * The angle is read in degrees. For example magnitude 2 and angle 60 give 1.
      */
-    private double computeRealValueFromMA(double m, double a) {
-        return m * Math.cos(a * 0.017453292519943295);
+    private double computeRealValueFromMA(double magnitude, double angle) {
+        return magnitude * Math.cos(angle * (Math.PI / 180));
     }
 
-    private double computeImaginaryValueFromMA(double m, double a) {
-        return m * Math.sin(a * 0.017453292519943295);
+    private double computeImaginaryValueFromMA(double magnitude, double angle) {
+        return magnitude * Math.sin(angle * (Math.PI / 180));
     }
 
     /**
@@ -328,7 +327,7 @@ public class CylinderMeasures extends Measures
      * and im = 0 it gives 180.
      */
     private double computeAngleFromRI(double real, double imaginary) {
-        return Math.atan2(imaginary, real) * 57.29577951308232;
+        return Math.atan2(imaginary, real) * (180 / Math.PI);
     }
 
     /**
@@ -473,7 +472,7 @@ public class CylinderMeasures extends Measures
         double currentA = angleBegin;
 
         int aNumberOfColumn = dataMatrix[0][0].length;
-        int h = dataMatrix[0].length;
+        int nbHeights = dataMatrix[0].length;
         int offsetColumn = (int) ((angleOffset / 360.0) * dataMatrix[0][0].length);
         int offsetFirstColumnPartialDraw;
         int offsetLastColumnPartialDraw;
@@ -503,12 +502,12 @@ public class CylinderMeasures extends Measures
             numberOfColumnPartial = Math.abs(offsetFirstColumnPartialDraw - offsetLastColumnPartialDraw);
 
         // ratioOfPoints is not applied here; every column in the range is written.
-        int numberOfVertices = h * numberOfColumnPartial;
+        int numberOfVertices = nbHeights * numberOfColumnPartial;
         double[] vertexZPos = new double[numberOfVertices];
         double[] textureCoordinates = new double[numberOfVertices];
 
         int i = 0;
-        for (int j = 0; j < h; j++)
+        for (int j = 0; j < nbHeights; j++)
         {
             for (int k = offsetFirstColumnPartialDraw; k < offsetLastColumnPartialDraw; k++)
             {
@@ -541,7 +540,7 @@ public class CylinderMeasures extends Measures
         double currentDataMax = -Double.MAX_VALUE;
 
         // computes currentZMin and currentZMax and dataMin and dataMax
-        for (int j = 0; j < h; j++)
+        for (int j = 0; j < nbHeights; j++)
         {
             for (int k = 0; k < aNumberOfColumn; k++)
             {
@@ -566,7 +565,7 @@ public class CylinderMeasures extends Measures
 
         i = 0;
         // vertexZPos[] shifted into positionMatrix and printed
-        for (int j = 0; j < h; j++)
+        for (int j = 0; j < nbHeights; j++)
         {
             for (int k = offsetFirstColumnPartialDraw; k < offsetLastColumnPartialDraw; k++)
             {
@@ -622,12 +621,12 @@ public class CylinderMeasures extends Measures
 
         // Vertex indices are 1-based, as OBJ requires. Each row of the grid is joined to the next
         // one with triangles, and vertex and texture indices are the same.
-        int f1 = 1; // first vertex of the current row
-        int f2 = 1; // 1 : walking forward along the row, 2 : walking back
+        int rowStart = 1; // first vertex of the current row
+        int step = 1; // 1 : walking forward along the row, 2 : walking back
         // each row is walked forward then back, one triangle per step with the row below
-        while (nbVertices - dataMatrixWidth > f1)
+        while (nbVertices - dataMatrixWidth > rowStart)
         {
-            if (f2 == 1)
+            if (step == 1)
             {
                 bottomVertexIndex = topVertexIndex + dataMatrixWidth;
                 modelPrintWriter.println("f " + topVertexIndex + "/" + topVertexIndex + " " + bottomVertexIndex + "/" + bottomVertexIndex + " " + (topVertexIndex + 1) + "/" + (topVertexIndex + 1));
@@ -638,22 +637,22 @@ public class CylinderMeasures extends Measures
                 if (topVertexIndex == nbNextVertices)
                 {
                     modelPrintWriter.println();
-                    f2 = 2;
+                    step = 2;
                 }
             }
-            else if (f2 == 2)
+            else if (step == 2)
             {
                 bottomVertexIndex = topVertexIndex + dataMatrixWidth;
                 modelPrintWriter.println("f " + topVertexIndex + "/" + topVertexIndex + " " + bottomVertexIndex + "/" + bottomVertexIndex + " " + (bottomVertexIndex - 1) + "/" + (bottomVertexIndex - 1));
                 topVertexIndex--;
 
-                if (topVertexIndex == f1)
+                if (topVertexIndex == rowStart)
                 {
                     modelPrintWriter.println();
                     topVertexIndex = nbNextVertices + 1;
                     nbNextVertices += dataMatrixWidth;
-                    f2 = 1;
-                    f1 = topVertexIndex;
+                    step = 1;
+                    rowStart = topVertexIndex;
                 }
             }
         }
@@ -693,12 +692,12 @@ public class CylinderMeasures extends Measures
 
         topVertexIndex = 1;
 
-        int f1 = 1; // first vertex of the current row
-        int f2 = 1; // 1 : walking forward along the row, 2 : walking back
+        int rowStart = 1; // first vertex of the current row
+        int step = 1; // 1 : walking forward along the row, 2 : walking back
         // A cut of one column has no faces; the walk back would never meet its row start.
-        while (dataMatrixWidth > 1 && nbVertices - dataMatrixWidth > f1)
+        while (dataMatrixWidth > 1 && nbVertices - dataMatrixWidth > rowStart)
         {
-            if (f2 == 1)
+            if (step == 1)
             {
                 bottomVertexIndex = topVertexIndex + dataMatrixWidth;
                 modelPrintWriter.println("f " + topVertexIndex + "/" + topVertexIndex + " " + bottomVertexIndex + "/" + bottomVertexIndex + " " + (topVertexIndex + 1) + "/" + (topVertexIndex + 1));
@@ -707,22 +706,22 @@ public class CylinderMeasures extends Measures
                 if (topVertexIndex == nbNextVertices)
                 {
                     modelPrintWriter.println();
-                    f2 = 2;
+                    step = 2;
                 }
             }
-            else if (f2 == 2)
+            else if (step == 2)
             {
                 bottomVertexIndex = topVertexIndex + dataMatrixWidth;
                 modelPrintWriter.println("f " + topVertexIndex + "/" + topVertexIndex + " " + bottomVertexIndex + "/" + bottomVertexIndex + " " + (bottomVertexIndex - 1) + "/" + (bottomVertexIndex - 1));
                 topVertexIndex--;
 
-                if (topVertexIndex == f1)
+                if (topVertexIndex == rowStart)
                 {
                     modelPrintWriter.println();
                     topVertexIndex = nbNextVertices + 1;
                     nbNextVertices += dataMatrixWidth;
-                    f2 = 1;
-                    f1 = topVertexIndex;
+                    step = 1;
+                    rowStart = topVertexIndex;
                 }
             }
         }

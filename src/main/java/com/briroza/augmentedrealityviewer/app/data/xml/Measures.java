@@ -159,15 +159,15 @@ public abstract class Measures {
 
 	public abstract void computeMatrices(Xml xml);
 
-	public abstract double[][] getZCurveAt(int position, double multiplier);
+	public abstract double[][] getZCurveAt(int position, double angleOffset);
 
 	public abstract boolean isAntennaMeta();
 
 	public abstract void printValuesTo(PrintWriter outputPrintWriter) throws IOException;
 
-	public void printValuesTo(PrintWriter printWriter, boolean isGroundMeasure, double sensorHeight, double groundPenetrationAngle) throws IOException {
-		// The ground measure parameters are ignored by this base version; subclasses may override
-		// it to use them.
+	public void printValuesTo(PrintWriter printWriter, boolean takeCareOfUpperValue, double lower, double upper) throws IOException {
+		// The range parameters are ignored by this base version; subclasses may override it to
+		// use them.
 		printValuesTo(printWriter); // We ignore the parameters
 	}
 

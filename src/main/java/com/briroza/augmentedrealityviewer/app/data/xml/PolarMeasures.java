@@ -221,13 +221,11 @@ public class PolarMeasures extends Measures {
 			private double computeRealValueFromMA(double magnitude, double angle){
 				// The angle is in degrees: magnitude 2 at 60 degrees gives a real part of 2 *
 				// cos(60) = 1.
-				double real = magnitude * ( Math.cos(angle * (Math.PI/180)) );
-				return real;
+				return magnitude * ( Math.cos(angle * (Math.PI/180)) );
 			}
 			
 			private double computeImaginaryValueFromMA(double magnitude, double angle){
-				double imaginary = magnitude * ( Math.sin(angle * (Math.PI/180)) );
-				return imaginary;
+				return magnitude * ( Math.sin(angle * (Math.PI/180)) );
 			}
 				
 			private void computeRIMatrices(Xml xmlFile) {
@@ -323,22 +321,19 @@ public class PolarMeasures extends Measures {
 				}
 		}
 		
-		private double computeMagnitudeFromRI(double Real, double Imaginary){
-			double Magnitude = Math.sqrt(Real * Real  +  Imaginary * Imaginary);
-			return Magnitude;
+		private double computeMagnitudeFromRI(double real, double imaginary){
+			return Math.sqrt(real * real  +  imaginary * imaginary);
 		}
 		
-		private double computeAngleFromRI(double Real, double Imaginary){
+		private double computeAngleFromRI(double real, double imaginary){
 			// The phase, in radians and not in degrees as the magnitude-angle input uses: real 0
 			// and imaginary 1 give pi / 2, real -1 and imaginary 0 give pi.
-			double Angle = Math.atan2(Imaginary, Real);
-			return Angle;
+			return Math.atan2(imaginary, real);
 		}
 		
-		private double computeDbmMagnitudeFromRI(double Real, double Imaginary){
+		private double computeDbmMagnitudeFromRI(double real, double imaginary){
 			// A zero vector gives log10(0), which is negative infinity.
-			double dbmMagnitude = 20 * Math.log10(computeMagnitudeFromRI(Real, Imaginary));
-			return dbmMagnitude;
+			return 20 * Math.log10(computeMagnitudeFromRI(real, imaginary));
 		}
 				
 		@Override
@@ -369,7 +364,7 @@ public class PolarMeasures extends Measures {
 				int numberOfVertices = numberOfRows * ((numberOfColumns + ratioOfPoints - 1) / ratioOfPoints);
 				
 				double[] rScaledValues = new double[numberOfVertices];
-				double[] currentsValues = new double[numberOfVertices];
+				double[] currentValues = new double[numberOfVertices];
 				
 				// A selectedFrequency of -1 means no measure was chosen, so every radius falls
 				// back to radiusOffset and every texture value is 0.
@@ -414,14 +409,14 @@ public class PolarMeasures extends Measures {
 								scaledValue = this.radiusOffset - this.currentMin + this.dataMatrix[this.selectedFrequency][i][columnIndex];
 							}
 							rScaledValues[index] = scaledValue;
-							currentsValues[index] = this.selectedFrequency == -1 ? 0 : this.dataMatrix[this.selectedFrequency][i][columnIndex];
+							currentValues[index] = this.selectedFrequency == -1 ? 0 : this.dataMatrix[this.selectedFrequency][i][columnIndex];
 							
-							if(minRawValue > currentsValues[index]){
-								minRawValue = currentsValues[index];
+							if(minRawValue > currentValues[index]){
+								minRawValue = currentValues[index];
 							}
 								
-							if(maxRawValue < currentsValues[index]){
-								maxRawValue = currentsValues[index];
+							if(maxRawValue < currentValues[index]){
+								maxRawValue = currentValues[index];
 							}
 								
 							index++;
@@ -509,15 +504,15 @@ public class PolarMeasures extends Measures {
 						}
 						
 							double val;
-							for(int i=0; i<currentsValues.length; i++){
-								val = ((double)(currentsValues[i]-minRawValue))/maxMinusMin;
+							for(int i=0; i<currentValues.length; i++){
+								val = (currentValues[i]-minRawValue)/maxMinusMin;
 								fileWriter.println("vt " + val + " " + val);
 							}
 							
 							if(isAntenneMeta){
 								// The origin vertex reuses the texture value of the first point,
 								// so there are as many texture coordinates as vertices.
-								val = ((double)(currentsValues[0] - minRawValue))/maxMinusMin;
+								val = (currentValues[0] - minRawValue)/maxMinusMin;
 								fileWriter.println("vt " + val + " " + val);
 								numberOfVertices++;
 								fileWriter.println("# nb coordinate texture : " + numberOfVertices);
@@ -566,7 +561,7 @@ public class PolarMeasures extends Measures {
 						int numberOfVertices = numberOfRows * this.numberOfColumnPartial;
 							
 						double[] rScaledValues = new double[numberOfVertices];
-						double[] currentsValues = new double[numberOfVertices];
+						double[] currentValues = new double[numberOfVertices];
 					
 						int index = 0;
 							
@@ -592,7 +587,7 @@ public class PolarMeasures extends Measures {
 									scaledValue = this.radiusOffset - this.currentMin + this.dataMatrix[this.selectedFrequency][i][columnIndex];
 								}
 								rScaledValues[index] = scaledValue;
-								currentsValues[index] = this.selectedFrequency == -1 ? 0 : this.dataMatrix[this.selectedFrequency][i][columnIndex];
+								currentValues[index] = this.selectedFrequency == -1 ? 0 : this.dataMatrix[this.selectedFrequency][i][columnIndex];
 								
 								index++;
 									
@@ -675,13 +670,13 @@ public class PolarMeasures extends Measures {
 			}
 			
 			double bufferVal;
-			for(int i=0; i<currentsValues.length; i++){
-				bufferVal = ((double)(currentsValues[i]-minRawValue))/maxRawMinusMin;
+			for(int i=0; i<currentValues.length; i++){
+				bufferVal = (currentValues[i]-minRawValue)/maxRawMinusMin;
 				fileWriter.println("vt " + bufferVal + " " + bufferVal); 
 			}
 			
 			if(isAntenneMeta){
-				bufferVal = ((double)(currentsValues[0]-minRawValue))/maxRawMinusMin;
+				bufferVal = (currentValues[0]-minRawValue)/maxRawMinusMin;
 				fileWriter.println("vt " + bufferVal + " " + bufferVal);
 				numberOfVertices +=1;
 				fileWriter.println("# nb coordinate texture : " + numberOfVertices);
@@ -767,7 +762,7 @@ public class PolarMeasures extends Measures {
 			int incThirdPoint = columnsNumber;
 		
 			int j = 0;
-			while( j < (int) (numberOfVertices/columnsNumber) - 1 ){
+			while( j < numberOfVertices/columnsNumber - 1 ){
 	
 				fileWriter.println("f " + (incThirdPoint + j*columnsNumber) + "/" + (incThirdPoint + j*columnsNumber) + " " + (incThirdPoint + columnsNumber + j*columnsNumber) + "/" + (incThirdPoint + columnsNumber + j*columnsNumber) + " " + (incFirstPoint + j*columnsNumber) + "/" + (incFirstPoint + j*columnsNumber));
 				fileWriter.println("f " + (incThirdPoint + columnsNumber + j*columnsNumber) + "/" + (incThirdPoint + columnsNumber + j*columnsNumber) + " " + (incSecondPoint + j*columnsNumber) + "/" + (incSecondPoint + j*columnsNumber) + " " + (incFirstPoint + j*columnsNumber) + "/" + (incFirstPoint + j*columnsNumber));

@@ -39,7 +39,7 @@ public class XYMeasures extends Measures {
 		
 		// A left-handed system reverses every line, the first one included, as the data
 		// matrices below do.
-		boolean processed = coordinateSystem == Xml.LEFT_HANDED_CARTESIAN;
+		boolean reverseLine = coordinateSystem == Xml.LEFT_HANDED_CARTESIAN;
 		int measureBeforeReturn=this.numberOfMeasureBeforeReturn;
 		
 		// In a back-and-forth scan the detected count spans a full out-and-back pass, so one line
@@ -54,10 +54,10 @@ public class XYMeasures extends Measures {
 		try {	
 			for (int pos=0;pos<numberOfPositions;pos++) {
 					// Back-and-forth scans reverse every second line so each row runs in the same
-					// direction. A left-handed system reverses every line, because processed starts
+					// direction. A left-handed system reverses every line, because reverseLine starts
 					// true and is never cleared here.
 					if (isBackAndForthMeasure || coordinateSystem == Xml.LEFT_HANDED_CARTESIAN) {
-                        if (processed) {
+                        if (reverseLine) {
                             int j=0;
                             for (int i=measureBeforeReturn-1;i>=0;i--) {
                                 double x = rawDataArrayList.get(pos*measureBeforeReturn+i).get(0);
@@ -67,7 +67,7 @@ public class XYMeasures extends Measures {
                                 positionMatrix[pos][j] = new Point(x,y,z);
                                 j++;
                             }
-                            if (isBackAndForthMeasure) processed = false;
+                            if (isBackAndForthMeasure) reverseLine = false;
                         }
                         else {
                             for (int i=0;i<measureBeforeReturn;i++) {
@@ -77,7 +77,7 @@ public class XYMeasures extends Measures {
 
                                 positionMatrix[pos][i] = new Point(x,y,z);
                             }
-                            processed=true;
+                            reverseLine=true;
                         }
 					} else {
                         for (int i=0;i<measureBeforeReturn;i++) {
@@ -96,7 +96,7 @@ public class XYMeasures extends Measures {
                 dataMatrix = new double[numberOfFormats / 2][numberOfPositions][measureBeforeReturn];
                 // Stops without setting currentMin and currentMax when a dBm value comes out NaN.
                 // computeMADataItem has already cleared isDataLoaded in that case.
-                if (computeMagnitudeAngleMatrix(numberOfFormats / 2, measureBeforeReturn, numberOfPositions,coordinateSystem==Xml.LEFT_HANDED_CARTESIAN) == false) return;
+                if (!computeMagnitudeAngleMatrix(numberOfFormats / 2, measureBeforeReturn, numberOfPositions,coordinateSystem==Xml.LEFT_HANDED_CARTESIAN)) return;
             }
 			else if (isRIMeasures) {
 				dataMatrix = new double[numberOfFormats/2][numberOfPositions][measureBeforeReturn];
@@ -168,35 +168,35 @@ public class XYMeasures extends Measures {
 	
 	}
 	
-	private boolean computeMagnitudeAngleMatrix(int numberOfFormats,int measureBeforeReturn, int numberOfPositions, boolean processed) {
-		for (int numberOfFormat =0;numberOfFormat<numberOfFormats;numberOfFormat++) {
+	private boolean computeMagnitudeAngleMatrix(int numberOfFormats,int measureBeforeReturn, int numberOfPositions, boolean reverseLine) {
+		for (int formatIndex =0;formatIndex<numberOfFormats;formatIndex++) {
 			for (int pos=0;pos<numberOfPositions;pos++) {
 					if (isBackAndForthMeasure || coordinateSystem==Xml.LEFT_HANDED_CARTESIAN) {
-						if (processed) {
+						if (reverseLine) {
 							int j=0;
 							for (int i=measureBeforeReturn-1;i>=0;i--) {
-								if (!computeMADataItem(numberOfFormat,pos,j,i,measureBeforeReturn)) return false;
+								if (!computeMADataItem(formatIndex,pos,j,i,measureBeforeReturn)) return false;
 								j++;
 							}
-							if (isBackAndForthMeasure) processed = false;
+							if (isBackAndForthMeasure) reverseLine = false;
 						}
 						else {
 							for (int i=0;i<measureBeforeReturn;i++) {
-								if (!computeMADataItem(numberOfFormat,pos,i,i,measureBeforeReturn)) return false;
+								if (!computeMADataItem(formatIndex,pos,i,i,measureBeforeReturn)) return false;
 							}
-							processed=true;
+							reverseLine=true;
 						}
 					} else {
 							for (int i=0;i<measureBeforeReturn;i++) {
-								if (!computeMADataItem(numberOfFormat,pos,i,i,measureBeforeReturn)) return false;
+								if (!computeMADataItem(formatIndex,pos,i,i,measureBeforeReturn)) return false;
 							}
 					}
 				
 			}
 			// Every format plane restarts the alternation from the same state, so all planes line
 			// up with positionMatrix.
-			if (coordinateSystem==Xml.LEFT_HANDED_CARTESIAN) processed = true;
-			else processed = false;
+			if (coordinateSystem==Xml.LEFT_HANDED_CARTESIAN) reverseLine = true;
+			else reverseLine = false;
 		}
 		return true;
 	}
@@ -205,32 +205,32 @@ public class XYMeasures extends Measures {
 	 * Here i is the destination column and j is the source column. The reversed branches pass them
 	 * in different orders.
 	 */
-	private boolean computeMADataItem(int numberOfFormat, int pos, int i, int j,int measureBeforeReturn) {
+	private boolean computeMADataItem(int formatIndex, int pos, int i, int j,int measureBeforeReturn) {
 		// Each format holds a magnitude column followed by an angle column, starting at index 3.
-		double magnitude = rawDataArrayList.get(j+(measureBeforeReturn*pos)).get(3+(numberOfFormat*2));
-		double angle = rawDataArrayList.get(j+(measureBeforeReturn*pos)).get(3+(numberOfFormat*2)+1);
+		double magnitude = rawDataArrayList.get(j+(measureBeforeReturn*pos)).get(3+(formatIndex*2));
+		double angle = rawDataArrayList.get(j+(measureBeforeReturn*pos)).get(3+(formatIndex*2)+1);
 		
 		switch (mDataFormatChoice) {
 			case 1: //DBM SELECTED
 				// A magnitude of zero gives -Infinity, which passes this check. Only a negative
 				// magnitude gives NaN and aborts the load.
-				dataMatrix[numberOfFormat][pos][i] = 20*Math.log10(magnitude);
-				if(Double.isNaN(dataMatrix[numberOfFormat][pos][i])) {
+				dataMatrix[formatIndex][pos][i] = 20*Math.log10(magnitude);
+				if(Double.isNaN(dataMatrix[formatIndex][pos][i])) {
 					isDataLoaded=false;
 					return false;
 				}
 				break;
 			case 2: //PHASE SELECTED
-				dataMatrix[numberOfFormat][pos][i] = angle;
+				dataMatrix[formatIndex][pos][i] = angle;
 				break;
 			case 3: //REAL SELECTED
-				dataMatrix[numberOfFormat][pos][i] = computeRealValueFromMA(magnitude,angle);
+				dataMatrix[formatIndex][pos][i] = computeRealValueFromMA(magnitude,angle);
 				break;
 			case 4: //IMAGINARY SELECTED
-				dataMatrix[numberOfFormat][pos][i] = computeImaginaryValueFromMA(magnitude,angle);
+				dataMatrix[formatIndex][pos][i] = computeImaginaryValueFromMA(magnitude,angle);
 				break;
 			default: //MAGNITUDE SELECTED
-				dataMatrix[numberOfFormat][pos][i] = magnitude;
+				dataMatrix[formatIndex][pos][i] = magnitude;
 				break;
 		}
 		return true;
@@ -238,62 +238,61 @@ public class XYMeasures extends Measures {
 
 	// angle is in degrees
 	private double computeRealValueFromMA(double magnitude, double angle) {
-		// This constant is pi/180, which converts degrees to radians.
-		return magnitude * Math.cos(angle * 0.017453292519943295);
+		return magnitude * Math.cos(angle * (Math.PI / 180));
 	}
 	
 	private double computeImaginaryValueFromMA(double magnitude, double angle) {
-		return magnitude * Math.sin(angle * 0.017453292519943295);
+		return magnitude * Math.sin(angle * (Math.PI / 180));
 	}
 
-	private void computeRealImaginaryMatrix(int numberOfFormats,int measureBeforeReturn, int numberOfPositions, boolean processed) {
-		for (int numberOfFormat =0;numberOfFormat<numberOfFormats;numberOfFormat++) {
+	private void computeRealImaginaryMatrix(int numberOfFormats,int measureBeforeReturn, int numberOfPositions, boolean reverseLine) {
+		for (int formatIndex =0;formatIndex<numberOfFormats;formatIndex++) {
 			for (int pos=0;pos<numberOfPositions;pos++) {
 					if (isBackAndForthMeasure || coordinateSystem==Xml.LEFT_HANDED_CARTESIAN) {
-						if (processed) {
+						if (reverseLine) {
 							int j=0;
 							for (int i=measureBeforeReturn-1;i>=0;i--) {
-								computeRIDataItem(numberOfFormat,pos,j,i,measureBeforeReturn);
+								computeRIDataItem(formatIndex,pos,j,i,measureBeforeReturn);
 								j++;
 							}
-							if (isBackAndForthMeasure) processed = false;
+							if (isBackAndForthMeasure) reverseLine = false;
 						}
 						else {
 							for (int i=0;i<measureBeforeReturn;i++) {
-								computeRIDataItem(numberOfFormat,pos,i,i,measureBeforeReturn);
+								computeRIDataItem(formatIndex,pos,i,i,measureBeforeReturn);
 							}
-							processed=true;
+							reverseLine=true;
 						}
 					} else {
 							for (int i=0;i<measureBeforeReturn;i++) {
-								computeRIDataItem(numberOfFormat,pos,i,i,measureBeforeReturn);
+								computeRIDataItem(formatIndex,pos,i,i,measureBeforeReturn);
 							}
 				}
 			}
-			if (coordinateSystem==Xml.LEFT_HANDED_CARTESIAN) processed = true;
-			else processed = false;			
+			if (coordinateSystem==Xml.LEFT_HANDED_CARTESIAN) reverseLine = true;
+			else reverseLine = false;			
 		}
 	}
 	
-	private void computeRIDataItem(int numberOfFormat, int pos, int i, int j,int measureBeforeReturn) {
-		double real = rawDataArrayList.get(j+(measureBeforeReturn*pos)).get(3+(numberOfFormat*2));
-		double imaginary = rawDataArrayList.get(j+(measureBeforeReturn*pos)).get(3+(numberOfFormat*2)+1);
+	private void computeRIDataItem(int formatIndex, int pos, int i, int j,int measureBeforeReturn) {
+		double real = rawDataArrayList.get(j+(measureBeforeReturn*pos)).get(3+(formatIndex*2));
+		double imaginary = rawDataArrayList.get(j+(measureBeforeReturn*pos)).get(3+(formatIndex*2)+1);
 		
 		switch (mDataFormatChoice) {
 		case 1: //DBM SELECTED
-			dataMatrix[numberOfFormat][pos][i] = computeDbmMagnitudeFromRI(real,imaginary);
+			dataMatrix[formatIndex][pos][i] = computeDbmMagnitudeFromRI(real,imaginary);
 			break;
 		case 2: //PHASE SELECTED			
-			dataMatrix[numberOfFormat][pos][i] = computeAngleFromRI(real,imaginary);
+			dataMatrix[formatIndex][pos][i] = computeAngleFromRI(real,imaginary);
 			break;
 		case 3: //REAL SELECTED
-			dataMatrix[numberOfFormat][pos][i] = real;
+			dataMatrix[formatIndex][pos][i] = real;
 			break;
 		case 4: //IMAGINARY SELECTED
-			dataMatrix[numberOfFormat][pos][i] = imaginary;
+			dataMatrix[formatIndex][pos][i] = imaginary;
 			break;
 		default: //MAGNITUDE SELECTED
-			dataMatrix[numberOfFormat][pos][i] = computeMagnitudeFromRI(real,imaginary);
+			dataMatrix[formatIndex][pos][i] = computeMagnitudeFromRI(real,imaginary);
 			break;
 		}
 
@@ -305,42 +304,42 @@ public class XYMeasures extends Measures {
 	
 	// result is in degrees
 	private double computeAngleFromRI(double real, double imaginary) {
-		// The factor is 180/pi: a negative real part with no imaginary part gives 180.
-		return Math.atan2(imaginary, real) * 57.29577951308232;
+		// A negative real part with no imaginary part gives 180.
+		return Math.atan2(imaginary, real) * (180 / Math.PI);
 	}
 	
 	private double computeDbmMagnitudeFromRI(double real, double imaginary) {
 		return 20*(Math.log10(computeMagnitudeFromRI(real, imaginary)));
 	}
 	
-	private void computeMagnitudeMatrix(int numberOfFormats,int measureBeforeReturn, int numberOfPositions, boolean processed) {
+	private void computeMagnitudeMatrix(int numberOfFormats,int measureBeforeReturn, int numberOfPositions, boolean reverseLine) {
 		// Replaces the array already allocated by the caller with one of the same shape.
 		dataMatrix = new double[numberOfFormats][numberOfPositions][measureBeforeReturn];
-		for (int numberOfFormat =0;numberOfFormat<numberOfFormats;numberOfFormat++) {
+		for (int formatIndex =0;formatIndex<numberOfFormats;formatIndex++) {
 			for (int pos=0;pos<numberOfPositions;pos++) {
 				if (isBackAndForthMeasure || coordinateSystem==Xml.LEFT_HANDED_CARTESIAN) {
-					if (processed) {
+					if (reverseLine) {
 						int j=0;
 						for (int i=measureBeforeReturn-1;i>=0;i--) {
-							dataMatrix[numberOfFormat][pos][j] = rawDataArrayList.get(i+(measureBeforeReturn*pos)).get(3+numberOfFormat);
+							dataMatrix[formatIndex][pos][j] = rawDataArrayList.get(i+(measureBeforeReturn*pos)).get(3+formatIndex);
 							j++;
 						}
-						if (isBackAndForthMeasure) processed = false;
+						if (isBackAndForthMeasure) reverseLine = false;
 					}
 					else {
 						for (int i=0;i<measureBeforeReturn;i++) {
-							dataMatrix[numberOfFormat][pos][i] = rawDataArrayList.get(i+(measureBeforeReturn*pos)).get(3+numberOfFormat);
+							dataMatrix[formatIndex][pos][i] = rawDataArrayList.get(i+(measureBeforeReturn*pos)).get(3+formatIndex);
 						}
-						processed=true;
+						reverseLine=true;
 					}
 				} else {
 						for (int i=0;i<measureBeforeReturn;i++) {
-							dataMatrix[numberOfFormat][pos][i] = rawDataArrayList.get(i+(measureBeforeReturn*pos)).get(3+numberOfFormat);
+							dataMatrix[formatIndex][pos][i] = rawDataArrayList.get(i+(measureBeforeReturn*pos)).get(3+formatIndex);
 						}
 			}
 			}
-			if (coordinateSystem==Xml.LEFT_HANDED_CARTESIAN) processed = true;
-			else processed = false;
+			if (coordinateSystem==Xml.LEFT_HANDED_CARTESIAN) reverseLine = true;
+			else reverseLine = false;
 		}
 		
 	}
@@ -403,9 +402,9 @@ public class XYMeasures extends Measures {
 			pw.println("v "+ tab[0][i] + " " + tab[1][i] + " "+ z );
 		}
 		
-		for (double i : tab[2]) {
-			double foo = (i-lowerCopy)/dif;
-			pw.println("vt "+foo+" "+foo);	
+		for (double value : tab[2]) {
+			double textureValue = (value-lowerCopy)/dif;
+			pw.println("vt "+textureValue+" "+textureValue);	
 		}
 	}
 
@@ -419,19 +418,19 @@ public class XYMeasures extends Measures {
 		final int numberOfPoints = numberOfRows * rowSize;
 		int start = 1;
 		int stop = rowSize;
-		boolean flag = true;
+		boolean forward = true;
 		int index = 1;
 		
 		// Rows of one point have no faces; the walk back would never meet its row start.
 		while (rowSize > 1 && start < numberOfPoints - rowSize) {
-			if (flag) {
+			if (forward) {
 				// On the forward pass each triangle joins the current vertex, the vertex below it
 				// and the next vertex.
 				pw.println("f "+index+"/"+index+" "+(index+rowSize)+"/"+(index+rowSize)+" "+(index+1)+"/"+(index+1));
 				index++;
 				if (index == stop) {
 					pw.println();				
-					flag = false;
+					forward = false;
 				}
 			} else {
 				// On the backward pass each triangle joins the current vertex, the vertex below it
@@ -443,7 +442,7 @@ public class XYMeasures extends Measures {
 					// The next forward pass starts at the first vertex of the following row.
 					index = stop + 1;
 					stop += rowSize;
-					flag = true;
+					forward = true;
 					start = index;
 				}
 			}
@@ -451,7 +450,7 @@ public class XYMeasures extends Measures {
 	}
 
 	@Override
-	public double[][] getZCurveAt(int xPos, double upper) {		
+	public double[][] getZCurveAt(int xPos, double angleOffset) {		
 		return null;
 	}
 

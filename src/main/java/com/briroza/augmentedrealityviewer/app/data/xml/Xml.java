@@ -41,15 +41,15 @@ public class Xml
 	 * above, which has no root: the getters then return null, 0.0 or -1. The file is closed
 	 * either way.
 	 */
-	public Xml(URL fileName)
+	public Xml(URL fileUrl)
 	{
 		SAXBuilder builder = new SAXBuilder();
 		// Do not resolve external entities from the loaded file
 		builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-		setFolderPath(fileName);
-		this.fileName = setFileName(fileName.getPath());
-		try (InputStream stream = fileName.openStream())
+		setFolderPath(fileUrl);
+		this.fileName = extractFileName(fileUrl.getPath());
+		try (InputStream stream = fileUrl.openStream())
 		{
 			document = builder.build(stream);
 		} catch (IOException e)
@@ -453,9 +453,9 @@ public class Xml
 	 * Keeps everything up to and including the last '/' or '\\'. If none is found after index 0,
 	 * folderPath stays null and the relative-path helpers fail later.
 	 */
-	private void setFolderPath(URL fileName)
+	private void setFolderPath(URL fileUrl)
 	{
-		String str = fileName.toString();
+		String str = fileUrl.toString();
 		int i = str.length() - 1;
 		while (i > 0)
 		{
@@ -479,9 +479,9 @@ public class Xml
 	/**
 	 * Takes the text after the last '/'. With no '/', the whole string is returned.
 	 */
-	private String setFileName(String fileName)
+	private String extractFileName(String path)
 	{
-		return fileName.substring(fileName.lastIndexOf("/") + 1, fileName.length());
+		return path.substring(path.lastIndexOf("/") + 1, path.length());
 	}
 
 	/**

@@ -155,41 +155,41 @@ public class ListDialogFragment extends DialogFragment implements View.OnClickLi
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
         // When no folder has been saved for this type, the external storage root is listed.
         String folderPath = prefs.getString(key, Environment.getExternalStorageDirectory().getAbsolutePath());
-        File selectedFile = new File(folderPath);
+        File folder = new File(folderPath);
         // Keys that match no case add nothing and leave the button visibility unchanged.
         switch (key){
             case "xml_folder_path":
-                addXMLItemsTo(listOfItems, selectedFile);
+                addXMLItemsTo(listOfItems, folder);
                 break;
             case "obj_folder_path":
-                addOBJItemsTo(listOfItems, selectedFile);
+                addOBJItemsTo(listOfItems, folder);
                 break;
             case "ffs_folder_path":
-                addFFSItemsTo(listOfItems, selectedFile);
+                addFFSItemsTo(listOfItems, folder);
                 break;
             case "lxd_folder_path":
-                addLXDItemsTo(listOfItems, selectedFile);
+                addLXDItemsTo(listOfItems, folder);
                 break;
         }
     }
 
-    private void addFFSItemsTo(LinearLayout listOfItems, File selectedFile) {
-        int numberFiles = fillGroup(listOfItems, selectedFile, ".ffs");
+    private void addFFSItemsTo(LinearLayout listOfItems, File folder) {
+        int numberFiles = fillGroup(listOfItems, folder, ".ffs");
         mListOfItems_ffs_btn.setVisibility((numberFiles == 0) ? View.GONE : View.VISIBLE);
     }
 
-    private void addXMLItemsTo(LinearLayout listOfItems, File selectedFile) {
-        int numberFiles = fillGroup(listOfItems, selectedFile, ".xml");
+    private void addXMLItemsTo(LinearLayout listOfItems, File folder) {
+        int numberFiles = fillGroup(listOfItems, folder, ".xml");
         mListOfItems_xml_btn.setVisibility((numberFiles == 0) ? View.GONE : View.VISIBLE);
     }
 
-    private void addOBJItemsTo(LinearLayout listOfItems, File selectedFile) {
-        int numberFiles = fillGroup(listOfItems, selectedFile, ".obj");
+    private void addOBJItemsTo(LinearLayout listOfItems, File folder) {
+        int numberFiles = fillGroup(listOfItems, folder, ".obj");
         mListOfItems_obj_btn.setVisibility((numberFiles == 0) ? View.GONE : View.VISIBLE);
     }
 
-    private void addLXDItemsTo(LinearLayout listOfItems, File selectedFile) {
-        int numberFiles = fillGroup(listOfItems, selectedFile, ".lxd");
+    private void addLXDItemsTo(LinearLayout listOfItems, File folder) {
+        int numberFiles = fillGroup(listOfItems, folder, ".lxd");
         mListOfItems_lxd_btn.setVisibility((numberFiles == 0) ? View.GONE : View.VISIBLE);
     }
 

@@ -60,14 +60,14 @@ public class ModelLoaderTask extends AsyncTask<Void, String, String>
     private String mFilename;
     private ModelElements mModelElements;
     private boolean mLoadingFailed;
-    private boolean mfirstData;
+    private boolean mIsFirst;
     private String oldFileName;
     private boolean mHasImageTexture;
 
     public ModelLoaderTask(final boolean isFirst, final Context context, final ModelLoaderFragment modelLoaderFragment, final ModelElements modelElements, final String filename)
     {
         super();
-        mfirstData = isFirst;
+        mIsFirst = isFirst;
         mModelLoaderFragment = modelLoaderFragment;
         mContext = context;
         mFilename = filename;
@@ -184,7 +184,7 @@ public class ModelLoaderTask extends AsyncTask<Void, String, String>
             final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
             // Texture names from the OBJ materials are resolved against the "obj_folder_path"
             // preference, which defaults to the external storage root.
-            final String doubleImgPath = sharedPreferences.getString("obj_folder_path", Environment.getExternalStorageDirectory().getAbsolutePath());
+            final String objFolderPath = sharedPreferences.getString("obj_folder_path", Environment.getExternalStorageDirectory().getAbsolutePath());
             final LoaderOBJ loaderObj = new LoaderOBJ(renderer, filename);
             final ArrayList<Object3D> mainObject = new ArrayList<>();
             ArrayList<Texture> image_texture;
@@ -196,7 +196,7 @@ public class ModelLoaderTask extends AsyncTask<Void, String, String>
             }
             publishProgress("66", "Loading Texture...");
             loadObject3DElements(loaderObj.getParsedObject(), mainObject);
-            image_texture = loadTextureFrom(mainObject, doubleImgPath);
+            image_texture = loadTextureFrom(mainObject, objFolderPath);
             if (isCancelled())
             {
                 return;
@@ -465,8 +465,7 @@ public class ModelLoaderTask extends AsyncTask<Void, String, String>
         {
             return new String[0];
         }
-        final String[] _Return = new String[mtllibFiles.size()];
-        return mtllibFiles.toArray(_Return);
+        return mtllibFiles.toArray(new String[mtllibFiles.size()]);
     }
 
     private String[] getMtlFileOf(final String filePath)
@@ -497,17 +496,12 @@ public class ModelLoaderTask extends AsyncTask<Void, String, String>
                     indiceUsefullFilesList.add(i);
                 }
             }
-            final String[] xmlFilesList = new String[indiceXMLFilesList.size()];
-            for (int i = 0; i < indiceXMLFilesList.size(); i++)
-            {
-                xmlFilesList[i] = currentFilesAsStrings_PostUnzip[indiceXMLFilesList.get(i)];
-            }
             if (indiceXMLFilesList.size() > 0)
             {
                 for (int xmlIdx : indiceXMLFilesList)
                 {
-                    Path stupidJersey = new Path(filesCacheDirPath + "/" + currentFilesAsStrings_PostUnzip[xmlIdx]);
-                    Xml xmlFile = new Xml(stupidJersey.getFilePathURL());
+                    Path xmlPath = new Path(filesCacheDirPath + "/" + currentFilesAsStrings_PostUnzip[xmlIdx]);
+                    Xml xmlFile = new Xml(xmlPath.getFilePathURL());
 
                     String datFile = xmlFile.getDatFile();
                     if (datFile != null)
@@ -625,11 +619,10 @@ public class ModelLoaderTask extends AsyncTask<Void, String, String>
             ArrayList<Texture> mainImage = new ArrayList<>();
             ArrayList<Texture> optionalImage;
             ImageSquare image = null;
-            int initprog = startProgress;
             // The range is split into five equal steps. With 50 and 75 each step is 5, so the
             // labels run 50, 55, 60, 65, 70.
-            double progInc = (endProgress - initprog) / 5.;
-            double currentProgress = initprog;
+            double progInc = (endProgress - startProgress) / 5.;
+            double currentProgress = startProgress;
             if (isCancelled())
             {
                 return;
@@ -791,7 +784,7 @@ public class ModelLoaderTask extends AsyncTask<Void, String, String>
             publishProgress("0", "Initializing...");
             final SharedPreferences sharedPreferences =
                     PreferenceManager.getDefaultSharedPreferences(mContext);
-            final String doubleImgPath = sharedPreferences.getString("xml_folder_path", Environment.getExternalStorageDirectory().getAbsolutePath());
+            final String xmlFolderPath = sharedPreferences.getString("xml_folder_path", Environment.getExternalStorageDirectory().getAbsolutePath());
             final String objFileName =
                     "object" + "_" + (mModelElements.equals(ModelHolder.getInstance().getFirstModel()) ? "1" : "2")
                             + ".obj";
@@ -837,7 +830,7 @@ public class ModelLoaderTask extends AsyncTask<Void, String, String>
             {
                 optionalObjectList = new ArrayList<>();
                 publishProgress("55", "Parsing Optional OBJ File...");
-                final LoaderOBJ optionalLoaderObj = new LoaderOBJ(renderer, doubleImgPath + "/" + obj3dPath);
+                final LoaderOBJ optionalLoaderObj = new LoaderOBJ(renderer, xmlFolderPath + "/" + obj3dPath);
                 if (optionalLoaderObj.parse(this) == null || isCancelled())
                 {
                     return;
@@ -858,7 +851,7 @@ public class ModelLoaderTask extends AsyncTask<Void, String, String>
                 // Unlike the LXD path, textures and the optional OBJ are resolved against the
                 // "xml_folder_path" preference, which defaults to the external storage root, and
                 // not against the XML file's own folder.
-                optionalImage = loadTextureFrom(optionalObjectList, doubleImgPath);
+                optionalImage = loadTextureFrom(optionalObjectList, xmlFolderPath);
                 if (isCancelled())
                 {
                     return;
@@ -888,7 +881,7 @@ public class ModelLoaderTask extends AsyncTask<Void, String, String>
                         for (int i = 0; i < optionalObjectList.size(); i++)
                         {
                             optionalImage.add(Texture
-                                    .loadTextureFromSdCard(doubleImgPath + "/" + image_path));
+                                    .loadTextureFromSdCard(xmlFolderPath + "/" + image_path));
                         }
                     }
                 }
@@ -1036,7 +1029,7 @@ public class ModelLoaderTask extends AsyncTask<Void, String, String>
         }
         // The fifth argument is 2 for 3D measures and 20 otherwise. The other constants are passed
         // as they stand.
-        data.writeDataToObj(mfirstData, objUrl, 0, 1, data.is3DMeasures() ? 2 : 20, 0, radiusOffset, false, 0, 180);
+        data.writeDataToObj(mIsFirst, objUrl, 0, 1, data.is3DMeasures() ? 2 : 20, 0, radiusOffset, false, 0, 180);
     }
 
     /**
@@ -1214,8 +1207,7 @@ public class ModelLoaderTask extends AsyncTask<Void, String, String>
         float optionalObjectBBSize = getMaxBoundingBoxSize(optionalObjectList);
         float imageObjectBBSize = getMaxBoundingBoxSize(imageObjectList);
         imageObjectList.clear();
-        float bbSize = Math.max(objectBBSize, Math.max(optionalObjectBBSize, imageObjectBBSize));
-        return bbSize;
+        return Math.max(objectBBSize, Math.max(optionalObjectBBSize, imageObjectBBSize));
     }
 
     private float getMaxBoundingBoxSize(final ArrayList<Object3D> objectList)
@@ -1247,7 +1239,7 @@ public class ModelLoaderTask extends AsyncTask<Void, String, String>
     {
         // The start values are inverted extremes, so an absent part cannot win any Math.min or
         // Math.max. The array order is minX, maxX, minY, maxY, minZ, maxZ.
-        double[] _objectList = new double[]{Double.MAX_VALUE,
+        double[] mainMinMaxXYZ = new double[]{Double.MAX_VALUE,
                 -Double.MAX_VALUE,
                 Double.MAX_VALUE,
                 -Double.MAX_VALUE,
@@ -1255,9 +1247,9 @@ public class ModelLoaderTask extends AsyncTask<Void, String, String>
                 -Double.MAX_VALUE};
         if (objectList != null)
         {
-            _objectList = getMinMaxXYZValue(objectList);
+            mainMinMaxXYZ = getMinMaxXYZValue(objectList);
         }
-        double[] _optionalObjectList = new double[]{Double.MAX_VALUE,
+        double[] optionalMinMaxXYZ = new double[]{Double.MAX_VALUE,
                 -Double.MAX_VALUE,
                 Double.MAX_VALUE,
                 -Double.MAX_VALUE,
@@ -1266,19 +1258,18 @@ public class ModelLoaderTask extends AsyncTask<Void, String, String>
         // The image square is taken into account only when there is no optional object list.
         if (optionalObjectList != null)
         {
-            _optionalObjectList = getMinMaxXYZValue(optionalObjectList);
+            optionalMinMaxXYZ = getMinMaxXYZValue(optionalObjectList);
         } else if (imageObject != null)
         {
-            _optionalObjectList = getMinMaxXYZValue(imageObject.getObject());
+            optionalMinMaxXYZ = getMinMaxXYZValue(imageObject.getObject());
         }
-        double minx = Math.min(_objectList[0], _optionalObjectList[0]);
-        double maxx = Math.max(_objectList[1], _optionalObjectList[1]);
-        double miny = Math.min(_objectList[2], _optionalObjectList[2]);
-        double maxy = Math.max(_objectList[3], _optionalObjectList[3]);
-        double minz = Math.min(_objectList[4], _optionalObjectList[4]);
-        double maxz = Math.max(_objectList[5], _optionalObjectList[5]);
-        double[] _Return = new double[]{minx, maxx, miny, maxy, minz, maxz};
-        return _Return;
+        double minx = Math.min(mainMinMaxXYZ[0], optionalMinMaxXYZ[0]);
+        double maxx = Math.max(mainMinMaxXYZ[1], optionalMinMaxXYZ[1]);
+        double miny = Math.min(mainMinMaxXYZ[2], optionalMinMaxXYZ[2]);
+        double maxy = Math.max(mainMinMaxXYZ[3], optionalMinMaxXYZ[3]);
+        double minz = Math.min(mainMinMaxXYZ[4], optionalMinMaxXYZ[4]);
+        double maxz = Math.max(mainMinMaxXYZ[5], optionalMinMaxXYZ[5]);
+        return new double[]{minx, maxx, miny, maxy, minz, maxz};
     }
 
     /**

@@ -440,8 +440,8 @@ public class ModelsDialogFragment extends DialogFragment implements View.OnClick
      * Only on RESULT_OK: creates a loader fragment with the slot's stub and panel ids, adds it
      * under the slot tag, and disables that slot's load button until the load ends.
      */
-    private void handleEndModelChoose(int taskFragmentCode, String taskFragmentTag, int request, Intent data, int viewStubId, int viewStubInflatedId, ModelElements modelElements) {
-        if (request == Activity.RESULT_OK) {
+    private void handleEndModelChoose(int taskFragmentCode, String taskFragmentTag, int resultCode, Intent data, int viewStubId, int viewStubInflatedId, ModelElements modelElements) {
+        if (resultCode == Activity.RESULT_OK) {
             Bundle bundle = new Bundle();
 
             bundle.putInt(VIEW_STUB_ID_BUNDLE_KEY, viewStubId);
@@ -484,10 +484,10 @@ public class ModelsDialogFragment extends DialogFragment implements View.OnClick
      * buttons; on failure it restores the previous name. Either way it drops the loader from the
      * holder and the manager.
      */
-    private void handleEndTask(int requestCode, TextView dataLoaded, Intent data, String fragmentTag) {
+    private void handleEndTask(int resultCode, TextView dataLoaded, Intent data, String fragmentTag) {
         Resources resources = ActivityContext.getInstance().getContext().getResources();
 
-        if (requestCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             String res = data.getStringExtra(LOADED_FILE_BUNDLE_KEY);
 
             if (res != null) {

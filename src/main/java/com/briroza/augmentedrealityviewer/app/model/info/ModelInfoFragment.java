@@ -410,10 +410,10 @@ public class ModelInfoFragment implements View.OnClickListener,
             initFrequenciesView(modelElements, layout);
 
             final Spinner spinner = parameters2DView.findViewById(R.id.frequencies_spinner);
-            View incrementShifter = layout.findViewById(R.id.increment_spinner);
+            View nextFrequencyButton = layout.findViewById(R.id.increment_spinner);
 
             // Advances to the next frequency and wraps around. With 3 items, position 2 goes to 0.
-            incrementShifter.setOnClickListener(v -> spinner.setSelection((spinner.getSelectedItemPosition() + 1) % spinner.getCount()));
+            nextFrequencyButton.setOnClickListener(v -> spinner.setSelection((spinner.getSelectedItemPosition() + 1) % spinner.getCount()));
 
             // This listener replaces the SpinnerFrequenciesListener that initFrequenciesView just
             // installed, because it is set afterwards on the same spinner.
@@ -421,11 +421,11 @@ public class ModelInfoFragment implements View.OnClickListener,
                 // A Spinner reports a selection once on its first layout, even without user input.
                 // This flag swallows that first callback so that only later selections set the
                 // frequency and trigger a reload.
-                boolean first = false;
+                boolean initialSelectionSkipped = false;
 
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    if (first) {
+                    if (initialSelectionSkipped) {
                         // The tag holds the frequency index that was last applied (set in
                         // initFrequenciesView and onReloaded). A reload runs only when the chosen
                         // position differs from it. Resetting the tag to -1 afterwards makes every
@@ -438,7 +438,7 @@ public class ModelInfoFragment implements View.OnClickListener,
                             spinner.setTag(-1);
                         }
                     } else {
-                        first = true;
+                        initialSelectionSkipped = true;
                     }
 
                 }

@@ -68,14 +68,14 @@ public class ModelReloaderFragment extends Fragment implements View.OnClickListe
     }
 
     private void loadView(int viewStubId, int viewStubInflatedId) {
-        View progressPanel = mParent.findViewById(viewStubId);
+        View stubView = mParent.findViewById(viewStubId);
         // Once the stub has been inflated it is gone from the tree, so the panel is looked up by
         // the inflated id instead.
-        if (progressPanel == null) {
+        if (stubView == null) {
             mLoadingPanel = mParent.findViewById(viewStubInflatedId);
         } else {
-            ViewStub mStub = (ViewStub) progressPanel;
-            mLoadingPanel = mStub.inflate();
+            ViewStub stub = (ViewStub) stubView;
+            mLoadingPanel = stub.inflate();
         }
 
         mProgressBar = (ProgressBar) mLoadingPanel.findViewById(R.id.progress_bar);

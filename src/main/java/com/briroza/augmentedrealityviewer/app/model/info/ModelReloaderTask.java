@@ -158,18 +158,17 @@ public class ModelReloaderTask extends AsyncTask<Void, String, Void> {
 
     private float getCameraPosition(ArrayList<Object3D> objectElements, ArrayList<Object3D> optionalObjectElements,
                                     Object3D imgObject) {
-        ArrayList<Object3D> temp = new ArrayList<>();
+        ArrayList<Object3D> imageObjects = new ArrayList<>();
         // The image object may be null; getMaxBoundingBoxSize then returns -Float.MAX_VALUE for
         // it, which loses every comparison.
-        temp.add(imgObject);
-        float a = getMaxBoundingBoxSize(objectElements);
-        float b = getMaxBoundingBoxSize(optionalObjectElements);
-        float c = getMaxBoundingBoxSize(temp);
-        temp.clear();
-        float max, temp1;
-        max = (a > b ? a : b);
-        temp1 = max;
-        max = (temp1 > c ? temp1 : c);
+        imageObjects.add(imgObject);
+        float mainSize = getMaxBoundingBoxSize(objectElements);
+        float optionalSize = getMaxBoundingBoxSize(optionalObjectElements);
+        float imageSize = getMaxBoundingBoxSize(imageObjects);
+        imageObjects.clear();
+        float max;
+        max = (mainSize > optionalSize ? mainSize : optionalSize);
+        max = (max > imageSize ? max : imageSize);
         return max;
     }
 
@@ -208,26 +207,26 @@ public class ModelReloaderTask extends AsyncTask<Void, String, Void> {
         double[] minMaxXYZ = new double[]{Double.MAX_VALUE, -Double.MAX_VALUE,
                 Double.MAX_VALUE, -Double.MAX_VALUE,
                 Double.MAX_VALUE, -Double.MAX_VALUE};
-        double[] minMaxXYZ_2 = minMaxXYZ;
+        double[] otherMinMaxXYZ = minMaxXYZ;
         if (objectElements != null) {
             minMaxXYZ = getMinMaxXYZValue(objectElements);
         }
         // The image bounds are used only when there is no optional object list, so an optional
         // list takes the place of the image.
         if (optionalObjectElements != null) {
-            minMaxXYZ_2 = getMinMaxXYZValue(optionalObjectElements);
+            otherMinMaxXYZ = getMinMaxXYZValue(optionalObjectElements);
         } else if (imgObject != null) {
-            minMaxXYZ_2 = getMinMaxXYZValue(imgObject.getObject());
+            otherMinMaxXYZ = getMinMaxXYZValue(imgObject.getObject());
         }
-        double a = (minMaxXYZ[0] < minMaxXYZ_2[0] ? minMaxXYZ[0] : minMaxXYZ_2[0]);
-        double b = (minMaxXYZ[2] < minMaxXYZ_2[2] ? minMaxXYZ[2] : minMaxXYZ_2[2]);
-        double c = (minMaxXYZ[4] < minMaxXYZ_2[4] ? minMaxXYZ[4] : minMaxXYZ_2[4]);
-        double d = (minMaxXYZ[1] > minMaxXYZ_2[1] ? minMaxXYZ[1] : minMaxXYZ_2[1]);
-        double e = (minMaxXYZ[3] > minMaxXYZ_2[3] ? minMaxXYZ[3] : minMaxXYZ_2[3]);
-        double f = (minMaxXYZ[5] > minMaxXYZ_2[5] ? minMaxXYZ[5] : minMaxXYZ_2[5]);
+        double minX = (minMaxXYZ[0] < otherMinMaxXYZ[0] ? minMaxXYZ[0] : otherMinMaxXYZ[0]);
+        double minY = (minMaxXYZ[2] < otherMinMaxXYZ[2] ? minMaxXYZ[2] : otherMinMaxXYZ[2]);
+        double minZ = (minMaxXYZ[4] < otherMinMaxXYZ[4] ? minMaxXYZ[4] : otherMinMaxXYZ[4]);
+        double maxX = (minMaxXYZ[1] > otherMinMaxXYZ[1] ? minMaxXYZ[1] : otherMinMaxXYZ[1]);
+        double maxY = (minMaxXYZ[3] > otherMinMaxXYZ[3] ? minMaxXYZ[3] : otherMinMaxXYZ[3]);
+        double maxZ = (minMaxXYZ[5] > otherMinMaxXYZ[5] ? minMaxXYZ[5] : otherMinMaxXYZ[5]);
         // The result keeps the same min and max order for each axis. For example, X ranges [-1,2]
         // and [0,3] merge to [-1,3].
-        return new double[]{a, d, b, e, c, f};
+        return new double[]{minX, maxX, minY, maxY, minZ, maxZ};
     }
 
     private double[] getMinMaxXYZValue(ArrayList<Object3D> objectElements) {

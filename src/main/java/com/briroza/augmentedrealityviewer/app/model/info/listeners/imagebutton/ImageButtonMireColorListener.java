@@ -46,8 +46,7 @@ public class ImageButtonMireColorListener implements View.OnClickListener {
         // The rotated array gives the button icon and ID_COLOR_MIRE the texture, so both arrays
         // are indexed by the same colour.
         ArrayList<Texture> colorTextures = new ArrayList<>();
-        Texture textureTemp = Texture.loadTextureFromDrawable(context.getDrawable(Key.ID_COLOR_MIRE[currentColor]));
-        colorTextures.add(textureTemp);
+        colorTextures.add(Texture.loadTextureFromDrawable(context.getDrawable(Key.ID_COLOR_MIRE[currentColor])));
 
         ModelElements firstModel = ModelHolder.getInstance().getFirstModel();
         // Models without loaded data are skipped; both share the same texture list.

@@ -24,11 +24,9 @@ public abstract class SeekBarTransparencyListener implements SeekBar.OnSeekBarCh
      */
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        String progressText;
         if (fromUser) {
-            setObjectTransparency((float)progress);
-            progressText = "" + progress;
-            this.mEditText.setText(progressText);
+            setObjectTransparency(progress);
+            this.mEditText.setText("" + progress);
         }
         // Runs for every progress change, user-driven or not, so the transparency-changed flag is
         // raised even when the value came from code.

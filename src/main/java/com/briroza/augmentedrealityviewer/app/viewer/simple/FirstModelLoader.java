@@ -80,8 +80,6 @@ public class FirstModelLoader {
      * Copies the first model in the cache
      */
     private static void initializeFiles() {
-        //Create shared preferences
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mActivity);
         // Defines external files path
         mRootPath = mActivity.getCacheDir().getAbsolutePath() + "/FirstModel";
         // The assets from "model_intro" are copied flat into this folder, which is why loadFile
@@ -376,7 +374,7 @@ public class FirstModelLoader {
         double[] minMaxXYZ;
         try {
             // Create shared preferences
-            SharedPreferences shardPreferences = PreferenceManager.getDefaultSharedPreferences(mActivity);
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mActivity);
             // Index 1 when filling the first model and 2 otherwise, so the two model slots write
             // to different obj files.
             String file = "object_" + (mModelElements.equals(ModelHolder.getInstance().getFirstModel()) ? 1 : 2) + ".obj";
@@ -396,7 +394,7 @@ public class FirstModelLoader {
                 // Loads the main texture
                 mainObjectTextures = new ArrayList<>();
                 mainObjectTextures.add(Texture.loadTextureFromDrawable(
-                        mActivity.getDrawable(Key.ID_COLOR_MIRE[shardPreferences.getInt("color_mire_preference", 0)])));
+                        mActivity.getDrawable(Key.ID_COLOR_MIRE[sharedPreferences.getInt("color_mire_preference", 0)])));
                 // Computations
                 centroid = getCentroidOf(mainObjects, null, null);
                 cameraPosition = getCameraPosition(mainObjects, null, null);
@@ -438,11 +436,11 @@ public class FirstModelLoader {
         // If medium quality ratio doesn't exist, 1 is used
         int ratioValue = mMediumRatio == -1 ? 1 : mMediumRatio;
         double defaultRadiusOffset = data.getDefaultRadiusOffset();
-        SharedPreferences shardPreferences = PreferenceManager.getDefaultSharedPreferences(mActivity);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mActivity);
         // The radius stored under "radius_edit_text_value" replaces the data default only while
         // "enable_radius_edit_text" is on.
-        if (shardPreferences.getBoolean("enable_radius_edit_text", false)) {
-            defaultRadiusOffset = shardPreferences.contains("radius_edit_text_value") ? shardPreferences.getInt("radius_edit_text_value", 0)
+        if (sharedPreferences.getBoolean("enable_radius_edit_text", false)) {
+            defaultRadiusOffset = sharedPreferences.contains("radius_edit_text_value") ? sharedPreferences.getInt("radius_edit_text_value", 0)
                     : defaultRadiusOffset;
         }
         // Compute obj file with the default medium ratio quality
@@ -499,18 +497,18 @@ public class FirstModelLoader {
     /**
      * Loads texture from files if exists
      *
-     * @param objectED objects edited
+     * @param objects objects to read the textures from
      * @param path     path of the files
      * @return list of textures if found
      */
-    private static ArrayList<Texture> loadTextureFrom(ArrayList<Object3D> objectED, String path) {
+    private static ArrayList<Texture> loadTextureFrom(ArrayList<Object3D> objects, String path) {
         // Reset on each call; true only if at least one object carries a texture file, and callers
         // check it right after this call.
         mHasImageTexture = false;
         Texture texture;
         Material material;
         ArrayList<Texture> textures = new ArrayList<>();
-        for (Object3D object3D : objectED) {
+        for (Object3D object3D : objects) {
             material = object3D.getMaterial();
             // Objects without a material add no texture, so the result can be shorter than the
             // object list.

@@ -444,20 +444,19 @@ class LauncherModelLoader {
     private static void computeObjFile(Activity activity, Data data, URL objURL) {
         double radiusValue = data.getDefaultRadiusOffset();
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        double factor1;
-        factor1 = 20;
+        double multiplier;
+        multiplier = 20;
 
-        // For 3D measures the factor drops from 20 to 2.
+        // For 3D measures the multiplier drops from 20 to 2.
         if (data.is3DMeasures())
-            factor1 /= 10;
+            multiplier /= 10;
 
         // When radius editing is enabled, the value the user saved overrides the data's default
         // radius. The default is the fallback when no value is saved.
         if (preferences.getBoolean("enable_radius_edit_text", false)) {
-            double editTextValue = preferences.contains("radius_edit_text_value") ? preferences.getInt("radius_edit_text_value", 0) : radiusValue;
-            radiusValue = editTextValue;
+            radiusValue = preferences.contains("radius_edit_text_value") ? preferences.getInt("radius_edit_text_value", 0) : radiusValue;
         }
-        data.writeDataToObj(mfirstData, objURL, 0, 1, factor1,
+        data.writeDataToObj(mfirstData, objURL, 0, 1, multiplier,
                 0.0, radiusValue, false, 0, 180);
     }
 
@@ -664,12 +663,12 @@ class LauncherModelLoader {
 
         float mainBoundingBoxSize = getMaxBoundingBoxSize(mainObject);
         float optionalBoundingBoxSize = getMaxBoundingBoxSize(optionalObject);
-        float ratioBoundingBoxSize = getMaxBoundingBoxSize(object3DS);
+        float imageBoundingBoxSize = getMaxBoundingBoxSize(object3DS);
         object3DS.clear();
 
         // The result is the largest bounding-box diagonal across all groups. A box from (0,0,0) to
         // (3,4,0) gives 5.
-        return Math.max(mainBoundingBoxSize, Math.max(optionalBoundingBoxSize, ratioBoundingBoxSize));
+        return Math.max(mainBoundingBoxSize, Math.max(optionalBoundingBoxSize, imageBoundingBoxSize));
     }
 
     /**

@@ -96,11 +96,11 @@ public class SimpleViewerActivity extends FragmentActivity {
                 String newData = intent.getStringExtra(Intent.EXTRA_TEXT);
                 if (newData != null && newData.length() > 1) {
                     // The extra text is a one-character prefix followed by a path;
-                    // "A/sdcard/m.obj" gives autoCenter true and path "/sdcard/m.obj". Text of
+                    // "A/sdcard/m.obj" gives firstModel true and path "/sdcard/m.obj". Text of
                     // length 0 or 1 is ignored because it has no path part.
-                    boolean autoCenter = newData.charAt(0) == 'A';
+                    boolean firstModel = newData.charAt(0) == 'A';
                     String path = newData.substring(1);
-                    LauncherModelLoader.loadModelIntent(this, path, autoCenter);
+                    LauncherModelLoader.loadModelIntent(this, path, firstModel);
                     isLaunchAppLoaded = true;
                 }
             }
@@ -136,9 +136,9 @@ public class SimpleViewerActivity extends FragmentActivity {
                 }
                 String newData = intent.getStringExtra(Intent.EXTRA_TEXT);
                 if (newData != null && newData.length() > 1) {
-                    boolean autoCenter = newData.charAt(0) == 'A';
+                    boolean firstModel = newData.charAt(0) == 'A';
                     String path = newData.substring(1);
-                    LauncherModelLoader.loadModelIntent(this, path, autoCenter);
+                    LauncherModelLoader.loadModelIntent(this, path, firstModel);
                 }
             }
         }
@@ -174,7 +174,6 @@ public class SimpleViewerActivity extends FragmentActivity {
             // Only the first result, write access, is checked; read access is not looked at.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Got Permission
-                final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
                 initializeFiles();
                 Log.i("value", "Permission granted, your data will be saved on the root of your storage.");
 
@@ -192,37 +191,37 @@ public class SimpleViewerActivity extends FragmentActivity {
 
         // Every folder lives under the shared storage root, and each data folder path is saved in
         // preferences so other screens can find it under its key.
-        String XMLFolderPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Briroza";
-        File XMLFolder = new File(XMLFolderPath);
-        XMLFolder.mkdirs();
+        String folderPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Briroza";
+        File folder = new File(folderPath);
+        folder.mkdirs();
 
-        String ScreenshotFolderPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Briroza/Screenshoots";
-        File ScreenshotFolder = new File(ScreenshotFolderPath);
-        ScreenshotFolder.mkdirs();
+        String screenshotFolderPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Briroza/Screenshoots";
+        File screenshotFolder = new File(screenshotFolderPath);
+        screenshotFolder.mkdirs();
 
-        XMLFolderPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Briroza/Data_XML";
-        XMLFolder = new File(XMLFolderPath);
-        XMLFolder.mkdirs();
-        prefs.edit().putString("xml_folder_path",XMLFolderPath).apply();
-        createFilesIn(XMLFolderPath,"data_XML");
+        folderPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Briroza/Data_XML";
+        folder = new File(folderPath);
+        folder.mkdirs();
+        prefs.edit().putString("xml_folder_path",folderPath).apply();
+        createFilesIn(folderPath,"data_XML");
 
-        XMLFolderPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Briroza/Data_LXD";
-        XMLFolder = new File(XMLFolderPath);
-        XMLFolder.mkdirs();
-        createFilesIn(XMLFolderPath,"data_LXD");
-        prefs.edit().putString("lxd_folder_path",XMLFolderPath).apply();
+        folderPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Briroza/Data_LXD";
+        folder = new File(folderPath);
+        folder.mkdirs();
+        createFilesIn(folderPath,"data_LXD");
+        prefs.edit().putString("lxd_folder_path",folderPath).apply();
 
-        XMLFolderPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Briroza/Data_OBJ";
-        XMLFolder = new File(XMLFolderPath);
-        XMLFolder.mkdirs();
-        prefs.edit().putString("obj_folder_path",XMLFolderPath).apply();
-        createFilesIn(XMLFolderPath,"data_OBJ");
+        folderPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Briroza/Data_OBJ";
+        folder = new File(folderPath);
+        folder.mkdirs();
+        prefs.edit().putString("obj_folder_path",folderPath).apply();
+        createFilesIn(folderPath,"data_OBJ");
 
-        XMLFolderPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Briroza/Data_FFS";
-        XMLFolder = new File(XMLFolderPath);
-        XMLFolder.mkdirs();
-        prefs.edit().putString("ffs_folder_path",XMLFolderPath).apply();
-        createFilesIn(XMLFolderPath,"data_FFS");
+        folderPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Briroza/Data_FFS";
+        folder = new File(folderPath);
+        folder.mkdirs();
+        prefs.edit().putString("ffs_folder_path",folderPath).apply();
+        createFilesIn(folderPath,"data_FFS");
 
         prefs.edit().putBoolean("initialized_files",true).apply();
     }

@@ -173,37 +173,37 @@ public class SimpleViewerRenderer implements GLSurfaceView.Renderer {
      * @param cameraFactor factor applied to the camera distance
      */
     void changeViewMatrix(float cameraFactor) {
-        float cameraPostion;
+        float cameraPosition;
 
         // The distance follows whichever models have their main object loaded. When none are
         // loaded, it falls back to 150 units.
         if (ModelHolder.getInstance().getFirstModel().isMainModelLoaded() && ModelHolder.getInstance().getSecondModel().isMainModelLoaded()) {
             // If both models are loaded.
-            cameraPostion = Math.max(
+            cameraPosition = Math.max(
                     ModelHolder.getInstance().getFirstModel().getCameraPosition(),
                     ModelHolder.getInstance().getSecondModel().getCameraPosition()
             );
         }
         else if (ModelHolder.getInstance().getFirstModel().isMainModelLoaded()) {
             // If only the first model is loaded.
-            cameraPostion = ModelHolder.getInstance().getFirstModel().getCameraPosition();
+            cameraPosition = ModelHolder.getInstance().getFirstModel().getCameraPosition();
         }
         else if (ModelHolder.getInstance().getSecondModel().isMainModelLoaded()) {
             // If only the second model is loaded.
-            cameraPostion = ModelHolder.getInstance().getSecondModel().getCameraPosition();
+            cameraPosition = ModelHolder.getInstance().getSecondModel().getCameraPosition();
         }
         else {
             // If no model is loaded.
-            cameraPostion = 150;
+            cameraPosition = 150;
         }
 
         // A factor of 1 restores the model-based distance. Larger values move the camera back
         // proportionally; for example, 150 * 2 places it at z = 300.
-        cameraPostion *= cameraFactor;
+        cameraPosition *= cameraFactor;
 
         Matrix.setLookAtM(
                 mViewMatrix, 0,
-                0f, 0f, cameraPostion,
+                0f, 0f, cameraPosition,
                 0f, 0f, 0f,
                 0f, 1.0f, 0.0f
         );
@@ -415,13 +415,13 @@ public class SimpleViewerRenderer implements GLSurfaceView.Renderer {
 
         File folder = new File(mTakingScreenShotRootDirectory);
         if (folder.mkdirs()) {
-            Log.d("takeScreenShoot", "" + mTakingScreenShotRootDirectory + " created");
+            Log.d("takeScreenShoot", mTakingScreenShotRootDirectory + " created");
         }
 
         mTakingScreenShotRootDirectory += "/Screenshoots";
         folder = new File(mTakingScreenShotRootDirectory);
         if (folder.mkdirs()) {
-            Log.d("takeScreenShoot", "" + mTakingScreenShotRootDirectory + " created");
+            Log.d("takeScreenShoot", mTakingScreenShotRootDirectory + " created");
         }
 
         String name = "Screenshoot_" + CustomDateFormat.getFileDateName();

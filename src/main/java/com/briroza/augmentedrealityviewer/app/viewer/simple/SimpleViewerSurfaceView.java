@@ -274,7 +274,7 @@ public class SimpleViewerSurfaceView extends GLSurfaceView implements ModelEleme
         dotProduct = Double.isNaN(dotProduct) ? 1 : Math.max(-1, Math.min(1, dotProduct));
         // Normalising by both lengths gives the cosine of the angle; acos returns 0..pi radians,
         // scaled to degrees.
-        float rotationAngle =  (float) Math.acos( dotProduct ) * (180/3.141592653589793f);
+        float rotationAngle =  (float) Math.acos( dotProduct ) * (180/(float) Math.PI);
         
         // The sign of the 2D cross product picks the turn direction, so a counter-clockwise turn
         // in screen space comes out negative.
@@ -339,7 +339,7 @@ public class SimpleViewerSurfaceView extends GLSurfaceView implements ModelEleme
     }
 
     @Override
-    public void OnCurveSquareChanged(int squares, ModelElements modelElements, float dx, float dy, float dz) {
+    public void OnCurveSquareChanged(int squarePlotId, ModelElements modelElements, float dx, float dy, float dz) {
         // The renderer may not have a curve square yet. In that case only a redraw is requested.
         CurveSquare curveSquare = mRenderer.getCurveSquare();
         if (curveSquare != null){
@@ -357,7 +357,7 @@ public class SimpleViewerSurfaceView extends GLSurfaceView implements ModelEleme
                 zCurve = (int) (curveCenter.z - center.z);
             }
             curveSquare.setTranslation(xCurve + dx, yCurve + dy, zCurve + dz);
-            curveSquare.changeSquare(squares, modelElements);
+            curveSquare.changeSquare(squarePlotId, modelElements);
         }
         requestRender();
     }

@@ -165,13 +165,13 @@ public class SimpleViewerMenuStateHolder {
         /**
          * Called on every curve square change of a model.
          * 
-         * @param id Id updated.
+         * @param squarePlotId Id of the plot's checked radio button, or -1 for the Z plot.
          * @param modelElement Model object to update.
-         * @param min Minimum range.
-         * @param strength Strength.
-         * @param max Maximum range.
+         * @param dx Offset along X.
+         * @param dy Offset along Y.
+         * @param dz Offset along Z.
          */
-        public void OnCurveSquareChanged(int id, ModelElements modelElement, float min, float strength, float max);
+        public void OnCurveSquareChanged(int squarePlotId, ModelElements modelElement, float dx, float dy, float dz);
     }
 
     /**
@@ -200,15 +200,15 @@ public class SimpleViewerMenuStateHolder {
     /**
      * Notify listener changed.
      * 
-     * @param id Id updated.
+     * @param squarePlotId Id of the plot's checked radio button, or -1 for the Z plot.
      * @param modelElement Model updated.
-     * @param min Minimum range.
-     * @param strength Strength.
-     * @param max Maximum range.
+     * @param dx Offset along X.
+     * @param dy Offset along Y.
+     * @param dz Offset along Z.
      */
-    public void setCurveSquareChanged(int id, ModelElements modelElement, float min, float strength, float max) {
+    public void setCurveSquareChanged(int squarePlotId, ModelElements modelElement, float dx, float dy, float dz) {
         for (OnCurveSquareChange onCurveSquareChangeListener : mOnCurveSquareChangeListeners)
-            onCurveSquareChangeListener.OnCurveSquareChanged(id, modelElement, min, strength, max);
+            onCurveSquareChangeListener.OnCurveSquareChanged(squarePlotId, modelElement, dx, dy, dz);
     }
 
 }

@@ -19,15 +19,15 @@ public class FrequencyArrowListener implements View.OnTouchListener {
 
     private OnPressListener mPressListener;
 
-    public FrequencyArrowListener(int millisec, int normalInterval2, OnPressListener listener) {
+    public FrequencyArrowListener(int initialInterval, int normalInterval, OnPressListener listener) {
         if (listener == null)
             throw new IllegalArgumentException("null runnable");
         // Zero intervals are allowed; only negative ones are rejected.
-        if (millisec < 0 || normalInterval2 < 0)
+        if (initialInterval < 0 || normalInterval < 0)
             throw new IllegalArgumentException("negative interval");
 
-        initialInterval = millisec;
-        normalInterval = normalInterval2;
+        this.initialInterval = initialInterval;
+        this.normalInterval = normalInterval;
         mPressListener = listener;
     }
 

@@ -26,7 +26,7 @@ public class ModelFrequenceReloaderFragment extends Fragment implements View.OnC
         // Runs the task only while it is still PENDING, so recreating the fragment never starts it
         // twice.
         if (mTask != null && mTask.getStatus().equals(AsyncTask.Status.PENDING)) {
-            mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 

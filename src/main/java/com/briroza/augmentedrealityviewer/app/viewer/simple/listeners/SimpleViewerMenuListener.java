@@ -442,10 +442,10 @@ public class SimpleViewerMenuListener implements OnClickListener, OnChangeListen
 	/**
 	 * Sets the listener only on the direct children of the group; views nested deeper get none.
 	 */
-	private void setOnClickListener(ViewGroup bottomBarActionButtons, OnClickListener onClickListener) {
-		int count = bottomBarActionButtons.getChildCount();
+	private void setOnClickListener(ViewGroup buttonBar, OnClickListener onClickListener) {
+		int count = buttonBar.getChildCount();
 		for (int i = 0; i < count; i++) {
-			View view = bottomBarActionButtons.getChildAt(i);
+			View view = buttonBar.getChildAt(i);
 			view.setOnClickListener(onClickListener);
 		}
 	}

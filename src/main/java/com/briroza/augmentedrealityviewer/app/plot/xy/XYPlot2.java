@@ -57,13 +57,13 @@ public class XYPlot2 implements SeekBar.OnSeekBarChangeListener,
     private YDataSeries mFirstYDataSeries;
     private YDataSeries mSecondYDataSeries;
 
-    private int R1 = Color.BLUE;
-    private int R2 = Color.TRANSPARENT;
-    private int R3 = Color.TRANSPARENT;
+    private int mFirstLineColor = Color.BLUE;
+    private int mFirstVertexColor = Color.TRANSPARENT;
+    private int mFirstFillColor = Color.TRANSPARENT;
 
-    private int B1 = Color.RED;
-    private int B2 = Color.TRANSPARENT;
-    private int B3 = Color.TRANSPARENT;
+    private int mSecondLineColor = Color.RED;
+    private int mSecondVertexColor = Color.TRANSPARENT;
+    private int mSecondFillColor = Color.TRANSPARENT;
 
     private XYPlot2(Context context, ViewGroup viewGroup)
     {
@@ -108,8 +108,8 @@ public class XYPlot2 implements SeekBar.OnSeekBarChangeListener,
         mFirstYDataSeries = new YDataSeries(ModelHolder.getInstance().getFirstModel(), currentCurve, "Data1");
         mSecondYDataSeries = new YDataSeries(ModelHolder.getInstance().getSecondModel(), currentCurve, "Data2");
 
-        LineAndPointFormatter series1Format = new LineAndPointFormatter(R1, R2, R3, null);
-        LineAndPointFormatter series2Format = new LineAndPointFormatter(B1, B2, B3, null);
+        LineAndPointFormatter series1Format = new LineAndPointFormatter(mFirstLineColor, mFirstVertexColor, mFirstFillColor, null);
+        LineAndPointFormatter series2Format = new LineAndPointFormatter(mSecondLineColor, mSecondVertexColor, mSecondFillColor, null);
 
         // Only non-3D data gets a series here. When both models qualify, the second model's axis
         // labels overwrite the first's.
@@ -233,11 +233,11 @@ public class XYPlot2 implements SeekBar.OnSeekBarChangeListener,
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int values, boolean fromUser)
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
         if (fromUser)
         {
-            mCurrentSelectedCurveIndex = values;
+            mCurrentSelectedCurveIndex = progress;
 
             if (mRadioGroup.getCheckedRadioButtonId() == R.id.plot_xz_radio_button)
             {
@@ -247,8 +247,8 @@ public class XYPlot2 implements SeekBar.OnSeekBarChangeListener,
                 dynamicPlot.removeSeries(mFirstYDataSeries);
                 dynamicPlot.removeSeries(mSecondYDataSeries);
 
-                LineAndPointFormatter series1Format = new LineAndPointFormatter(R1, R2, R3, null);
-                LineAndPointFormatter series2Format = new LineAndPointFormatter(B1, B2, B3, null);
+                LineAndPointFormatter series1Format = new LineAndPointFormatter(mFirstLineColor, mFirstVertexColor, mFirstFillColor, null);
+                LineAndPointFormatter series2Format = new LineAndPointFormatter(mSecondLineColor, mSecondVertexColor, mSecondFillColor, null);
 
                 if (ModelHolder.getInstance().getFirstModel().isDataLoaded() && !dynamicPlot.getRegistry().getSeriesList().contains(mFirstXDataSeries))
                     dynamicPlot.addSeries(mFirstXDataSeries, series1Format);
@@ -259,8 +259,8 @@ public class XYPlot2 implements SeekBar.OnSeekBarChangeListener,
                 // For X curves, progress is multiplied by each model's ratio to get a column
                 // index. For example, progress 3 with a ratio of 4 gives column 12. Y curves use
                 // progress directly.
-                mFirstXDataSeries.setCurveData(values * ModelHolder.getInstance().getFirstModel().getCurrentRatioValue());
-                mSecondXDataSeries.setCurveData(values * ModelHolder.getInstance().getSecondModel().getCurrentRatioValue());
+                mFirstXDataSeries.setCurveData(progress * ModelHolder.getInstance().getFirstModel().getCurrentRatioValue());
+                mSecondXDataSeries.setCurveData(progress * ModelHolder.getInstance().getSecondModel().getCurrentRatioValue());
 
                 // Bounds are recomputed only when the orientation switches, because they depend on
                 // mCurrentSelectedCurve.
@@ -276,8 +276,8 @@ public class XYPlot2 implements SeekBar.OnSeekBarChangeListener,
                 dynamicPlot.removeSeries(mFirstXDataSeries);
                 dynamicPlot.removeSeries(mSecondXDataSeries);
 
-                LineAndPointFormatter series1Format = new LineAndPointFormatter(R1, R2, R3, null);
-                LineAndPointFormatter series2Format = new LineAndPointFormatter(B1, B2, B3, null);
+                LineAndPointFormatter series1Format = new LineAndPointFormatter(mFirstLineColor, mFirstVertexColor, mFirstFillColor, null);
+                LineAndPointFormatter series2Format = new LineAndPointFormatter(mSecondLineColor, mSecondVertexColor, mSecondFillColor, null);
 
                 if (ModelHolder.getInstance().getFirstModel().isDataLoaded() && !dynamicPlot.getRegistry().getSeriesList().contains(mFirstYDataSeries))
                     dynamicPlot.addSeries(mFirstYDataSeries, series1Format);
@@ -285,8 +285,8 @@ public class XYPlot2 implements SeekBar.OnSeekBarChangeListener,
                 if (ModelHolder.getInstance().getSecondModel().isDataLoaded() && !dynamicPlot.getRegistry().getSeriesList().contains(mSecondYDataSeries))
                     dynamicPlot.addSeries(mSecondYDataSeries, series2Format);
 
-                mFirstYDataSeries.setCurveData(values);
-                mSecondYDataSeries.setCurveData(values);
+                mFirstYDataSeries.setCurveData(progress);
+                mSecondYDataSeries.setCurveData(progress);
 
                 if (mCurrentSelectedCurve != CURVE.Y)
                 {
@@ -298,7 +298,7 @@ public class XYPlot2 implements SeekBar.OnSeekBarChangeListener,
 
             dynamicPlot.redraw();
 
-            changeCurveSquarePosition(values);
+            changeCurveSquarePosition(progress);
         }
     }
 
@@ -306,9 +306,9 @@ public class XYPlot2 implements SeekBar.OnSeekBarChangeListener,
      * The curve square always follows the first model when it is loaded, and the second model only
      * when the first is not. When neither is loaded, nothing is sent.
      */
-    private synchronized void changeCurveSquarePosition(int values)
+    private synchronized void changeCurveSquarePosition(int progress)
     {
-        float zArray;
+        float squarePosition;
         ModelElements model = null;
         if (ModelHolder.getInstance().getFirstModel().isDataLoaded())
         {
@@ -328,14 +328,14 @@ public class XYPlot2 implements SeekBar.OnSeekBarChangeListener,
                 // The row is read in reverse: progress 0 maps to its last entry. The XZ choice
                 // reads a Y curve, and the YZ choice reads an X curve.
                 double[] row = model.getData().getYCurveAt(0)[1];
-                zArray = (float) row[row.length - 1 - values];
-                SimpleViewerMenuStateHolder.getInstance().setCurveSquareChanged(mRadioGroup.getCheckedRadioButtonId(), model, 0, zArray, 0);
+                squarePosition = (float) row[row.length - 1 - progress];
+                SimpleViewerMenuStateHolder.getInstance().setCurveSquareChanged(mRadioGroup.getCheckedRadioButtonId(), model, 0, squarePosition, 0);
             }
             else
             {
                 double[] row = model.getData().getXCurveAt(0)[1];
-                zArray = (float) row[row.length - 1 - values];
-                SimpleViewerMenuStateHolder.getInstance().setCurveSquareChanged(mRadioGroup.getCheckedRadioButtonId(), model, zArray, 0, 0);
+                squarePosition = (float) row[row.length - 1 - progress];
+                SimpleViewerMenuStateHolder.getInstance().setCurveSquareChanged(mRadioGroup.getCheckedRadioButtonId(), model, squarePosition, 0, 0);
             }
         }
     }
@@ -377,8 +377,8 @@ public class XYPlot2 implements SeekBar.OnSeekBarChangeListener,
                 dynamicPlot.setDomainLabel(modelElements.getData().getXml().getUnitX());
                 dynamicPlot.setRangeLabel(modelElements.getData().getDataUnit());
 
-                LineAndPointFormatter series1Format = new LineAndPointFormatter(R1, R2, R3, null);
-                LineAndPointFormatter series2Format = new LineAndPointFormatter(B1, B2, B3, null);
+                LineAndPointFormatter series1Format = new LineAndPointFormatter(mFirstLineColor, mFirstVertexColor, mFirstFillColor, null);
+                LineAndPointFormatter series2Format = new LineAndPointFormatter(mSecondLineColor, mSecondVertexColor, mSecondFillColor, null);
 
                 if (mCurrentSelectedCurve == CURVE.X)
                 {
@@ -500,11 +500,11 @@ public class XYPlot2 implements SeekBar.OnSeekBarChangeListener,
     @Override
     public void onClick(View v)
     {
-        CheckBox chechBox = (CheckBox) v;
+        CheckBox checkBox = (CheckBox) v;
         ModelElements model = null;
         // The box can be ticked only when some model is loaded. Otherwise it is unticked again and
         // the square stays hidden.
-        if (chechBox.isChecked())
+        if (checkBox.isChecked())
         {
             if (ModelHolder.getInstance().getFirstModel().isDataLoaded())
             {
@@ -525,7 +525,7 @@ public class XYPlot2 implements SeekBar.OnSeekBarChangeListener,
             }
             else
             {
-                chechBox.setChecked(false);
+                checkBox.setChecked(false);
                 SimpleViewerMenuStateHolder.getInstance().setIsShowingCurveSquare(false);
             }
         }
@@ -588,11 +588,11 @@ public class XYPlot2 implements SeekBar.OnSeekBarChangeListener,
         // example, a range of 37 gives log10 of about 1.57, so order is 2 and the scale is 100.
         int order = (int) Math.floor(Math.log(range) / Math.log(10)) + 1;
 
-        double signficantScale = Math.pow(10, order);
+        double significantScale = Math.pow(10, order);
         // The range is rounded up to a whole multiple of the scale. With a range of 37 and a scale
         // of 100 this gives 100, so the step is 10. That step is then snapped outward so that rMin
         // and rMax sit on step multiples.
-        double ceilingRange = signficantScale * Math.ceil(range / signficantScale);
+        double ceilingRange = significantScale * Math.ceil(range / significantScale);
         double rRangeStep = ceilingRange / stepsNumber;
         double rangeStepMax = rRangeStep * Math.ceil(rMax / rRangeStep);
         double rangeStepMin = rRangeStep * Math.floor(rMin / rRangeStep);
@@ -694,22 +694,22 @@ public class XYPlot2 implements SeekBar.OnSeekBarChangeListener,
      */
     private double[] getBoundaries(ModelElements model)
     {
-        double minDomain, maxDomain;
-        minDomain = Double.MAX_VALUE;
-        maxDomain = -Double.MAX_VALUE;
+        double minRange, maxRange;
+        minRange = Double.MAX_VALUE;
+        maxRange = -Double.MAX_VALUE;
         double[] minMax = new double[]{Double.MAX_VALUE, -Double.MAX_VALUE};
 
         if (model.isDataLoaded())
         {
-            minDomain = model.getData().getMinOfAll();
-            maxDomain = model.getData().getMaxOfAll();
+            minRange = model.getData().getMinOfAll();
+            maxRange = model.getData().getMaxOfAll();
             // Measurements flagged 3D always use the Z curve, whatever radio selection is made.
             minMax = Utils.getMinMaxOfArray((mCurrentSelectedCurve == CURVE.X && !model.getData().is3DMeasures()) ?
                     model.getData().getXCurveAt(0)[1] : (mCurrentSelectedCurve == CURVE.Y && !model.getData().is3DMeasures()) ? model.getData().getYCurveAt(0)[1] :
                     model.getData().getZCurveAt(0, 0)[1]
             );
         }
-        return new double[]{minMax[0], minMax[1], minDomain, maxDomain};
+        return new double[]{minMax[0], minMax[1], minRange, maxRange};
     }
 
 }

@@ -217,8 +217,8 @@ public class ZPlot implements SeekBar.OnSeekBarChangeListener, View.OnClickListe
                     modelElements.equals(ModelHolder.getInstance().getSecondModel())) {
 
                 // Scale the selected index of the first model to the second model's number of lines
-                double firstModelLines = ModelHolder.getInstance().getFirstModel().getData().getNumberOfLinesOfDataMatrix() * 1.0d;
-                double secondModelLines = ModelHolder.getInstance().getSecondModel().getData().getNumberOfLinesOfDataMatrix() * 1.0d;
+                double firstModelLines = ModelHolder.getInstance().getFirstModel().getData().getNumberOfLinesOfDataMatrix();
+                double secondModelLines = ModelHolder.getInstance().getSecondModel().getData().getNumberOfLinesOfDataMatrix();
                 // When both models are loaded, the index is scaled to the second model's line
                 // count. Example: with 100 and 50 lines, index 30 gives 30 * 0.5 = 15. The cast
                 // truncates toward zero.

@@ -34,17 +34,17 @@ public class Axis {
 	/**
 	 * Each axis runs from -length to +length, so its drawn extent is twice the given length.
 	 */
-	public static Axis createAxis(int axisLenghtX, int axisLenghtY,
-			int axisLenghtZ, int lineWidth,
+	public static Axis createAxis(int axisLengthX, int axisLengthY,
+			int axisLengthZ, int lineWidth,
 			SharedPreferences sharedPreferences) {
 		Line[] lines = new Line[3];
-		lines[0] = new Line(-axisLenghtX, 0.0f, 0.0f, axisLenghtX, 0.0f, 0.0f,
+		lines[0] = new Line(-axisLengthX, 0.0f, 0.0f, axisLengthX, 0.0f, 0.0f,
 				lineWidth);
 		lines[0].setColor(255f, 0f, 0f, 255f);
-		lines[1] = new Line(0.0f, -axisLenghtY, 0.0f, 0.0f, axisLenghtY, 0.0f,
+		lines[1] = new Line(0.0f, -axisLengthY, 0.0f, 0.0f, axisLengthY, 0.0f,
 				lineWidth);
 		lines[1].setColor(0f, 255f, 0f, 255f);
-		lines[2] = new Line(0.0f, 0.0f, -axisLenghtZ, 0.0f, 0.0f, axisLenghtZ,
+		lines[2] = new Line(0.0f, 0.0f, -axisLengthZ, 0.0f, 0.0f, axisLengthZ,
 				lineWidth);
 		lines[2].setColor(0f, 0f, 255f, 255f);
 		return new Axis(lines, sharedPreferences);
@@ -126,7 +126,7 @@ public class Axis {
 	public float[] getAccumulatedMatrix() {
 		// Returns a copy through concatenation, so callers cannot alter the accumulated rotation
 		// through the returned array.
-		return ArrayUtils.concatAllFloat(new float[][] { mAccumulatedRotationMatrix });
+		return ArrayUtils.concatAllFloat(mAccumulatedRotationMatrix);
 	}
 	
 	public void setAccumulatedRotationMatrix(float[] matrix) {

@@ -220,21 +220,21 @@ public class CurveSquare {
 
 	}
 
-	private void writeXZSquareIn(PrintWriter writer, double minX, double maxX, double minY, double maxY, ModelElements measuredPoint) {
+	private void writeXZSquareIn(PrintWriter writer, double minX, double maxX, double minZ, double maxZ, ModelElements measuredPoint) {
 		double xMiddle = (maxX+minX)/2;
 		double minTransX = minX-xMiddle-MARGIN;
 		double maxTransX = maxX-xMiddle+MARGIN;
 
 		double y = measuredPoint.getData().getYOffset() - measuredPoint.getCentroid().y + mYTranslation;
 		// Z is measured relative to the centroid rather than centered on its midpoint, unlike X;
-		// with minY 0, maxY 100 and centroid z 20, Z runs from -60 to 120.
-		double minTransY = minY - measuredPoint.getCentroid().z - MARGIN;
-		double maxTransY = maxY - measuredPoint.getCentroid().z + MARGIN;
+		// with minZ 0, maxZ 100 and centroid z 20, Z runs from -60 to 120.
+		double minTransZ = minZ - measuredPoint.getCentroid().z - MARGIN;
+		double maxTransZ = maxZ - measuredPoint.getCentroid().z + MARGIN;
 		
-		writer.println("v " + minTransX + " " + y + " " + minTransY);
-		writer.println("v " + minTransX + " " + y + " " + maxTransY);
-		writer.println("v " + maxTransX + " " + y + " " + minTransY);
-		writer.println("v " + maxTransX + " " + y + " " + maxTransY);
+		writer.println("v " + minTransX + " " + y + " " + minTransZ);
+		writer.println("v " + minTransX + " " + y + " " + maxTransZ);
+		writer.println("v " + maxTransX + " " + y + " " + minTransZ);
+		writer.println("v " + maxTransX + " " + y + " " + maxTransZ);
 	}
 
 	/**
@@ -275,15 +275,15 @@ public class CurveSquare {
 
 	}
 
-	private void writeYZSquareIn(PrintWriter writer, double minY, double maxY, double minX, double maxX, ModelElements measuredPoint) {
+	private void writeYZSquareIn(PrintWriter writer, double minY, double maxY, double minZ, double maxZ, ModelElements measuredPoint) {
 		// The plane is placed at the point's X offset relative to its centroid, plus the stored X
 		// translation.
 		double x = measuredPoint.getData().getXOffset() - measuredPoint.getCentroid().x + mXTranslation;
 		double yMiddle = (maxY+minY)/2;
 		double minTransY = minY-yMiddle-MARGIN;
 		double maxTransY = maxY-yMiddle+MARGIN;
-		double minTransZ = minX - measuredPoint.getCentroid().z - MARGIN;
-		double maxTransZ = maxX - measuredPoint.getCentroid().z + MARGIN;
+		double minTransZ = minZ - measuredPoint.getCentroid().z - MARGIN;
+		double maxTransZ = maxZ - measuredPoint.getCentroid().z + MARGIN;
 
 		writer.println("v " + x + " " + minTransY + " " + minTransZ);
 		writer.println("v " + x + " " + minTransY + " " + maxTransZ);

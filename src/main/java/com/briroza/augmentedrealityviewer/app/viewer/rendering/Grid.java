@@ -120,7 +120,7 @@ public class Grid {
             i++;
         }
         // The final line is the closing edge at z equal to the full length.
-        lines[i] = lines[i] = new Line(xPosition, y0 + 0, z0 + z, xPosition, width + y0, z0 + z, 1f );
+        lines[i] = new Line(xPosition, y0 + 0, z0 + z, xPosition, width + y0, z0 + z, 1f );
 
         return new Grid(lines);
 

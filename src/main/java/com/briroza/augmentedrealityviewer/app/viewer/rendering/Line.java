@@ -22,7 +22,7 @@ public class Line {
 
     float color[] = {1 ,1, 1, 1.0f};
 
-    private float mScale;
+    private float mLineWidth;
 
     private int mGlProgram;
     private int mPositionHandle;
@@ -36,11 +36,11 @@ public class Line {
         initialize();
     }
 
-    public Line(float x1, float y1, float z1, float x2, float y2, float z2, float scale) {
+    public Line(float x1, float y1, float z1, float x2, float y2, float z2, float lineWidth) {
 
         this();
         setLineCoordinate(x1, y1, z1, x2, y2, z2);
-        mScale = scale;
+        mLineWidth = lineWidth;
 
     }
 
@@ -70,7 +70,7 @@ public class Line {
 
         // The grid passes 2 for middle lines and 1 for the others. The default constructor leaves
         // the width at 0.
-        GLES20.glLineWidth(mScale);
+        GLES20.glLineWidth(mLineWidth);
 
         GLES20.glUniform4fv(mColorHandle, 1, color, 0);
 

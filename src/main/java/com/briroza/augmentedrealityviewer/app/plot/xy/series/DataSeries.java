@@ -18,7 +18,7 @@ public abstract class DataSeries implements XYSeries {
         mModelElements = modelElements;
         mLegendTitle = legendTitle;
         // The curve is only fetched once data is loaded; otherwise the series reports size 0.
-        if (mModelElements.isDataLoaded()) mCurveData = (double[][]) getCurveAt(currentSelectedCurve);
+        if (mModelElements.isDataLoaded()) mCurveData = getCurveAt(currentSelectedCurve);
         else mCurveData = null;
     }
 
@@ -51,7 +51,7 @@ public abstract class DataSeries implements XYSeries {
      * Reloads the curve for a new index, following the same loaded-data rule as the constructor.
      */
     public void setCurveData(int currentSelectedCurve) {
-        if (mModelElements.isDataLoaded()) mCurveData = (double[][]) getCurveAt(currentSelectedCurve);
+        if (mModelElements.isDataLoaded()) mCurveData = getCurveAt(currentSelectedCurve);
         else mCurveData = null;
     }
 

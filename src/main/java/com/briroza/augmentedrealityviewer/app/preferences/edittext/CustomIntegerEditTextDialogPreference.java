@@ -33,7 +33,7 @@ public abstract class CustomIntegerEditTextDialogPreference extends DialogPrefer
   @Override
   protected android.view.View onCreateView(ViewGroup parent) {
     // Reloaded on every view creation so the summary shows the stored value, not an unsaved edit.
-    mEditTextValue = getRadiusFromSavedPreferences();
+    mEditTextValue = getValueFromSavedPreferences();
     setSummary("" + mEditTextValue);
     return super.onCreateView(parent);
   }
@@ -47,7 +47,7 @@ public abstract class CustomIntegerEditTextDialogPreference extends DialogPrefer
 
     // Reset from storage each time the dialog opens, so text typed earlier and then cancelled is
     // not carried over.
-    mEditTextValue = getRadiusFromSavedPreferences();
+    mEditTextValue = getValueFromSavedPreferences();
     final EditText editText = fragmentView.findViewById(R.id.preference_edit_text);
     // Shown as a hint, not as text, so the field starts empty. Pressing OK without typing saves 0
     // rather than the hint.
@@ -75,11 +75,11 @@ public abstract class CustomIntegerEditTextDialogPreference extends DialogPrefer
   /**
    * Returns the stored value or the subclass default, and 0 when no SharedPreferences is attached.
    */
-  private int getRadiusFromSavedPreferences() {
-    SharedPreferences radiusSharedPreferences = getSharedPreferences();
+  private int getValueFromSavedPreferences() {
+    SharedPreferences sharedPreferences = getSharedPreferences();
 
-    if (radiusSharedPreferences != null) {
-      return radiusSharedPreferences
+    if (sharedPreferences != null) {
+      return sharedPreferences
         .getInt(getPreferenceKey(), getDefaultValue());
     }
 
@@ -90,10 +90,10 @@ public abstract class CustomIntegerEditTextDialogPreference extends DialogPrefer
   public void onClick(View v) {
     switch (v.getId()) {
       case R.id.ok_preference_edit_text_button:
-        final SharedPreferences radiusSharedPreferences = getSharedPreferences();
-        if (radiusSharedPreferences != null) {
+        final SharedPreferences sharedPreferences = getSharedPreferences();
+        if (sharedPreferences != null) {
           // apply() writes asynchronously; the summary is updated from the field right away.
-          radiusSharedPreferences.edit().putInt(getPreferenceKey(), mEditTextValue).apply();
+          sharedPreferences.edit().putInt(getPreferenceKey(), mEditTextValue).apply();
         }
 
         setSummary("" + mEditTextValue);
@@ -101,7 +101,7 @@ public abstract class CustomIntegerEditTextDialogPreference extends DialogPrefer
 
       case R.id.cancel_preference_edit_text_button:
         // Discards the edit by reloading the stored value.
-        mEditTextValue = getRadiusFromSavedPreferences();
+        mEditTextValue = getValueFromSavedPreferences();
         break;
 
       default:

@@ -33,7 +33,7 @@ public abstract class CustomIntegerSignedEditTextDialogPreference extends Dialog
   @Override
   protected android.view.View onCreateView(ViewGroup parent) {
     // Reloaded on every view creation so the summary shows the stored value, not an unsaved edit.
-    mEditTextValue = getRadiusFromSavedPreferences();
+    mEditTextValue = getValueFromSavedPreferences();
     setSummary("" + mEditTextValue);
     return super.onCreateView(parent);
   }
@@ -46,7 +46,7 @@ public abstract class CustomIntegerSignedEditTextDialogPreference extends Dialog
       .setText(getMessageStringId());
 
     // Reset from storage each time the dialog opens, so cancelled text is not carried over.
-    mEditTextValue = getRadiusFromSavedPreferences();
+    mEditTextValue = getValueFromSavedPreferences();
     final EditText editText = fragmentView.findViewById(R.id.preference_edit_text);
     // Hint only; the field starts empty, so OK without typing saves 0.
     editText.setHint("" + mEditTextValue);
@@ -73,11 +73,11 @@ public abstract class CustomIntegerSignedEditTextDialogPreference extends Dialog
   /**
    * Returns the stored value or the subclass default, and 0 when no SharedPreferences is attached.
    */
-  private int getRadiusFromSavedPreferences() {
-    SharedPreferences radiusSharedPreferences = getSharedPreferences();
+  private int getValueFromSavedPreferences() {
+    SharedPreferences sharedPreferences = getSharedPreferences();
 
-    if (radiusSharedPreferences != null) {
-      return radiusSharedPreferences
+    if (sharedPreferences != null) {
+      return sharedPreferences
         .getInt(getPreferenceKey(), getDefaultValue());
     }
 
@@ -88,10 +88,10 @@ public abstract class CustomIntegerSignedEditTextDialogPreference extends Dialog
   public void onClick(View v) {
     switch (v.getId()) {
       case R.id.ok_preference_edit_text_button:
-        final SharedPreferences radiusSharedPreferences = getSharedPreferences();
-        if (radiusSharedPreferences != null) {
+        final SharedPreferences sharedPreferences = getSharedPreferences();
+        if (sharedPreferences != null) {
           // apply() writes asynchronously; the summary shows the new value at once.
-          radiusSharedPreferences.edit().putInt(getPreferenceKey(), mEditTextValue).apply();
+          sharedPreferences.edit().putInt(getPreferenceKey(), mEditTextValue).apply();
         }
 
         setSummary("" + mEditTextValue);
@@ -99,7 +99,7 @@ public abstract class CustomIntegerSignedEditTextDialogPreference extends Dialog
 
       case R.id.cancel_preference_edit_text_button:
         // Discards the edit by reloading the stored value.
-        mEditTextValue = getRadiusFromSavedPreferences();
+        mEditTextValue = getValueFromSavedPreferences();
         break;
 
       default:

@@ -78,12 +78,12 @@ public class ModelReloaderFragment extends Fragment implements View.OnClickListe
             mLoadingPanel = stub.inflate();
         }
 
-        mProgressBar = (ProgressBar) mLoadingPanel.findViewById(R.id.progress_bar);
+        mProgressBar = mLoadingPanel.findViewById(R.id.progress_bar);
         mProgressBar.setMax(100);
         // Restores the last known progress, which starts at -1 before any update arrives.
         mProgressBar.setProgress(mProgressBarProgress);
 
-        mLoadingLabel = (TextView) mLoadingPanel.findViewById(R.id.progress_label_text_view);
+        mLoadingLabel = mLoadingPanel.findViewById(R.id.progress_label_text_view);
         // Restores the last label so a rebuilt panel shows the same status text.
         mLoadingLabel.setText(mLoadingLabelText);
 

@@ -70,13 +70,13 @@ public class XYPlot2 implements SeekBar.OnSeekBarChangeListener,
         mContext = context;
         mPlotView = View.inflate(context, R.layout.viewer_view_xy_plot, viewGroup);
 
-        dynamicPlot = (XYPlot) mPlotView.findViewById(R.id.xy_plot);
-        mCurveSeekBar = (SeekBar) mPlotView.findViewById(R.id.xy_curve_seek_bar);
+        dynamicPlot = mPlotView.findViewById(R.id.xy_plot);
+        mCurveSeekBar = mPlotView.findViewById(R.id.xy_curve_seek_bar);
 
-        mRadioGroup = (RadioGroup) mPlotView.findViewById(R.id.plot_radio_group);
+        mRadioGroup = mPlotView.findViewById(R.id.plot_radio_group);
         mRadioGroup.setOnCheckedChangeListener(this);
         initSeekBars();
-        mCheckBox = (CheckBox) mPlotView.findViewById(R.id.plot_show_curve_square);
+        mCheckBox = mPlotView.findViewById(R.id.plot_show_curve_square);
         mCheckBox.setOnClickListener(this);
 
         initSeries();

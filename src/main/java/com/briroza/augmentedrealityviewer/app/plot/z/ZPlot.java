@@ -35,7 +35,7 @@ public class ZPlot implements SeekBar.OnSeekBarChangeListener, View.OnClickListe
         mContext = context;
         mPlotView = View.inflate(context, R.layout.viewer_view_z_plot, viewGroup);
 
-        mZPlotView = (ZPlotView) mPlotView.findViewById(R.id.z_plot);
+        mZPlotView = mPlotView.findViewById(R.id.z_plot);
 
         initSeekBar(mPlotView);
         initCheckBox(mPlotView);
@@ -62,7 +62,7 @@ public class ZPlot implements SeekBar.OnSeekBarChangeListener, View.OnClickListe
     }
 
     private void initSeekBar(View view) {
-        mCurveSeekBar = (SeekBar) view.findViewById(R.id.z_curve_seek_bar);
+        mCurveSeekBar = view.findViewById(R.id.z_curve_seek_bar);
         mCurveSeekBar.setOnSeekBarChangeListener(this);
 
         if (ModelHolder.getInstance().getFirstModel().isDataLoaded()) {
@@ -77,7 +77,7 @@ public class ZPlot implements SeekBar.OnSeekBarChangeListener, View.OnClickListe
     }
 
     private void initCheckBox(View view) {
-        mCheckBox = (CheckBox) view.findViewById(R.id.plot_show_z_curve_square);
+        mCheckBox = view.findViewById(R.id.plot_show_z_curve_square);
         mCheckBox.setOnClickListener(this);
     }
 

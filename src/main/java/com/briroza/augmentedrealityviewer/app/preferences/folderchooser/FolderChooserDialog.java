@@ -80,9 +80,9 @@ public abstract class FolderChooserDialog extends DialogPreference implements Ad
         view.findViewById(R.id.cancel_folder_choose).setOnClickListener(this);
         view.findViewById(R.id.reset_folder_choose).setOnClickListener(this);
         view.findViewById(R.id.ok_folder_choose).setOnClickListener(this);
-        mTitle = (TextView)view.findViewById(R.id.title_text);
+        mTitle = view.findViewById(R.id.title_text);
         setDialogTitle(mCurrentFolder.getAbsolutePath().replace("/storage/emulated/0",""));
-        mListView = (ListView)view.findViewById(R.id.folder_list_dialog);
+        mListView = view.findViewById(R.id.folder_list_dialog);
         mListView.setOnItemClickListener(this);
         // getAdapterFromFolder returns null for an unreadable folder, which leaves the list with
         // no entries.

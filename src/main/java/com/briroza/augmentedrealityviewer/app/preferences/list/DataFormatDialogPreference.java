@@ -67,7 +67,7 @@ public class DataFormatDialogPreference extends DialogPreference implements View
 
         view.findViewById(R.id.cancel_data_format_choose).setOnClickListener(this);
         view.findViewById(R.id.ok_data_format_choose).setOnClickListener(this);
-        ListView listView = (ListView)view.findViewById(R.id.data_format_list_view);
+        ListView listView = view.findViewById(R.id.data_format_list_view);
         listView.setOnItemClickListener(this);
         ArrayAdapter adapter = new ArrayAdapter<>(getContext(),android.R.layout.simple_list_item_single_choice,mListItems);
         listView.setAdapter(adapter);

@@ -62,11 +62,11 @@ public class SimpleViewerActivity extends FragmentActivity {
         setContentView(R.layout.activity_simple_viewer);
         // The plot and info views must exist before the surface view and menu are wired, since
         // initializeMenuView hands these containers to the menu listener.
-        XYPlot2.inflateXYPlotIn(this, (ViewGroup) findViewById(R.id.xy_plot_view));
-        ZPlot.inflateZPlotIn(this, (ViewGroup) findViewById(R.id.z_plot_view));
-        ModelInfoFragment.inflateModelInfoIn((ViewGroup) findViewById(R.id.model_info_view), this, this.getSupportFragmentManager());
-        View.inflate(this, R.layout.viewer_view_simple_viewer, (ViewGroup) findViewById(R.id.simple_viewer_view));
-        mGLView = (SimpleViewerSurfaceView) findViewById(R.id.surface_view);
+        XYPlot2.inflateXYPlotIn(this, findViewById(R.id.xy_plot_view));
+        ZPlot.inflateZPlotIn(this, findViewById(R.id.z_plot_view));
+        ModelInfoFragment.inflateModelInfoIn(findViewById(R.id.model_info_view), this, this.getSupportFragmentManager());
+        View.inflate(this, R.layout.viewer_view_simple_viewer, findViewById(R.id.simple_viewer_view));
+        mGLView = findViewById(R.id.surface_view);
 
         // Needs mGLView already looked up; it pushes the min, max and unit views into the surface
         // view and fills them at once.
@@ -286,14 +286,14 @@ public class SimpleViewerActivity extends FragmentActivity {
 
         setOnClickListener((ViewGroup) menuView, new SimpleViewerMenuListener(this, getSupportFragmentManager(),
                 mGLView,
-                (ViewGroup) findViewById(R.id.bottom_bar_action_buttons),
-                (ViewGroup) findViewById(R.id.orientation_bar),
-                (ViewGroup) findViewById(R.id.simple_viewer_view),
-                (ViewGroup) findViewById(R.id.xy_plot_view),
-                (ViewGroup) findViewById(R.id.z_plot_view),
-                (ViewGroup) findViewById(R.id.no_data_plot_view),
-                (ViewGroup) findViewById(R.id.model_info_view),
-                (ViewGroup) findViewById(R.id.frequence_menu)));
+                findViewById(R.id.bottom_bar_action_buttons),
+                findViewById(R.id.orientation_bar),
+                findViewById(R.id.simple_viewer_view),
+                findViewById(R.id.xy_plot_view),
+                findViewById(R.id.z_plot_view),
+                findViewById(R.id.no_data_plot_view),
+                findViewById(R.id.model_info_view),
+                findViewById(R.id.frequence_menu)));
 
         // The showing state lives in a holder outside this activity, so a recreated activity
         // reopens the menu if it was open.
@@ -316,11 +316,11 @@ public class SimpleViewerActivity extends FragmentActivity {
     }
 
     private void initializeColorScaleView() {
-        final RelativeLayout colorScaleView = (RelativeLayout) findViewById(R.id.color_scale_view);
-        final TextView minValueView = (TextView) findViewById(R.id.min_value);
-        final TextView maxValueView = (TextView) findViewById(R.id.max_value);
-        final TextView unitValueView = (TextView) findViewById(R.id.unit_value);
-        final ImageView colorScaleImageView = (ImageView) findViewById(R.id.color_scale_image);
+        final RelativeLayout colorScaleView = findViewById(R.id.color_scale_view);
+        final TextView minValueView = findViewById(R.id.min_value);
+        final TextView maxValueView = findViewById(R.id.max_value);
+        final TextView unitValueView = findViewById(R.id.unit_value);
+        final ImageView colorScaleImageView = findViewById(R.id.color_scale_image);
 
         mGLView.setMinTextView(minValueView);
         mGLView.setMaxTextView(maxValueView);

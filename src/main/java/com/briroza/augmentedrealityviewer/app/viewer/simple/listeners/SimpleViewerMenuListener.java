@@ -5,10 +5,7 @@ import android.content.res.Configuration;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
-import android.widget.SeekBar;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -388,10 +385,10 @@ public class SimpleViewerMenuListener implements OnClickListener, OnChangeListen
      * set before this listener is built.
      */
     private void setChangeFrequenceBottomBarButtons() {
-        mFrequenceListener = new FrequenceListener(mActivity, (ImageButton)mActivity.findViewById(R.id.change_frequence_button), mFrequenceMenu,
-                (SeekBar) mActivity.findViewById(R.id.frequence_seekbar), (TextView) mActivity.findViewById(R.id.frequence_left_min_text),
-                (TextView) mActivity.findViewById(R.id.frequence_unit_text), (TextView) mActivity.findViewById(R.id.frequence_right_max_text),
-                (ImageButton) mActivity.findViewById(R.id.frequence_left), (ImageButton) mActivity.findViewById(R.id.frequence_right));
+        mFrequenceListener = new FrequenceListener(mActivity, mActivity.findViewById(R.id.change_frequence_button), mFrequenceMenu,
+                mActivity.findViewById(R.id.frequence_seekbar), mActivity.findViewById(R.id.frequence_left_min_text),
+                mActivity.findViewById(R.id.frequence_unit_text), mActivity.findViewById(R.id.frequence_right_max_text),
+                mActivity.findViewById(R.id.frequence_left), mActivity.findViewById(R.id.frequence_right));
         showHideFrequenceBottomBarButtons(SimpleViewerMenuStateHolder.getInstance().isFrequenceShowing());
     }
 

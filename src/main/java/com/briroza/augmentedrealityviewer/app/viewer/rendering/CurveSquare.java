@@ -1,6 +1,7 @@
 package com.briroza.augmentedrealityviewer.app.viewer.rendering;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 import android.util.Log;
@@ -153,7 +154,7 @@ public class CurveSquare {
 			mLoader.parse();
 
 			mObject = mLoader.getParsedObject();
-			mColor = 0xff0000ff;
+			mColor = Color.BLUE;
 			
 			SimpleViewerMenuStateHolder.getInstance().setCurveSquareObject(mObject);
 		} catch (IOException | ParsingException e) {
@@ -211,7 +212,7 @@ public class CurveSquare {
 			mLoader.parse();
 
 			mObject = mLoader.getParsedObject();
-			mColor = 0xff0000ff;
+			mColor = Color.BLUE;
 			
 			SimpleViewerMenuStateHolder.getInstance().setCurveSquareObject(mObject);
 		} catch (IOException | ParsingException e) {
@@ -266,7 +267,7 @@ public class CurveSquare {
 			mLoader.parse();
 
 			mObject = mLoader.getParsedObject();
-			mColor = 0xff0000ff;
+			mColor = Color.BLUE;
 			
 			SimpleViewerMenuStateHolder.getInstance().setCurveSquareObject(mObject);
 		} catch (IOException | ParsingException e) {

@@ -360,7 +360,7 @@ public class CylinderMeasures extends Measures
         int offsetColumn = (int) ((angleOffset / 360.0) * dataMatrix[0][0].length);
         // Only every ratioOfPoints-th column is kept on each row: 36 columns with a ratio of 5
         // keep 8 per row (0, 5, ..., 35).
-        int nbVertices = dataMatrix[0].length * ((dataMatrix[0][0].length + ratioOfPoints - 1) / ratioOfPoints);
+        int nbVertices = dataMatrix[0].length * getKeptColumnCount(dataMatrix[0][0].length);
         double[] vertexZPos = new double[nbVertices];
         double[] textureCoordinates = new double[nbVertices];
 
@@ -613,7 +613,7 @@ public class CylinderMeasures extends Measures
         int bottomVertexIndex;
         int topVertexTextureIndex;
         int bottomVertexTextureIndex;
-        int dataMatrixWidth = (dataMatrix[0][0].length + ratioOfPoints - 1) / ratioOfPoints;
+        int dataMatrixWidth = getKeptColumnCount(dataMatrix[0][0].length);
         int nbVertices = dataMatrix[0].length * dataMatrixWidth;
         int nbNextVertices = dataMatrixWidth;
 

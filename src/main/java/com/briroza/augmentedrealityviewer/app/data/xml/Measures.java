@@ -276,6 +276,14 @@ public abstract class Measures {
 		return ratioOfPoints;
 	}
 
+	/**
+	 * The columns an export keeps on each row: one in every ratioOfPoints, rounded up, so 36
+	 * columns with a ratio of 5 keep 8. Values and faces both count with it.
+	 */
+	protected int getKeptColumnCount(int numberOfColumns) {
+		return (numberOfColumns + ratioOfPoints - 1) / ratioOfPoints;
+	}
+
 	public double getMultiplier() {
 		return multiplier;
 	}

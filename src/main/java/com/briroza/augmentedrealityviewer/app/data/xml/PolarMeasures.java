@@ -361,7 +361,7 @@ public class PolarMeasures extends Measures {
 				// Only every ratioOfPoints-th column is kept, so with 10 rows, 72 columns and a
 				// ratio of 2 there are 360 vertices, and with a ratio of 5 each row keeps 15
 				// columns; the face code assumes the same count.
-				int numberOfVertices = numberOfRows * ((numberOfColumns + ratioOfPoints - 1) / ratioOfPoints);
+				int numberOfVertices = numberOfRows * getKeptColumnCount(numberOfColumns);
 				
 				double[] rScaledValues = new double[numberOfVertices];
 				double[] currentValues = new double[numberOfVertices];
@@ -713,7 +713,7 @@ public class PolarMeasures extends Measures {
 			int rowsNumber = this.dataMatrix[0].length;
 			// The counts must agree with printAllValuesTo, which keeps one column in every
 			// ratioOfPoints, or the face indices point past the vertices.
-			columnsNumber = (columnsNumber + ratioOfPoints - 1) / ratioOfPoints;
+			columnsNumber = getKeptColumnCount(columnsNumber);
 			int numberOfVertices = columnsNumber * rowsNumber;
 			
 			int numberToStop = columnsNumber;
@@ -832,7 +832,7 @@ public class PolarMeasures extends Measures {
 			// With a single ring, vertices 1 to columnsNumber lie on the ring (only the cut's
 			// columns with a cut selection) and columnsNumber + 1 is the centre vertex, so each
 			// face joins two ring points to the centre.
-			int columnsNumber = cutSelection ? this.numberOfColumnPartial : (this.dataMatrix[0][0].length + ratioOfPoints - 1)/ratioOfPoints;
+			int columnsNumber = cutSelection ? this.numberOfColumnPartial : getKeptColumnCount(this.dataMatrix[0][0].length);
 			
 			int index = 1;
 			

@@ -364,7 +364,7 @@ public class XYMeasures extends Measures {
 	
 	public void printValuesTo(PrintWriter pw, boolean takeCareOfUpperValue, double lower, double upper) {
 		// Keeps only every ratioOfPoints-th column: each row keeps cols/ratioOfPoints rounded up.
-		final int rowSize = (positionMatrix[0].length + ratioOfPoints - 1) / ratioOfPoints;
+		final int rowSize = getKeptColumnCount(positionMatrix[0].length);
 		double[][] tab = new double[3][positionMatrix.length * rowSize];
 		double lowerCopy = currentMin;
 		double upperCopy = currentMax;
@@ -414,7 +414,7 @@ public class XYMeasures extends Measures {
 		// them. The same ratioOfPoints must be used for both.
 		final int numberOfRows = dataMatrix[0].length;
 		final int numberOfColumns = dataMatrix[0][0].length;
-		final int rowSize = (numberOfColumns + ratioOfPoints - 1) / ratioOfPoints;
+		final int rowSize = getKeptColumnCount(numberOfColumns);
 		final int numberOfPoints = numberOfRows * rowSize;
 		int start = 1;
 		int stop = rowSize;
